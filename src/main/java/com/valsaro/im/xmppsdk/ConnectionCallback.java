@@ -1,0 +1,5 @@
+package com.valsaro.im.xmppsdk;
+
+public interface ConnectionCallback {
+    void onStateChanged(boolean connected);
+}

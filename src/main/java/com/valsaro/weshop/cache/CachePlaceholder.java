@@ -1,0 +1,8 @@
+package com.valsaro.weshop.cache;
+
+/**
+ * 占位
+ */
+class CachePlaceholder {
+
+}

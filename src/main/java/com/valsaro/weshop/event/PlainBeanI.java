@@ -1,0 +1,7 @@
+package com.valsaro.weshop.event;
+
+/**
+ * Has no fields or methods; an instance carries only its type.
+ */
+public class PlainBeanI {
+}

@@ -1,0 +1,108 @@
+package com.valsaro.weshop.module.ads.adshandler;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.event.TextValue;
+import com.valsaro.weshop.module.ads.Ads;
+import com.valsaro.weshop.module.ads.AdsHandler;
+import com.valsaro.weshop.module.myproducts.DoProductShellReq;
+import com.valsaro.weshop.module.webview.WebViewActivity;
+import com.valsaro.weshop.net.request.ApiRequestListener;
+import com.valsaro.weshop.utils.AppUtils;
+import com.valsaro.weshop.utils.NetErrorHandler;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Asks for confirmation, then takes the distributed item identified by ads.data off the shelf.
+ */
+public class ProductFxOffShellHandler extends AdsHandler{
+
+    private int productType = 1;
+
+    @Override
+    public boolean match(String url) {
+        return url.equals("product_offshell_fx");
+    }
+
+    @Override
+    public void handle(Ads ads, Context context){
+        // Selects msgResId[0] in showConfirmDialog. The value must stay within 0 to 2.
+        final int type= 0;
+
+        showConfirmDialog(type,ads,context);
+    }
+
+    private void showConfirmDialog(final int type, final Ads ads, final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+        builder.setTitle(2131559351);
+        int[] msgResId = {2131559244, 2131559243, 2131559245};
+        // Any index outside 0..2 throws ArrayIndexOutOfBoundsException.
+        builder.setMessage(msgResId[type]);
+        // A null listener lets the negative button just dismiss the dialog.
+        builder.setNegativeButton(2131558605, null);
+        builder.setPositiveButton(2131558609, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // status -1 takes the product off the shelf
+                doShell(ads, -1, context);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * The status decides the toast: -1 shows the off-shelf text, any other value the on-shelf
+     * text. context must be an Activity.
+     */
+    final void doShell(final Ads ads, final int status, final Context context) {
+        DoProductShellReq req = new DoProductShellReq();
+        req.setRequestListener(new ApiRequestListener<CommonData>() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onSuccess(CommonData data) {
+                if(data.success) {
+
+                    AppUtils.showToast((CharSequence) (status == -1 ? "下架成功" : "上架成功"));
+                    // From the web page, the view steps back. Otherwise subscribers get a
+                    // TextValue with the id, and the screen closes.
+                    if("activity".equals(ads.source)){
+                        WebViewActivity webViewActivity = (WebViewActivity)context;
+                        webViewActivity.goBack();
+                    }else{
+                        EventBus.getDefault().post(new TextValue(ads.data));
+                        ((Activity)context).finish();
+                    }
+
+                } else {
+                    AppUtils.showToast((CharSequence) data.message);
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                // A network error closes the screen as well.
+                NetErrorHandler.handleError(e, (Activity)context);
+                ((Activity)context).finish();
+            }
+        });
+        // productType stays 1 in this class, so ads.data is always sent as the fid.
+        req.setStatus(status).setType(productType);
+        // type 0 identifies the item by product id, otherwise by distribution id
+        if (productType == 0) {
+            req.setPid(ads.data);
+        } else {
+            req.setFid(ads.data);
+        }
+        WeShopApplication.getApp().q().add(req);
+
+    }
+}

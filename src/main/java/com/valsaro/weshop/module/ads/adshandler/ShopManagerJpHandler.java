@@ -1,0 +1,28 @@
+package com.valsaro.weshop.module.ads.adshandler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valsaro.weshop.module.ads.Ads;
+import com.valsaro.weshop.module.ads.AdsHandler;
+import com.valsaro.weshop.module.shopmanager.ShopManagerActivity;
+import com.valsaro.weshop.utils.IntentUtils;
+
+/**
+ * Opens the shop manager screen without reading any ad field. The context must be an Activity for
+ * the animated start.
+ */
+public class ShopManagerJpHandler extends AdsHandler {
+
+	@Override
+	public boolean match(String action) {
+		return action.equals("shop_manager");
+	}
+
+	@Override
+	public void handle(Ads ads, Context context) {
+		Intent intent = new Intent(context, ShopManagerActivity.class);
+		IntentUtils.startActivityAnimFromLeft((Activity) context, intent);
+	}
+}

@@ -1,0 +1,26 @@
+package com.valsaro.weshop.module.bind;
+
+import android.view.View;
+
+import com.valsaro.weshop.R;
+import com.valsaro.weshop.utils.AppUtils;
+
+class BindPhoneGetCodeClickListener implements View.OnClickListener {
+
+	final BindPhoneFragment fragment;
+	BindPhoneGetCodeClickListener(BindPhoneFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		fragment.mPhoneNum = fragment.mEdtPhoneNum.getText().toString();
+		if (!AppUtils.isNumber(fragment.mPhoneNum)) {
+			AppUtils.showToast(fragment.getString(R.string.err_phone_num));
+			return;
+		}
+		fragment.mRandCode = AppUtils.randomDigits(4);
+		fragment.sendAuthCode();
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.valsaro.weshop.module.bind;
+
+import com.valsaro.weshop.base.BaseActivity;
+import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.net.request.ApiRequestListener;
+import com.valsaro.weshop.utils.AppUtils;
+import com.valsaro.weshop.utils.PreferenceUtils;
+
+class ThirdLoginSendAuthCodeListener implements ApiRequestListener<CommonData> {
+
+	final BindPhoneForThirdLoginFragment fragment;
+
+	ThirdLoginSendAuthCodeListener(BindPhoneForThirdLoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onComplete() {
+		if (fragment.mProgressDialog != null) {
+			fragment.mProgressDialog.dismiss();
+			fragment.mProgressDialog = null;
+		}
+	}
+
+	@Override
+	public void onSuccess(CommonData result) {
+		if (result.success) {
+			PreferenceUtils.saveAuthCode(fragment.getActivity(), fragment.mRandCode, fragment.mPhoneNum);
+			if (fragment.myCount != null) {
+				fragment.myCount.cancel();
+			}
+			fragment.myCount = new ThirdLoginMyCount(fragment, 60000, 1000);
+			fragment.myCount.start();
+		} else {
+			AppUtils.showToast(result.message);
+		}
+	}
+
+	@Override
+	public void onError(Exception e) {
+		if (fragment.getActivity() != null) {
+			((BaseActivity) fragment.getActivity()).handleException(e);
+		}
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.valsaro.weshop.utils.scheme;
+
+import com.valsaro.weshop.WeShopApplication;
+
+class CheckLoginRunnable implements Runnable {
+
+	final CheckLoginAction owner;
+	final String callback;
+	
+	CheckLoginRunnable(CheckLoginAction owner, String callback) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+	
+	@Override
+	public void run() {
+		if (WeShopApplication.getApp().isLoggedIn()) {
+			owner.owner.webView.loadUrl(String.format("javascript:%s(1)", callback));
+		} else {
+			owner.owner.webView.loadUrl(String.format("javascript:%s(0)", callback));
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.valsaro.weshop.utils.scheme;
+
+class Placeholder {
+}
