@@ -14,12 +14,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 final class FitXyImageListener implements ImageLoadingListener {
 
-    /**
-     * The view must be a non-null ImageView here, while the other callbacks accept null.
-     */
     @Override
     public void onLoadingStarted(String imageUri, View view) {
-        ((ImageView) view).setScaleType(ScaleType.FIT_XY);
+        if (view != null) {
+            ((ImageView) view).setScaleType(ScaleType.FIT_XY);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+import com.valsaro.weshop.R;
 
 public class AutoLoadMoreListView  extends PullToRefreshListView{
     public AutoLoadMoreListView(Context context) {

@@ -2,6 +2,9 @@ package com.valsaro.im.xmppsdk;
 
 import android.util.Log;
 
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smackx.ping.packet.Ping;
+
 class HeartbeatTask implements Runnable {
     final XmppManager manager;
 
@@ -12,7 +15,11 @@ class HeartbeatTask implements Runnable {
     @Override
     public void run() {
         Log.d("IM", "\u7830~\u5623~");
-        manager.connection.sendHeartbeat();
+        try {
+            manager.connection.sendStanza(new Ping(manager.connection.getServiceName()));
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        }
         manager
                 .handler.postDelayed(this, manager.heartbeatInterval);
     }

@@ -25,7 +25,7 @@ class IqStanzaListener implements StanzaListener {
             Log.d("IM", "IQ消息");
             if (iq.getType() == IQ.Type.error) {
                 Log.e("IQ", "IQ 请求失败");
-            } else if (iq.getType() == IQ.Type.result) {
+            } else if (iq.getType() == IQ.Type.result && stanza instanceof UnparsedIQ) {
                 try {
                     Log.d("BMIQ", "处理IQ消息");
                     IqReceiverManager.dispatch(iq, ((UnparsedIQ) stanza).getContent().toString());

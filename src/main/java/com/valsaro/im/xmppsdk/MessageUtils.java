@@ -56,7 +56,7 @@ public class MessageUtils {
         String xmlContent = encodeMarkup(bodyElementXmlString.toString());
         // When there are no body parts, no body is set at all.
         if (!TextUtils.isEmpty(xmlContent)) {
-            xmppMessage.setBody(xmlContent, String.valueOf(chatMessage.getMsgType()));
+            xmppMessage.setBody(xmlContent);
         }
         return xmppMessage;
     }
@@ -251,7 +251,8 @@ public class MessageUtils {
                     for (int i = 0; i < nodeCount; i++) {
                         messagePartNode = childNodes.item(i);
                         NamedNodeMap namedNodeMap = messagePartNode.getAttributes();
-                        BodyElement bodyElement = BodyElement.fromDom(messagePartNode.getNodeName(), namedNodeMap, messagePartNode.getTextContent());
+                        // Undoes escapeAmpersand's extra &amp;, as fromXmppMessage does.
+                        BodyElement bodyElement = BodyElement.fromDom(messagePartNode.getNodeName(), namedNodeMap, unescapeXml(messagePartNode.getTextContent()));
                         chatMessage.getBodyList().add(bodyElement);
                     }
 
@@ -345,8 +346,9 @@ public class MessageUtils {
                     for (int i = 0; i < nodeCount; i++) {
                         messagePartNode = childNodes.item(i);
                         NamedNodeMap namedNodeMap = messagePartNode.getAttributes();
+                        // Undoes escapeAmpersand's extra &amp;, as fromXmppMessage does.
                         BodyElement bodyElement = BodyElement.fromDom(messagePartNode.getNodeName(),
-                                namedNodeMap, messagePartNode.getTextContent());
+                                namedNodeMap, unescapeXml(messagePartNode.getTextContent()));
                         chatMessage.getBodyList().add(bodyElement);
                     }
 

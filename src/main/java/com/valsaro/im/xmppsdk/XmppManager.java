@@ -16,7 +16,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
-import org.jivesoftware.smack.XMPPConfig;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -171,7 +170,7 @@ public class XmppManager {
 
     synchronized final void reconnect() {
         Log.d(logTag, "try reconnect");
-        if (connection.isConnected()) connection.disconnect();
+        if (connection != null && connection.isConnected()) connection.disconnect();
         if (reconnectCounter < maxReconnectAttempts) {
             Log.d(logTag, "reconnectCounter:" + reconnectCounter);
             reconnectCounter++;
@@ -222,11 +221,8 @@ public class XmppManager {
     }
 
     private void connectXmpp(String uid, String ipToken, String pushToken, String deviceId) throws Exception {
-        XMPPConfig.optimizeForMobile = true;
-        XMPPConfig.autoInitCompression = true;
         disconnect();
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
-                .setToken(pushToken)
                 .setResource(resource)
                 .setDebuggerEnabled(true)
                 .setHost(host)
@@ -236,8 +232,6 @@ public class XmppManager {
                 .setLegacySessionDisabled(true)
                 .setSendPresence(true)
                 .setCompressionEnabled(false)
-                .setVersion("2.0")
-                .setDeviceId(deviceId)
                 .build();
 
         connection = new XMPPTCPConnection(config);

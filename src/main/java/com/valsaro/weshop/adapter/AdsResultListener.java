@@ -28,7 +28,7 @@ class AdsResultListener implements AdsHandlerChain.OnHandleResultListener {
 
     @Override
     public void onLoginNeed() {
-        AppUtils.showUpdatePrompt((Activity) adapter.context);
+        AppUtils.showUpgradeDialog((Activity) adapter.context);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class LoopAdsAdapter extends PagerAdapter{
         this.context = context;
         this.adsList = adsList;
         // One placeholder resource id serves the empty-uri, loading and failure states.
-        displayOptions  = WeShopApplication.getApp().createDisplayOptionsBuilder().showImageForEmptyUri(2130837699)
+        displayOptions  = WeShopApplication.getApp().getImageOptionsBuilder().showImageForEmptyUri(2130837699)
                 .showStubImage(2130837699)
                 .showImageOnFail(2130837699).build();
     }

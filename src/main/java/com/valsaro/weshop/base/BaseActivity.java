@@ -623,7 +623,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
             ShareDialog dialog = new ShareDialog();
             int result = dialog.positionJustShow(source);
             if (result == 0) {
-                shareDialog = dialog.createDialog(context);
+                shareDialog = dialog.createDialog(context, this);
                 shareDialog.show();
             }
             return result;
@@ -641,7 +641,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
     public void shareToPlatform(int type, String itemTitle, String desc,
                                 String imageUrl, String targetUrl, String desShop, int desAmount,
                                 Bitmap bitmap) {
-        Tencent mTencent = Tencent.createInstance(Consts.QQ_APPID, getApplicationContext());
+        Tencent mTencent = Tencent.createInstance(Consts.QQ_APP_ID, getApplicationContext());
         // An empty image URL is replaced with a default share picture before any branch uses it.
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "http://s0.img.example/image/app_share_pic.png";
@@ -715,7 +715,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
                 break;
             case 10:
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("tab", 0);
+                intent.putExtra("tabIndex", 0);
                 startActivity(intent);
                 overridePendingTransition(R.anim.wescroller_slide_in,
                         R.anim.wescroller_slide_out);

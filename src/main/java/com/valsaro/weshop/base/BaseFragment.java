@@ -278,7 +278,7 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
       case 10: {
         // 跳转首页
         Intent intent = new Intent(context, HomeActivity.class);
-        intent.putExtra("tab", 0);
+        intent.putExtra("tabIndex", 0);
         startActivity(intent);
         context.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
         break;

@@ -32,7 +32,7 @@ public class VerifyDialog extends BaseActivity {
     Button submitButton;
     private View.OnClickListener clickListener = new VerifyClickListener(this);
     private ApiRequestListener<CommonData> successListener = new VerifySuccessListener(this);
-    private ApiRequestListener<CommonData> errorListener = new VerifyErrorListener(this);
+    ApiRequestListener<CommonData> errorListener = new VerifyErrorListener(this);
     private ErrorData errorData;
     private VerifyRequest verifyRequest;
 
@@ -93,7 +93,7 @@ public class VerifyDialog extends BaseActivity {
         // do nothing.
     }
 
-    private void submitVerify(String code) {
+    void submitVerify(String code) {
         // Only one verify request runs at a time; submits while one is running are ignored.
         if (verifyRequest == null || verifyRequest.isFinished) {
             verifyRequest = new VerifyRequest(code, errorData);
@@ -115,7 +115,7 @@ public class VerifyDialog extends BaseActivity {
     /**
      * Sends what=1 with arg1 1 for submitted or 0 for not, and only then finishes.
      */
-    private void finishWithResult(boolean submitted) {
+    void finishWithResult(boolean submitted) {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.arg1 = submitted ? 1 : 0;

@@ -15,13 +15,13 @@ import java.io.IOException;
 
 /**
  * Downsamples an image, saves it as IMAGE_SAVE_PATH + "avatar.jpg" and uploads that file in an
- * AvatarUploadTask behind a loading dialog. Every failure goes to the callback and a toast.
+ * UpyunUploadTask behind a loading dialog. Every failure goes to the callback and a toast.
  */
 public class AvatarUploader {
-    protected AvatarUploadTask uploadTask;
+    protected UpyunUploadTask uploadTask;
     protected LoadingDialog loadingDialog;
     protected Context context;
-    UploadCallback callback = new DefaultUploadCallback(this);
+    UploadCallback callback = new UploadToastListener(this);
 
     public AvatarUploader(Context context) {
         this.context = context;
@@ -90,7 +90,7 @@ public class AvatarUploader {
         showLoading("正在上传中...");
         if (uploadTask != null)
             uploadTask.cancel(true);
-        uploadTask = new AvatarUploadTask(this, fileStoreType, compressedAvatar.getWidth(), compressedAvatar.getHeight(),
+        uploadTask = new UpyunUploadTask(this, fileStoreType, compressedAvatar.getWidth(), compressedAvatar.getHeight(),
                 ".jpg", Consts.IMAGE_SAVE_PATH + "avatar.jpg");
         // Width and height are read before recycling. The task works from the saved file, not the
         // bitmap.
@@ -154,7 +154,7 @@ public class AvatarUploader {
      */
     protected void showLoading(String message) {
         dismissLoading();
-        loadingDialog = new LoadingDialog(context, R.style.loading_dialog, message);
+        loadingDialog = new LoadingDialog(context, R.style.LoadingDialogTheme, message);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }

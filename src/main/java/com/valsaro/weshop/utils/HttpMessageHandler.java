@@ -8,11 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valsaro.weshop.WeShopApplication;
-import com.valsaro.weshop.net.ApiError;
-import com.valsaro.weshop.net.InvalidApkError;
 import com.valsaro.weshop.net.RequestParams;
 
-import java.io.IOException;
 
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
@@ -45,18 +42,15 @@ class HttpMessageHandler extends Handler {
 	        try {
 		        // Without a user agent the request uses the default headers.
 		        if (TextUtils.isEmpty(httpGetInfo.mUA)) {
-			        WeShopApplication.getApp().f()
+			        WeShopApplication.getApp().getHttpClient()
 				        .get(httpGetInfo.mUrl, (RequestParams) null, false);
 		        } else {
-			        WeShopApplication.getApp().f()
+			        WeShopApplication.getApp().getHttpClient()
 				        .get(httpGetInfo.mUrl, new BasicHeader("User-Agent", httpGetInfo.mUA));
 		        }
-	        } catch (ApiError e1) {
+	        } catch (Exception e1) {
+		        // ApiError, InvalidApkError or IOException (unchecked in the HTTP client).
 		        // Failures are only logged and never retried.
-		        e1.printStackTrace();
-	        } catch (InvalidApkError e1) {
-		        e1.printStackTrace();
-	        } catch (IOException e1) {
 		        e1.printStackTrace();
 	        }
 
@@ -68,12 +62,9 @@ class HttpMessageHandler extends Handler {
                 StringEntity se = null;
                 try {
                     se = new StringEntity(track, "UTF-8");
-                    WeShopApplication.getApp().f().post(uttUrl, se);
-                } catch (ApiError e) {
-                    e.printStackTrace();
-                } catch (InvalidApkError e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
+                    WeShopApplication.getApp().getHttpClient().post(uttUrl, se);
+                } catch (Exception e) {
+                    // ApiError, InvalidApkError or IOException (unchecked in the HTTP client)
                     e.printStackTrace();
                 }
             }

@@ -31,7 +31,7 @@ final class UpdateCheckListener implements UmengUpdateListener {
 		switch (updateStatus) {
 			case 0: // has update
 				// Runs for every found update, even when the dialog below is not shown.
-				EventBus.getDefault().e(updateInfo);
+				EventBus.getDefault().post(updateInfo);
 				long time = System.currentTimeMillis() / 1000;
 				// The stored value is in milliseconds, and both sides are compared in seconds. The
 				// default 0 means no notice has been shown yet.

@@ -122,7 +122,7 @@ public class UpyunUploadTask extends AsyncTask<Object, Object, CommonData> {
         uploadparams.put("signature", param.sign);
         uploadparams.put("file", file);
 
-        String status = WeShopApplication.getApp().f().post(url, uploadparams, null);
+        String status = WeShopApplication.getApp().getHttpClient().post(url, uploadparams, null);
 
         // Success is a substring match on the response text. A null response throws, and runUpload
         // reports that as an upload failure.

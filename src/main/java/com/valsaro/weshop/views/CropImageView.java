@@ -184,6 +184,7 @@ public class CropImageView extends TouchImageView {
 
         // From KitKat on, everything outside the crop path is clipped and filled in one pass;
         // earlier versions draw four strips instead.
+        canvas.save();
         if (supportsClipDifference(canvas)) {
             canvas.clipPath(path, Region.Op.DIFFERENCE);
             canvas.drawRect(rect, maskPaint);

@@ -25,9 +25,9 @@ public class DragLayout extends RelativeLayout {
 
     View dragView;
 
-    private DragLayout$OnTouchUpListener touchUpListener;
+    private OnTouchUpListener touchUpListener;
 
-    DragLayout$OnDragReleasedListener dragReleasedListener;
+    OnDragReleasedListener dragReleasedListener;
 
     float touchX;
 
@@ -46,11 +46,11 @@ public class DragLayout extends RelativeLayout {
         dragHelper = ViewDragHelper.create(this, 1.f, new DragLayoutDragCallback(this));
     }
 
-    public void setOnTouchUpListener(DragLayout$OnTouchUpListener listener) {
+    public void setOnTouchUpListener(OnTouchUpListener listener) {
         this.touchUpListener = listener;
     }
 
-    public void setmOnDragReleasedListener(DragLayout$OnDragReleasedListener mOnDragReleasedListener) {
+    public void setmOnDragReleasedListener(OnDragReleasedListener mOnDragReleasedListener) {
         this.dragReleasedListener = mOnDragReleasedListener;
     }
 
@@ -162,5 +162,19 @@ public class DragLayout extends RelativeLayout {
         int y = location[1] + touchY;
         return x >= vLocation[0] && x < vLocation[0] + v.getWidth() && y >= vLocation[1]
                 && y < vLocation[1] + v.getHeight();
+    }
+
+    public interface OnTouchUpListener {
+        /**
+         * DragLayout passes local x and y whenever no child is touched.
+         */
+        void onTouchUp(float x, float y);
+    }
+
+    public interface OnDragReleasedListener {
+        /**
+         * Registered on DragLayout through setmOnDragReleasedListener.
+         */
+        void onDragReleased(View releasedChild, float xvel, float yvel);
     }
 }

@@ -27,7 +27,7 @@ public class EmptyView extends LinearLayout
 
   private ProgressBar progressBar;
 
-  private EmptyView$FectchingListener fetchingListener;
+  private FectchingListener fetchingListener;
 
   public EmptyView(Context context)
   {
@@ -245,8 +245,21 @@ public class EmptyView extends LinearLayout
   /**
    * Holds one listener; a new one replaces the old and null removes it.
    */
-  public void resetAsFetchingListener(EmptyView$FectchingListener fectchingListener)
+  public void resetAsFetchingListener(FectchingListener fectchingListener)
   {
     fetchingListener = fectchingListener;
+  }
+
+  public interface FectchingListener
+  {
+    /**
+     * Called when the view or an ancestor becomes GONE.
+     */
+    void onFectchingComplete();
+
+    /**
+     * Called after the fetching state has been shown.
+     */
+    void onFectching();
   }
 }

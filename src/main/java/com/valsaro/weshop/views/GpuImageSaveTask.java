@@ -9,8 +9,9 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
-import jp.co.cyberagent.android.gpuimage.ae;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Captures the GPU image view off the main thread, saves it as a JPEG under the public Pictures
@@ -20,10 +21,10 @@ class GpuImageSaveTask extends AsyncTask<Void, Void, Void> {
     final MyGPUImageView view;
     private String folderName;
     private String fileName;
-    ae callback;// 截图完成回调
+    GPUImageView.OnPictureSavedListener callback;// 截图完成回调
     Handler handler;
 
-    public GpuImageSaveTask(MyGPUImageView view, String folderName, String fileName, ae callback) {
+    public GpuImageSaveTask(MyGPUImageView view, String folderName, String fileName, GPUImageView.OnPictureSavedListener callback) {
         this.view = view;
         this.folderName = folderName;
         this.fileName = fileName;
@@ -71,12 +72,13 @@ class GpuImageSaveTask extends AsyncTask<Void, Void, Void> {
 
             // Quality 100 is the highest JPEG quality setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             String[] path = { file.toString() };
             // The scan listener holds this task so it can reach the callback and handler.
             MediaScannerConnection.scanFile(view.getContext(), path, null, new MediaScanCompletedListener(this));
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

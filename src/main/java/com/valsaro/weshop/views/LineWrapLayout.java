@@ -37,11 +37,12 @@ public class LineWrapLayout extends ViewGroup {
 	public LineWrapLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Attribute index 0 is read as a plain int in px, defaulting to 12dp. Index 1 is a
+		// Attribute index 0 is a dimension in px, defaulting to 12dp. Index 1 is a
 		// drawable resource, defaulting to background_tag.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.linewarplayout);
-		itemSpacing = a.getInt(0, AppUtils.dpToPx(context, 12));// item的间隔
+		itemSpacing = a.getDimensionPixelSize(0, AppUtils.dpToPx(context, 12));// item的间隔
 		itemBackground = a.getResourceId(1, R.drawable.background_tag);// item的背景
+		a.recycle();
 	}
 
 	public static interface OnItemClickListener {

@@ -14,6 +14,6 @@ class MediaScanUriRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the task's handler thread and passes the scanned Uri to the callback.
-        listener.task.callback.a(uri);
+        listener.task.callback.onPictureSaved(uri);
     }
 }

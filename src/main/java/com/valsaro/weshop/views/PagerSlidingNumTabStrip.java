@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.astuetz.d;
+import com.astuetz.NumTabProvider;
 import com.valsaro.weshop.R;
 
 /**
@@ -18,7 +18,7 @@ import com.valsaro.weshop.R;
  */
 public class PagerSlidingNumTabStrip extends PagerSlidingTabStrip {
 	/**
-	 * The type only matters for adapters implementing d. The default 0 gives number badges.
+	 * The type only matters for adapters implementing NumTabProvider. The default 0 gives number badges.
 	 */
 	public static final int TYPE_NUMBER = 0;
 	public static final int TYPE_DOT = 1;
@@ -60,14 +60,14 @@ public class PagerSlidingNumTabStrip extends PagerSlidingTabStrip {
 			// The icon provider is checked first, so an adapter implementing both gets icon tabs.
 			if (pager.getAdapter() instanceof PagerSlidingTabStrip.IconTabProvider) {
 				addIconTab(i, ((PagerSlidingTabStrip.IconTabProvider) pager.getAdapter()).getPageIconResId(i));
-			} else if (pager.getAdapter() instanceof d) {
+			} else if (pager.getAdapter() instanceof NumTabProvider) {
 				// 添加带数量的Tab
 				if (type == TYPE_DOT) {
 					// getPageTitle must not return null, because toString is called on it.
-					addDotTab(i, pager.getAdapter().getPageTitle(i).toString(), ((d) pager.getAdapter())
+					addDotTab(i, pager.getAdapter().getPageTitle(i).toString(), ((NumTabProvider) pager.getAdapter())
 							.isShowDot(i));
 				} else {
-					addBadgeTab(i, pager.getAdapter().getPageTitle(i).toString(), ((d) pager.getAdapter())
+					addBadgeTab(i, pager.getAdapter().getPageTitle(i).toString(), ((NumTabProvider) pager.getAdapter())
 						.getPageNumCount(i));
 				}
 			} else {

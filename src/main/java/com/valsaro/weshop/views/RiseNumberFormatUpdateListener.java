@@ -1,9 +1,8 @@
 package com.valsaro.weshop.views;
 
-import com.a.a.af;
-import com.a.a.am;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class RiseNumberFormatUpdateListener implements am {
+class RiseNumberFormatUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final RiseNumberTextView view;
 
     RiseNumberFormatUpdateListener(RiseNumberTextView view) {
@@ -11,11 +10,11 @@ class RiseNumberFormatUpdateListener implements am {
     }
 
     @Override
-    public void onAnimationUpdate(af animation) {
-        view.setText(view.numberFormat.format(Float.parseFloat(animation.h().toString())));
-        // Each update shows h() parsed as a float and formatted with numberFormat. Once j()
-        // reaches 1, state returns to 0 and onEndFinish fires.
-        if (animation.j() >= 1) {
+    public void onAnimationUpdate(ValueAnimator animation) {
+        view.setText(view.numberFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
+        // Each update shows the animated value parsed as a float and formatted with numberFormat.
+        // Once the animated fraction reaches 1, state returns to 0 and onEndFinish fires.
+        if (animation.getAnimatedFraction() >= 1) {
             view.state = 0;
             if (view.listener != null) {
                 view.listener.onEndFinish();

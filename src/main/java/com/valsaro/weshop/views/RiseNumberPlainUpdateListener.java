@@ -1,9 +1,8 @@
 package com.valsaro.weshop.views;
 
-import com.a.a.af;
-import com.a.a.am;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class RiseNumberPlainUpdateListener implements am {
+class RiseNumberPlainUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
     final RiseNumberTextView view;
 
@@ -12,11 +11,11 @@ class RiseNumberPlainUpdateListener implements am {
     }
 
     @Override
-    public void onAnimationUpdate(af animation) {
-        // Shows h() as its plain string. Once j() is at least 1, state returns to 0 and
+    public void onAnimationUpdate(ValueAnimator animation) {
+        // Shows the animated value as its plain string. Once the animated fraction is at least 1, state returns to 0 and
         // onEndFinish fires.
-        view.setText(animation.h().toString());
-        if (animation.j() >= 1) {
+        view.setText(animation.getAnimatedValue().toString());
+        if (animation.getAnimatedFraction() >= 1) {
             view.state = 0;
             if (view.listener != null) {
                 view.listener.onEndFinish();

@@ -1,8 +1,10 @@
 package com.valsaro.im.xmppsdk.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -75,7 +77,12 @@ public abstract class IMBaseService extends Service implements ConnectionListene
 		filter.addAction("IM_badToken");
 		filter.addAction("IM_disconnect");
 		
-		registerReceiver(imEventReceiver, filter);
+		// From Android 14 a receiver registered at run time must say whether other apps may reach it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(imEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(imEventReceiver, filter);
+		}
 		Log.d(TAG, "register imEventReceiver");
 	}
 	

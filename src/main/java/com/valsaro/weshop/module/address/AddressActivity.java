@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.base.BaseSwipeBackActivity;
 import com.valsaro.weshop.module.login.LoginActivity;
 import com.valsaro.weshop.net.request.ApiRequestListener;
@@ -90,7 +91,7 @@ public class AddressActivity extends BaseSwipeBackActivity {
 	private boolean checkLogin() {
 		boolean login = WeShopApplication.getApp().isLogin();
 		if (login) {
-			WeShopApplication.getApp().loadUserInfo();
+			UserInfoManager.getInstance().refreshAllInfo(this);
 		} else {
 			IntentUtils.startActivityAnimFromLeft(this, new Intent(this, LoginActivity.class));
 			finish();

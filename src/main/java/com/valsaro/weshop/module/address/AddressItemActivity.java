@@ -731,7 +731,7 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 		mUpdAddressRequest.setSupportCache(false);
 		mUpdAddressRequest.setAddress(mAddress);
 		mUpdAddressRequest.setRequestListener(mUpdAddressListener);
-		WeShopApplication.getApp().q().add(mUpdAddressRequest);
+		WeShopApplication.getApp().getRequestQueue().add(mUpdAddressRequest);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 		mAddAddressRequest.setSupportCache(false);
 		mAddAddressRequest.setAddress(mAddress);
 		mAddAddressRequest.setRequestListener(mAddAddressListener);
-		WeShopApplication.getApp().q().add(mAddAddressRequest);
+		WeShopApplication.getApp().getRequestQueue().add(mAddAddressRequest);
 	}
 
 	/**
@@ -754,14 +754,14 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 	 */
 	final void deleteAddress() {
 		if (mDelAddressRequest != null && !mDelAddressRequest.isFinished) {
-			mUpdAddressRequest.finish();
+			mDelAddressRequest.finish();
 		}
 		setRequestState(true);
 		mDelAddressRequest = new DelAddressRequest();
 		mDelAddressRequest.setSupportCache(false);
 		mDelAddressRequest.setAddressId(mAddress.mId);
 		mDelAddressRequest.setRequestListener(mDelAddressListener);
-		WeShopApplication.getApp().q().add(mDelAddressRequest);
+		WeShopApplication.getApp().getRequestQueue().add(mDelAddressRequest);
 	}
 
 	/**

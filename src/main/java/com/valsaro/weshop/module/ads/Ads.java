@@ -149,8 +149,8 @@ public class Ads extends BaseModel implements Parcelable {
      */
     public boolean isAvailable() {
         boolean result = true;
-        // With login == -1, the ad is hidden whenever WeShopApplication.getApp().m() is true.
-        if (login == -1 && WeShopApplication.getApp().m())
+        // With login == -1, the ad is hidden whenever WeShopApplication.getApp().isLogin() is true.
+        if (login == -1 && WeShopApplication.getApp().isLogin())
             result = false;
         else {
             long currentTime = ServerTime.secondsSince(0);

@@ -12,6 +12,7 @@ import com.valsaro.weshop.module.ads.adshandler.MyFeeJpHandler;
 import com.valsaro.weshop.module.ads.adshandler.MyProductJpHandler;
 import com.valsaro.weshop.module.ads.adshandler.OrderMassageJpHandler;
 import com.valsaro.weshop.module.ads.adshandler.ProductAddJpHandler;
+import com.valsaro.weshop.module.ads.adshandler.ProductDetailJpHandler;
 import com.valsaro.weshop.module.ads.adshandler.ProductFxDelHandler;
 import com.valsaro.weshop.module.ads.adshandler.ProductFxEditJpHandler;
 import com.valsaro.weshop.module.ads.adshandler.ProductFxMartEditJpHandler;
@@ -61,7 +62,7 @@ public class AdsHandlerChain {
     public boolean handleAds(Ads ads, OnHandleResultListener listener, Context context) {
         String strVer = ads.ver;
         if (!TextUtils.isEmpty(strVer)) {
-            String appVer = AppUtils.getVersionNameLogged(WeShopApplication.getApp());
+            String appVer = AppUtils.getVersionName(WeShopApplication.getApp());
             // This is a plain lexicographic String comparison, not a numeric one. With app "2.1"
             // and ad "2.3", the result is negative and onVersionError fires.
             int cmp = appVer.compareTo(strVer);
@@ -73,8 +74,8 @@ public class AdsHandlerChain {
                 return true;
             }
         }
-        // When m() is false, the method stops here and no listener callback fires.
-        if (!WeShopApplication.getApp().m()) {
+        // When isLogin() is false, the method stops here and no listener callback fires.
+        if (!WeShopApplication.getApp().isLogin()) {
             return true;
         }
         // Only the first matching handler runs, so registration order decides which one wins when
@@ -119,6 +120,7 @@ public class AdsHandlerChain {
         chain.addHandler(new ProductZyOffShellHandler());
         chain.addHandler(new ProductZyOnShellHandler());
         chain.addHandler(new ProductFxOnShellShareHandler());
+        chain.addHandler(new ProductDetailJpHandler());
     }
 
 

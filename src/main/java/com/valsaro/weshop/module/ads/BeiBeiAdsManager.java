@@ -14,18 +14,15 @@ import com.valsaro.weshop.event.AdsConfig;
 import com.valsaro.weshop.event.RefreshAdsEvent;
 import com.valsaro.weshop.event.ReloadAdsEvent;
 import com.valsaro.weshop.module.login.UserInfoModel;
-import com.valsaro.weshop.net.ApiError;
-import com.valsaro.weshop.net.InvalidApkError;
 import com.valsaro.weshop.utils.AppConfig;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.Consts;
 import com.valsaro.weshop.utils.PreferenceUtils;
 import com.valsaro.weshop.utils.ServerTime;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -68,7 +65,7 @@ public class BeiBeiAdsManager {
     }
 
     /**
-     * 当{@link de.greenrobot.event.c}抛出{@link com.valsaro.weshop.event.AdsConfig}
+     * 当{@link de.greenrobot.event.EventBus}抛出{@link com.valsaro.weshop.event.AdsConfig}
      * 同时{@link AdsConfig#enabled} == true, 表明{@link #mBeiBeiAds} 或{@link #mExpired}数据发生了变化
      * <p>
      * 通常是网络拉取了广告的最新数据，订阅者应该从本地获取到最新的广告数据
@@ -77,7 +74,7 @@ public class BeiBeiAdsManager {
     private BeiBeiAdsManager() {
         mBeiBeiAds = new BeiBeiAds();
         mExpired = new HashMap<AdsType, Long>();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static BeiBeiAdsManager getInstance() {
@@ -217,10 +214,10 @@ public class BeiBeiAdsManager {
         int historyLogin = PreferenceUtils.getInt(WeShopApplication.getApp(), "history_login", 0);
 
         UserInfoModel uim = WeShopApplication.getApp().getUserInfo();
-        if(WeShopApplication.getApp().isLoggedIn() && uim != null) {
+        if(WeShopApplication.getApp().isLogin() && uim != null) {
             int userType = uim.mUserTag;
             int genderAgeKey = uim.mGenderAgeKey;
-            if (WeShopApplication.getApp().isLoggedIn() && WeShopApplication.getApp().getUserInfo() != null) {
+            if (WeShopApplication.getApp().isLogin() && WeShopApplication.getApp().getUserInfo() != null) {
                 userType = WeShopApplication.getApp().getUserInfo().mUserTag;
                 genderAgeKey = WeShopApplication.getApp().getUserInfo().mGenderAgeKey;
             } else if (historyLogin == 0) {
@@ -254,12 +251,6 @@ public class BeiBeiAdsManager {
                         BeiBeiAds.class);
 
                 return list;
-            } catch (ApiError e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (InvalidApkError e) {
-                e.printStackTrace();
             } catch (JsonSyntaxException e) {
                 // Malformed JSON means the cached file is corrupt. It is removed so that the next
                 // fetch for this type goes to the network.
@@ -267,6 +258,9 @@ public class BeiBeiAdsManager {
                 return null;
             } catch (JsonParseException p) {
                 p.printStackTrace();
+            } catch (Exception e) {
+                // ApiError, IOException or InvalidApkError from the HTTP client (unchecked there)
+                e.printStackTrace();
             }
         }
 
@@ -337,7 +331,7 @@ public class BeiBeiAdsManager {
             AdsConfig cnf = new AdsConfig();
             cnf.enabled = enabled;
             cnf.adsType = adsType;
-            c.a().d(cnf);
+            EventBus.getDefault().post(cnf);
         } else {
             for(AdsType type : AdsType.values()) {
                 if(AdsType.All != type) {
@@ -394,9 +388,9 @@ public class BeiBeiAdsManager {
             if(!state.cancel) {
                 if (state.ads != null) {
                     updateMemoryCache(state.type, state.ads, state.expiredTime);
-                    notifyAll(state.type, true);
+                    BeiBeiAdsManager.this.notifyAll(state.type, true);
                 } else {
-                    notifyAll(state.type, false);
+                    BeiBeiAdsManager.this.notifyAll(state.type, false);
                 }
             }
 
@@ -524,7 +518,7 @@ public class BeiBeiAdsManager {
             PreferenceUtils.setBoolean(mApp, file_url, true);
             AdsConfig cnf = new AdsConfig();
             cnf.enabled = true;
-            c.a().d(cnf);
+            EventBus.getDefault().post(cnf);
         }
     }
 }

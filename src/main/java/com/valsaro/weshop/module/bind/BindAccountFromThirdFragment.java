@@ -64,15 +64,15 @@ public class BindAccountFromThirdFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Check order: a recognised email or phone goes straight to bind(); otherwise an
-				// empty account is reported first, then an empty password, then a generic
-				// invalid-input message.
+				// Check order: a recognised email or phone with a password goes to bind();
+				// otherwise an empty account is reported first, then an empty password, then a
+				// generic invalid-input message.
 				String account = mAccount.getText().toString();
 				String pwd = mPwd.getText().toString();
 				boolean isEmail = AppUtils.isEmail(account);
 				boolean isPhone = AppUtils.isPhone(account);
 
-				if (isEmail || isPhone) {
+				if ((isEmail || isPhone) && pwd.length() > 0) {
 					bind();
 				} else if (account.length() == 0) {
 					Animation shake = AnimationUtils.loadAnimation(mApp, R.anim.shake);

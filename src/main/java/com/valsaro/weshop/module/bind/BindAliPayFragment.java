@@ -26,8 +26,10 @@ import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.base.BaseApiRequest;
 import com.valsaro.weshop.base.BaseFragment;
 import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.module.login.GetAuthCodeRequest;
 import com.valsaro.weshop.module.login.LoginActivity;
 import com.valsaro.weshop.module.login.UserInfoModel;
+import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.module.webview.WebViewActivity;
 import com.valsaro.weshop.net.request.AbstractApiRequestListener;
 import com.valsaro.weshop.net.request.ApiRequestListener;
@@ -294,7 +296,7 @@ public class BindAliPayFragment extends BaseFragment {
         mUserInfo = WeShopApplication.getApp().getUserInfo();
         if (mUserInfo == null || mUserInfo.mMultiSign == null) {
             if (WeShopApplication.getApp().isLogin()) {
-                WeShopApplication.getApp().logout();
+                UserInfoManager.getInstance().logout(getActivity());
                 AppUtils.showToastRes(R.string.meizu_guest_use_limit);
             } else {
                 AppUtils.showToastRes(R.string.not_login);

@@ -153,10 +153,13 @@ public class BindAndCheckEmailFragment extends BaseFragment{
 				AppUtils.showToastRes(R.string.validate_password);
 			} else {
 				mVerifyRequest = new VerifyEmailRequest();
-				// Email and password are attached only for placeholder accounts. For a real bound
-				// address, the request goes out without them.
+				// Email and password are attached only for placeholder accounts; a user with no
+				// address sends the typed one. For a real bound address, the request goes out
+				// without them.
 				if (!TextUtils.isEmpty(userInfo.mEmail) && userInfo.mEmail.contains("@reg.placeholder")) {
 					mVerifyRequest.setEmailAndPassword(email, pwd);
+				} else if (TextUtils.isEmpty(userInfo.mEmail)) {
+					mVerifyRequest.setEmail(email);
 				}
 				mVerifyRequest.setRequestListener(mForgetListener);
 				addRequestToQueue(mVerifyRequest);

@@ -18,6 +18,7 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.base.BaseFragment;
 import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.module.login.GetAuthCodeRequest;
 import com.valsaro.weshop.net.request.ApiRequestListener;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.PreferenceUtils;
@@ -118,12 +119,12 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
             }
         });
 
-        mAuthCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mAccount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus
-                        && !TextUtils.equals(mAuthCode.getText().toString(), mPhoneNum)
-                        && AppUtils.isNumber((mAuthCode.getText().toString()))) {
+                        && !TextUtils.equals(mAccount.getText().toString(), mPhoneNum)
+                        && AppUtils.isNumber((mAccount.getText().toString()))) {
                     if (myCount != null) {
                         myCount.cancel();
                     }
@@ -186,8 +187,8 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
 
                 mQuickJoinRequest = new QuickJionRequest()
                         .setToken(mToken).setBindType("bind_new_phone")
-                        .setNewAccountPassport(mAccount.getText().toString(), mPwd.getText().toString(),
-                                mAuthCode.getText().toString());
+                        .setNewAccountPassport(mAccount.getText().toString(), mAuthCode.getText().toString(),
+                                mPwd.getText().toString());
                 mQuickJoinRequest.setRequestListener(mQuickJoinListener);
                 addRequestToQueue(mQuickJoinRequest);
                 // 显示等待

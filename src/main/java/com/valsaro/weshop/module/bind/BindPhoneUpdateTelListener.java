@@ -36,7 +36,7 @@ class BindPhoneUpdateTelListener implements ApiRequestListener<CommonData> {
 					fragment.mBeibeiUserInfo.mMultiSign = new UserInfoModel.MultiSign();
 				}
 				fragment.mBeibeiUserInfo.mMultiSign.mTelephoneVerified = true;
-				WeShopApplication.getApp().saveUserInfo(fragment.mBeibeiUserInfo);
+				WeShopApplication.getApp().setUserInfo(fragment.mBeibeiUserInfo);
 			}
 
 			if (fragment.getActivity() instanceof BindActivity) {

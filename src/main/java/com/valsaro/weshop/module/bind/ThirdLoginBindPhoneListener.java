@@ -36,7 +36,7 @@ class ThirdLoginBindPhoneListener implements ApiRequestListener<CommonData> {
 					fragment.mBeibeiUserInfo.mMultiSign = new UserInfoModel.MultiSign();
 				}
 				fragment.mBeibeiUserInfo.mMultiSign.mTelephoneVerified = true;
-				WeShopApplication.getApp().saveUserInfo(fragment.mBeibeiUserInfo);
+				WeShopApplication.getApp().setUserInfo(fragment.mBeibeiUserInfo);
 				PreferenceUtils.addEmail(fragment.mApp, fragment.mPhoneNum);
 			}
 

@@ -26,7 +26,7 @@ class VerifyPhoneClickListener implements View.OnClickListener {
                 // goes to verifyCode.
                 String code = fragment.etCode.getText().toString();
                 if (TextUtils.isEmpty(code)) {
-                    AppUtils.showToast(R.string.invalid_verify_code_tip);
+                    AppUtils.showToastRes(R.string.invalid_verify_code_tip);
                 }else{
                     fragment.verifyCode(code);
                 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.base.BaseSwipeBackActivity;
-import com.valsaro.weshop.utils.CatTabManager;
+import com.valsaro.weshop.utils.AppConfig;
+import com.valsaro.weshop.utils.FontLoader;
 import com.valsaro.weshop.utils.IntentUtils;
-import com.valsaro.weshop.utils.TypefaceUtils;
 import com.valsaro.weshop.views.SimpleTopBar;
 import com.valsaro.weshop.views.SimpleTopBar.InitSimpleTopBar;
 
@@ -50,7 +50,7 @@ public class DistributionActivity extends BaseSwipeBackActivity implements
         getSupportActionBar().hide();
         // Must be set before initView(), because the adapter takes its page count and titles from
         // this list.
-        mTabs = CatTabManager.getInstance().getCatTabs();
+        mTabs = AppConfig.getInstance().getFenxiaoTabs();
         initView();
     }
 
@@ -71,13 +71,13 @@ public class DistributionActivity extends BaseSwipeBackActivity implements
         mTabIndicator.setViewPager(mViewPager);
         mTabIndicator.setTabTextColorSelected(getResources().getColor(R.color.title_text_color));
         mTabIndicator.setTextColor(getResources().getColor(R.color.second_text_color));
-        mTabIndicator.setTypeface(TypefaceUtils.getTypeface(getResources()), Typeface.NORMAL);
+        mTabIndicator.setTypeface(FontLoader.getTypeface(getResources()), Typeface.NORMAL);
         mTabIndicator.setShouldExpand(true);
 
-        // Optional start tab passed as a string extra
+        // Optional start tab passed as an int extra
         Intent intent = getIntent();
-        if (intent != null && intent.getStringExtra("tabIndex") != null) {
-            int tabIndex = Integer.valueOf(intent.getStringExtra("tabIndex"));
+        if (intent != null && intent.hasExtra("tabIndex")) {
+            int tabIndex = intent.getIntExtra("tabIndex", 0);
             // An index outside the loaded tabs is ignored, and the pager stays on its first page.
             if (tabIndex < mTabs.size() && tabIndex >= 0) {
                 mViewPager.setCurrentItem(tabIndex);

@@ -29,7 +29,7 @@ import com.valsaro.weshop.utils.IntentUtils;
 import com.valsaro.weshop.utils.NetErrorHandler;
 import com.umeng.analytics.MobclickAgent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class DistributionAdapter extends BaseWeShopAdapter<DisProduct> {
             holder.llAddShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c.a().d(new DisProductSelection(product,isSearch));
+                    EventBus.getDefault().post(new DisProductSelection(product,isSearch));
                 }
             });
         }
@@ -169,7 +169,7 @@ public class DistributionAdapter extends BaseWeShopAdapter<DisProduct> {
                 break;
             }
         }
-        c.a().d(new ProductAddedEvent());
+        EventBus.getDefault().post(new ProductAddedEvent());
     }
 
     private AddDisProductReq mAddDisProductReq;

@@ -452,7 +452,7 @@ public class DistributionAddActivity extends BaseActivity implements OnClickList
 				// The screen is finished before the event is posted. The event pairs fId with the
 				// data the server returned.
 				finish();
-				EventBus.getDefault().d(
+				EventBus.getDefault().post(
 						new LabelValuePair(product.fId,
 								result.data));
 			} else {

@@ -279,7 +279,7 @@ public class DistributionFragment extends BaseFragment {
 		mGetDistributionReq = new GetDistributionRequest();
 		// Asks for the page after the last loaded one. A failed load leaves mCurPage unchanged, so
 		// a retry asks for the same page.
-		mGetDistributionReq.setCat(cat).setPage(mCurPage + 1).setPageSize(PAGE_SIZE).setRequestListener(mGetMoreDistributionReqListener);
+		mGetDistributionReq.setCat(cat).setPage(mCurPage + 1).setUid(UserInfoManager.getInstance().getUserInfo().mUId).setPageSize(PAGE_SIZE).setRequestListener(mGetMoreDistributionReqListener);
 		addRequestToQueue(mGetDistributionReq);
 	}
 

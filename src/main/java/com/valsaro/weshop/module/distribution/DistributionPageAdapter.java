@@ -37,7 +37,7 @@ class DistributionPageAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Reuse a fragment already attached under the pager's tag, if any
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(
-                AppUtils.makeFragmentName(R.id.pager, (long) position));
+                AppUtils.buildSwitcherTag(R.id.pager, (long) position));
         return f == null ? generateFragment(position) : f;
     }
 

@@ -223,7 +223,7 @@ public class DistributionSearchActivity extends BaseActivity implements View.OnC
             mAdapter.clear();
             if (result == null) {
                 mAdapter.notifyDataSetChanged();
-                mEmptyView.resetAsEmpty(R.drawable.ic_error_no_distri, -1, null);
+                mEmptyView.reset(R.drawable.ic_error_no_distri, -1, -1, -1, null);
             } else {
                 if (result.products != null && !result.products.isEmpty()) {
                     // Any nonzero has_more enables load-more. An empty result leaves mCanLoadMore
@@ -235,7 +235,7 @@ public class DistributionSearchActivity extends BaseActivity implements View.OnC
                     }
                     mAdapter.append(result.products);
                 } else {
-                    mEmptyView.resetAsEmpty(R.drawable.ic_error_no_distri, -1, null);
+                    mEmptyView.reset(R.drawable.ic_error_no_distri, -1, -1, -1, null);
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -42,7 +42,7 @@ class UpdateDisProductReqListener implements ApiRequestListener<CommonData> {
             MobclickAgent.onEvent(WeShopApplication.getApp(), "kProfitset", activity.profitType+"");
             AppUtils.showToast("更新成功");
             activity.finish();
-            EventBus.getDefault().d(new StatusChangeEvent(activity.product.fId, activity.profitType, profit));
+            EventBus.getDefault().post(new StatusChangeEvent(activity.product.fId, activity.profitType, profit));
         } else {
             AppUtils.showToast(result.message);
         }

@@ -16,7 +16,6 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseFragment;
 import com.valsaro.weshop.cache.FileCache;
-import com.valsaro.weshop.net.ApiError;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.PreferenceUtils;
 
@@ -136,8 +135,6 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 				// like any other failure.
 				return (int) ((HashMap<String, Integer>) WeShopApplication.getGson().fromJson(result, new TypeToken<HashMap<String, Integer>>() {
 				}.getType())).get("status");
-			} catch (ApiError e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

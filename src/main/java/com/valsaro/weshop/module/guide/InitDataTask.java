@@ -7,7 +7,6 @@ import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.cache.FileCache;
 import com.valsaro.weshop.module.login.AppError;
 import com.valsaro.weshop.module.update.ForceUpdateDialogActivity;
-import com.valsaro.weshop.net.ApiError;
 import com.valsaro.weshop.utils.AppConfig;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.BeiBeiLog;
@@ -89,8 +88,6 @@ class InitDataTask extends AsyncTask<Object, Integer, Void> {
             String json = WeShopApplication.getApp().getHttpClient().get(url, null, false);
             Map<String, Integer> statusMap = WeShopApplication.getGson().fromJson(json, new StatusTypeToken(this).getType());
             publishProgress(statusMap.get("status").intValue());
-        }catch (ApiError apiError){
-            apiError.printStackTrace();
         } catch (Exception e){
             e.printStackTrace();
         }

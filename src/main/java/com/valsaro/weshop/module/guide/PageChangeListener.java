@@ -26,8 +26,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener{
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging. Only a drag that goes straight to idle without settling counts,
-		// such as swiping past the last page; page 0 is excluded.
-		if (state == ViewPager.SCROLL_STATE_IDLE && mLastState == 1 && 0 != pos) {//拖动后未翻页（如最后一页继续滑动）则进入首页
+		// such as swiping past the last page.
+		if (state == ViewPager.SCROLL_STATE_IDLE && mLastState == 1
+				&& pos == fragment.mViewPager.getAdapter().getCount() - 1) {//拖动后未翻页（如最后一页继续滑动）则进入首页
 			fragment.gotoHome();
         }
 		mLastState = state;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class UserGuideFragment extends BaseFragment {
 
-	private AdViewPager mViewPager;
+	AdViewPager mViewPager;
 	private CirclePageIndicator mIndicator;
 	
 	@Override

@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
 
     public void showTopBarNum() {
         //消息中心
-        if (mApp.isLoggedIn() && mApp.getUser() != null && mApp.getImUser() != null) {
+        if (mApp.isLogin() && mApp.getUserInfo() != null && mApp.getImUser() != null) {
             final int totalUnreadCount = ConversationDao.getInstance(mApp).getTotalUnreadCount();
             // The badge is capped at "99+"; a count of zero or below hides it, as does a missing
             // login, user or IM user.
@@ -199,6 +199,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         JumpToSomeWhereIfNeeded();
     }
 

@@ -144,7 +144,7 @@ public class SplashAdsActivity extends BaseActivity {
         });
         // A single ad never fires onPageSelected, so its hint text replaces the indicator here.
         if (mViewPagerAdapter.getCount() == 1) {
-            mBottomTextView.setText("<<向左滑动或3s后进入首页");
+            mBottomTextView.setText("<<向左滑动或5s后进入首页");
             displayIndicator(false);
         }
     }
@@ -230,7 +230,7 @@ public class SplashAdsActivity extends BaseActivity {
             e.printStackTrace();
             // If handling throws, the cached splash ad file is deleted, so the ad data that failed
             // is not kept.
-            FileCache.delete(mApp, "beibei_splash_ads");
+            FileCache.delete(mApp, "ads_manager_ads_type_" + AdsType.Splash);
         }
     }
 
@@ -297,7 +297,7 @@ public class SplashAdsActivity extends BaseActivity {
                 splashView.setBackgroundColor(Color.parseColor("#" + ads.bg));
             }  catch (IllegalArgumentException e) {
                 //颜色值设置错误
-                FileCache.delete(activity.mApp, "beibei_splash_ads");
+                FileCache.delete(activity.mApp, "ads_manager_ads_type_" + AdsType.Splash);
             }
             // Ads with no target get no jump button, so they cannot be clicked through.
             if (TextUtils.isEmpty(ads.target)) {

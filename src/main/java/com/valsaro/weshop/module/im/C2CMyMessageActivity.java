@@ -16,7 +16,7 @@ import com.valsaro.weshop.net.request.ApiRequestListener;
 import com.valsaro.weshop.views.EmptyView;
 import com.valsaro.weshop.views.LoadingDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +80,12 @@ public class C2CMyMessageActivity extends BaseSwipeBackActivity {
 	protected void onStart() {
 		super.onStart();
 		// Clears the unread notice count each time the screen becomes visible, then hands the
-		// badge to c.a().d.
-		Badge badge = WeShopApplication.getApp().r();
-		badge.mNoticeCount=0;
-		c.a().d(badge);
+		// badge on the EventBus. Before the badge has been loaded there is nothing to clear.
+		Badge badge = WeShopApplication.getApp().getBadge();
+		if (badge != null) {
+			badge.mNoticeCount=0;
+			EventBus.getDefault().post(badge);
+		}
 	}
 	/**
 	 * Cancels any unfinished request, refresh or load-more, so only one response can update the

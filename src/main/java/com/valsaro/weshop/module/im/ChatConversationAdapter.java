@@ -77,7 +77,7 @@ public class ChatConversationAdapter extends BaseWeShopAdapter<SessionItem> {
 			count.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(avatar)) {
-			WeShopApplication.getApp().b(avatar, icon, ImageSuffix.Small, ImageSize.Avatar_240_240);
+			WeShopApplication.getApp().loadImage(avatar, icon, ImageSuffix.Small, ImageSize.Avatar_240_240);
 		}
 		// Opens the chat with the same fields the row shows: title as uid, preview as avatar and
 		// draft as nick.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.valsaro.im.xmppsdk.bean.IMProduct;
 import com.valsaro.im.xmppsdk.bean.IMMessage;
 import com.valsaro.im.xmppsdk.bean.IMText;
-import com.valsaro.weshop.ImageShape;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseWeShopAdapter;
@@ -349,7 +348,7 @@ public class IMAdapter extends BaseWeShopAdapter<IMMessage> {
                     WeShopApplication.getApp().loadImageWithSize(
                             product.getPrice(),
                             pHolder.ivProduct, ImageSize.Small,
-                            ImageShape.Square_120_120
+                            ImageSize.Square_120_120
 
                     );
 

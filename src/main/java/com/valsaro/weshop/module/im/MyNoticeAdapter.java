@@ -113,7 +113,7 @@ public class MyNoticeAdapter extends BaseWeShopAdapter<NoticeItem> {
 		case NoticeItem.ACTION_TYPE_LIKE:
 			customerHolder.ivHeart.setVisibility(View.VISIBLE);
 			customerHolder.ivMoment.setVisibility(View.VISIBLE);
-			WeShopApplication.getApp().a(item.mImg, customerHolder.ivMoment, WeShopApplication.getApp().b(ImageSize.Square_120_120), WeShopApplication.getApp().a(ImageSize.Square_120_120));
+			WeShopApplication.getApp().displayImage(item.mImg, customerHolder.ivMoment, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120), WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
 			break;
 
 		case NoticeItem.ACTION_TYPE_CONCERNED:
@@ -148,7 +148,7 @@ public class MyNoticeAdapter extends BaseWeShopAdapter<NoticeItem> {
 		default:
 			customerHolder.ivMoment.setVisibility(View.VISIBLE);
 			customerHolder.tvCMessage.setText(item.getMessage());
-			WeShopApplication.getApp().a(item.mImg, customerHolder.ivMoment, WeShopApplication.getApp().b(ImageSize.Square_120_120), WeShopApplication.getApp().a(ImageSize.Square_120_120));
+			WeShopApplication.getApp().displayImage(item.mImg, customerHolder.ivMoment, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120), WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
 
 			break;
 		}
@@ -156,7 +156,7 @@ public class MyNoticeAdapter extends BaseWeShopAdapter<NoticeItem> {
 		LinearLayout llCFollow = customerHolder.llCFollow;
 		TextView tvCFollow = customerHolder.tvCFollow;
 		ImageView ivCFollow = customerHolder.ivCFollow;
-		WeShopApplication.getApp().b(item.mAvaTar, customerHolder.imgCPorPrait, ImageSuffix.Small, ImageSize.Avatar_240_240);
+		WeShopApplication.getApp().loadImage(item.mAvaTar, customerHolder.imgCPorPrait, ImageSuffix.Small, ImageSize.Avatar_240_240);
 		// The sender uid is stored on the avatar under the R.id.account_default_icon key.
 		customerHolder.imgCPorPrait.setTag(R.id.account_default_icon, item.mFromUid);
 		return convertView;

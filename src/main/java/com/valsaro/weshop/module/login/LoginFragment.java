@@ -155,7 +155,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (event.flag) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
-        } else {
+        } else if (mProgressDialog != null) {
+            // Only the fragment whose request is waiting shows the failure; both tabs receive it.
             AppUtils.showToast(event.message);
         }
         if (mProgressDialog != null) {

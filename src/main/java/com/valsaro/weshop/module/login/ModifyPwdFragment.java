@@ -124,7 +124,7 @@ public class ModifyPwdFragment extends BaseFragment {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
-                mProgressDialog = new LoadingDialog(getActivity(), R.style.Dialog, R.string.toast_register);
+                mProgressDialog = new LoadingDialog(getActivity(), R.style.Dialog, R.string.update_password);
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
             }

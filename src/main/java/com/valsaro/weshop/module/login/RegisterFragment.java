@@ -315,7 +315,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (message.flag) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
-        } else {
+        } else if (mProgressDialog != null) {
+            // Only the fragment whose request is waiting shows the failure; both tabs receive it.
             AppUtils.showToast((CharSequence) message.message);
         }
         if (mProgressDialog != null) {

@@ -11,9 +11,9 @@ import android.webkit.CookieSyncManager;
 import com.valsaro.im.xmppsdk.db.DatabaseHelper;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.CommonData;
-import com.valsaro.weshop.event.ShopInfoRefreshEvent;
+import com.valsaro.weshop.event.RefreshShopInfoEvent;
+import com.valsaro.weshop.event.RefreshUserInfoEvent;
 import com.valsaro.weshop.event.StatusMessage;
-import com.valsaro.weshop.event.UserInfoRefreshEvent;
 import com.valsaro.weshop.module.guide.SplashActivity;
 import com.valsaro.weshop.module.shopmanager.GetShopProfileRequest;
 import com.valsaro.weshop.module.shopmanager.ShopProfileModle;
@@ -124,7 +124,7 @@ public class UserInfoManager {
                 // was.
                 if (null != result) {
                     setUserInfo(result);
-                    EventBus.getDefault().post(new UserInfoRefreshEvent());
+                    EventBus.getDefault().post(new RefreshUserInfoEvent());
                 }
             }
 
@@ -152,7 +152,7 @@ public class UserInfoManager {
             public void onSuccess(ShopProfileModle result) {
                 if (result != null) {
                     setShopInfo(result);
-                    EventBus.getDefault().post(new ShopInfoRefreshEvent());
+                    EventBus.getDefault().post(new RefreshShopInfoEvent());
                 }
             }
 
@@ -252,12 +252,13 @@ public class UserInfoManager {
                 if (result.success) {
                     String session = result.data;
                     PreferenceUtils.setString(mApp, "beibei_pref_session", session);
+                    PreferenceUtils.addUserName(mApp, userName);
                     PreferenceUtils.addEmail(mApp, userName);
 
                     // Analytics failures are caught so that they can never stop fetchUserInfo
                     // below.
                     try {
-                        MobclickAgent.onEvent(mApp, "kNewRegister", WeShopApplication.getApp().getEventLabel());
+                        MobclickAgent.onEvent(mApp, "kNewRegister", AppUtils.getChannel());
                         // Defaults to 0 when never stored. kActivateRegister fires only when this
                         // time falls on the same day as ServerTime.secondsSince(0L).
                         long actvieTime = PreferenceUtils.getLong(mApp,
@@ -297,6 +298,7 @@ public class UserInfoManager {
 
                 PreferenceUtils.removeData(mApp, "beibei_pref_user");
                 PreferenceUtils.removeData(mApp, "beibei_pref_session");
+                mApp.setLoggedIn(false);
 
                 // createInstance must run before CookieManager is used on older Android versions.
                 CookieSyncManager.createInstance(mApp);

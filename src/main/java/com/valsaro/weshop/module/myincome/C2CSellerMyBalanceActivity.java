@@ -88,7 +88,7 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
 
     /**
      * Sellers with no bound bank card (mIsBindBank == 0) are sent to bind one first. Only after
-     * that is the balance checked.
+     * that is the real-name status asked (once), and then the balance checked.
      */
     final void widthDraw() {
         // 点击提现上报
@@ -98,20 +98,23 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
             intent.setClass(this, BindBankCardActivity.class);
             IntentUtils.startActivityAnimFromLeft(C2CSellerMyBalanceActivity.this, intent);
 
+        } else if (!mAuthVerified) {
+            // The real-name status is asked first; its listener comes back here once verified.
+            getAuthStatus();
         } else {
             // The check is strictly greater than 100, while the dialog text says 1 yuan. A balance
-            // of 100 is refused and 101 passes. If n() returns null, the user also gets the
+            // of 100 is refused and 101 passes. If getUserInfo() returns null, the user also gets the
             // low-balance dialog.
-            if (WeShopApplication.getApp().n() != null
-                    && WeShopApplication.getApp().n().mBalance > 100) {
+            if (WeShopApplication.getApp().getUserInfo() != null
+                    && WeShopApplication.getApp().getUserInfo().mBalance > 100) {
                 Intent in = new Intent(this, WithdrawActivity.class);
                 // WithdrawActivity receives type 1 plus the alipay, amt and phone values, nested
                 // under the "bundle" extra.
                 in.putExtra("type", 1);
                 Bundle b = new Bundle();
-                b.putString("alipay", WeShopApplication.getApp().n().mAliPay);
-                b.putInt("amt", WeShopApplication.getApp().n().mBalance);
-                b.putString("phone", WeShopApplication.getApp().n().mTelephone);
+                b.putString("alipay", WeShopApplication.getApp().getUserInfo().mAliPay);
+                b.putInt("amt", WeShopApplication.getApp().getUserInfo().mBalance);
+                b.putString("phone", WeShopApplication.getApp().getUserInfo().mTelephone);
                 in.putExtra("bundle", b);
                 IntentUtils.startActivityAnimFromLeft(C2CSellerMyBalanceActivity.this, in);
             } else {
@@ -133,6 +136,7 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
     }
 
     private AuthStatusRequest mAuthStatusRequest;
+    private boolean mAuthVerified;
 
     private ApiRequestListener mAuthGetListener = new ApiRequestListener<AuthResult>() {
 
@@ -141,6 +145,7 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
         @Override public void onSuccess(AuthResult result) {
             if (result != null) {
                 if (result.isVerified) {
+                    mAuthVerified = true;
                     widthDraw();
                 } else {
                     Intent intent = new Intent(C2CSellerMyBalanceActivity.this, RealNameAuthenticationActivity.class);
@@ -208,11 +213,11 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * The m() check and the in-flight check together keep repeated onResume calls from stacking
+     * The isLogin() check and the in-flight check together keep repeated onResume calls from stacking
      * balance requests.
      */
     private void getBalance() {
-        if (WeShopApplication.getApp().m() && (mGetBalanceRequest == null || mGetBalanceRequest.isFinished)) {
+        if (WeShopApplication.getApp().isLogin() && (mGetBalanceRequest == null || mGetBalanceRequest.isFinished)) {
             mGetBalanceRequest = new GetBalanceRequest();
             mGetBalanceRequest.setRequestListener(mGetBalanceRequestListener);
             addRequestToQueue(mGetBalanceRequest);

@@ -2,11 +2,11 @@ package com.valsaro.weshop.module.myincome;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.valsaro.weshop.base.BaseFragment;
+import com.valsaro.weshop.base.BaseModel;
 
 import java.util.List;
 
-public class C2CSellerTradeList extends BaseFragment {
+public class C2CSellerTradeList extends BaseModel {
     @Expose
     @SerializedName("page")
     public int mPage;

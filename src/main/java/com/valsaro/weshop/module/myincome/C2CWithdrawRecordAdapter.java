@@ -56,6 +56,7 @@ public class C2CWithdrawRecordAdapter extends BaseWeShopAdapter<Withdraw> {
         if (TextUtils.isEmpty(withdrawList.mInfo)) {
             holder.mCardNum.setText("尾号**" + mPayId.substring(mPayId.length() - 3, mPayId.length()));
             holder.mUserName.setText(UserInfoManager.getInstance().getShopInfo().mFullName);
+            holder.mUserName.setVisibility(View.VISIBLE);
         } else {
             holder.mCardNum.setText(withdrawList.mInfo);
             holder.mUserName.setVisibility(View.GONE);

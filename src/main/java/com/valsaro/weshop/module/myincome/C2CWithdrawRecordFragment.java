@@ -82,6 +82,10 @@ public class C2CWithdrawRecordFragment extends BaseFragment {
             }
         });
 
+        mFooterLoadingView = inflater.inflate(R.layout.loading_row, null);
+        mFooterLoadingView.setVisibility(View.GONE);
+        mPullListView.addFooterView(mFooterLoadingView);
+
         mEmptyView = (EmptyView) mFragmentView.findViewById(R.id.empty_view);
         mListView.setEmptyView(mEmptyView);
 
@@ -100,14 +104,14 @@ public class C2CWithdrawRecordFragment extends BaseFragment {
         mGetWithdrawRequest = new GetWithdrawalsListRequest();
         mGetWithdrawRequest.setPage(mCurrentPage + 1).setPageSize(PAGE_SIZE);
         mGetWithdrawRequest.setRequestListener(mGetMoreListener);
-        WeShopApplication.getApp().q().add(mGetWithdrawRequest);
+        WeShopApplication.getApp().getRequestQueue().add(mGetWithdrawRequest);
     }
 
     final void onReload() {
         mGetWithdrawRequest = new GetWithdrawalsListRequest();
         mGetWithdrawRequest.setPage(1).setPageSize(PAGE_SIZE);
         mGetWithdrawRequest.setRequestListener(mRequestListener);
-        WeShopApplication.getApp().q().add(mGetWithdrawRequest);
+        WeShopApplication.getApp().getRequestQueue().add(mGetWithdrawRequest);
     }
 
     private ApiRequestListener<WithdrawList> mRequestListener = new ApiRequestListener<WithdrawList>() {

@@ -31,7 +31,7 @@ import com.valsaro.weshop.utils.NetErrorHandler;
 
 import java.util.List;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
 
@@ -428,7 +428,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
                 notifyDataSetChanged();
                 AppUtils.showToast("删除成功");
                 //回调
-                c.a().d(new ProductHolder(mProductModle));
+                EventBus.getDefault().post(new ProductHolder(mProductModle));
             } else {
                 AppUtils.showToast(data.message);
             }

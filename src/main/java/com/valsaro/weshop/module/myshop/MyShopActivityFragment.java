@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valsaro.im.xmppsdk.db.MessageDbHelper;
+import com.valsaro.im.xmppsdk.db.ConversationDao;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.adapter.LoopAdsAdapter;
@@ -223,7 +223,7 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
     private OnHandleResultListener listener = new OnHandleResultListener() {
         @Override
         public void onVersionError() {
-            AppUtils.showUpdateDialog(getActivity());
+            AppUtils.showUpgradeDialog(getActivity());
         }
 
         @Override
@@ -309,14 +309,14 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
 
     public void requestGetC2CNotice() {
         // Needs both a login and a loaded user, because the uid comes from the user object.
-        if (mApp.isLogin() && WeShopApplication.getApp().getUser() != null) {
+        if (mApp.isLogin() && WeShopApplication.getApp().getUserInfo() != null) {
             // Any earlier notice request is finished and dropped before a new one is queued, so
             // only the latest is held.
             if (mGetShopNoticeRequest != null) {
                 mGetShopNoticeRequest.finish();
                 mGetShopNoticeRequest = null;
             }
-            mGetShopNoticeRequest = new GetShopNoticeNumRequset().setUid(WeShopApplication.getApp().getUser().mUId);
+            mGetShopNoticeRequest = new GetShopNoticeNumRequset().setUid(WeShopApplication.getApp().getUserInfo().mUId);
             mGetShopNoticeRequest.setRequestListener(mGetNoticeListener);
             addRequestToQueue(mGetShopNoticeRequest);
         }
@@ -773,12 +773,12 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
 
     private void showTopBarNum() {
         int num = 0;
-        if (mApp.isLogin() && mApp.getUser() != null && mApp.getBadge() != null) {
+        if (mApp.isLogin() && mApp.getUserInfo() != null && mApp.getBadge() != null) {
             // The top-bar total adds notice, IM and system counts from the cached badge plus
             // unread rows in the local message database. It is 0 when not logged in or when no
             // badge is cached. For example, 40 + 50 + 5 + 10 = 105 shows "99+".
             num = mApp.getBadge().mNoticeCount + mApp.getBadge().mImMessageCount + mApp.getBadge().mSystemMessageCount
-                    + MessageDbHelper.getInstance(mApp).getUnreadCount();
+                    + ConversationDao.getInstance(mApp).getTotalUnreadCount();
         }
         if (num > 99) {
             mTvNum.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		mAvaTar = mParam.getmAvater();
 		mNick = mParam.getmNick();
 		// Concatenation turns the numeric uid into the String form the message factories take.
-		me = WeShopApplication.getApp().getUser().mUId + "";
+		me = WeShopApplication.getApp().getUserInfo().mUId + "";
 		mProductPrice = mParam.getmProductShowPrice();
 		mProductDesc = mParam.getmProductDesc();
 		mProductImg = mParam.getmProductImg();
@@ -275,8 +275,8 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 			public void onClick(View v) {
 				finish();
 				overridePendingTransition(
-						R.anim.activity_open_left_in_from_left,
-						R.anim.activity_close_right_out_to_right);
+						R.anim.slide_in_left,
+						R.anim.slide_out_right);
 			}
 		});
 
@@ -351,7 +351,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		});
 
 		// Own avatar first, then the opposite user's.
-		adapter.setVater(WeShopApplication.getApp().getUser().mAvatar, mAvaTar);
+		adapter.setVater(WeShopApplication.getApp().getUserInfo().mAvatar, mAvaTar);
 		adapter.refresh();
 		mListView.setSelection(adapter.getCount() - 1);
 		// Stays until onServiceConnected or onAuthenticated sets the nickname.
@@ -611,10 +611,12 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		Log.d(TAG, "下拉刷新：远程");
 		if (firstMessage != null) {
 			// The compact sort key becomes a millis string; when it cannot be parsed, no request
-			// is made.
+			// is made and the spinner stops.
 			String timeMillis = DateUtil.parseCompactToMillis(firstMessage.getSortKey());
 			if (timeMillis != null)
 				getHistoryMsg(oppositeUid, timeMillis);
+			else
+				pullListView.onRefreshComplete();
 		} else {
 			getHistoryMsg(oppositeUid, ServerTime.getServerTimeMillis());
 		}
@@ -666,7 +668,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		public void onSuccess(IMHistoryMsgResponse response) {
 			Log.d(TAG, "拿到历史消息success");
 			List<IMHistoryMsg> historyMsgList = response.historyMsgList;
-			if (historyMsgList.size() != 0) {
+			if (historyMsgList != null && historyMsgList.size() != 0) {
 				List<ChatMessage> messagesList = new ArrayList<ChatMessage>();
 				for (IMHistoryMsg msg : historyMsgList) {
 					String xml = msg.xml;

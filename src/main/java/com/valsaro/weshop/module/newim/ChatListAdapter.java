@@ -35,7 +35,7 @@ import com.valsaro.weshop.module.newim.view.ShowBigImageActivity;
 import com.valsaro.weshop.module.webview.WebViewActivity;
 import com.valsaro.weshop.utils.AppConfig;
 import com.valsaro.weshop.utils.AppUtils;
-import com.valsaro.weshop.utils.scheme.AppSchemeHandler;
+import com.valsaro.weshop.utils.scheme.WeshopAppSchemeHandler;
 import com.valsaro.weshop.views.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -268,11 +268,11 @@ public class ChatListAdapter extends BaseWeShopAdapter<ChatMessage> {
 	private void handleAvatar(MessageDirection direction, ViewHolder holder){
 		if (direction == MessageDirection.RECEIVE) {
 			if(!TextUtils.isEmpty(otherVater))
-				WeShopApplication.getApp().loadAvatar(otherVater,
+				WeShopApplication.getApp().loadImage(otherVater,
 						holder.avater, ImageSuffix.Small,ImageSize.Avatar_240_240);
 		} else {
 			if(!TextUtils.isEmpty(myVater))
-				WeShopApplication.getApp().loadAvatar(myVater,
+				WeShopApplication.getApp().loadImage(myVater,
 						holder.avater, ImageSuffix.Small,ImageSize.Avatar_240_240);
 		}
 	}
@@ -328,12 +328,12 @@ public class ChatListAdapter extends BaseWeShopAdapter<ChatMessage> {
 			String str = "file://" + path;
 			Log.d(TAG, "加载原图： " + path);
 			ImageLoader.getInstance()
-					.displayImage(str, holder.ivPic, WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_120_120));
+					.displayImage(str, holder.ivPic, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120));
 		} else if(!TextUtils.isEmpty(url)){
 			String str = url + "!imthumb.jpg";
 			Log.d(TAG, "加载缩略图： " + str);
 			ImageLoader.getInstance()
-					.displayImage(str, holder.ivPic, WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_120_120));
+					.displayImage(str, holder.ivPic, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120));
 		}
 		
 		// Passes both paths to the full-size viewer, and either may be empty.
@@ -477,7 +477,7 @@ public class ChatListAdapter extends BaseWeShopAdapter<ChatMessage> {
 					sb.setSpan(new ClickableSpan() {
 
 						public void onClick(View widget) {
-							AppSchemeHandler handler = new AppSchemeHandler();
+							WeshopAppSchemeHandler handler = new WeshopAppSchemeHandler();
 							boolean isScheme = handler.matchUrl(url);
 							if (isScheme) {
 								isScheme = handler.handleUrl(url,

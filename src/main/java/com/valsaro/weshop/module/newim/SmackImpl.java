@@ -155,7 +155,7 @@ public class SmackImpl {
                 Log.d("IM Upload", originalPath);
                 Log.d("IM Upload", "图片上传成功： " + path);
                 msg.setImage(path, msg.getMediaPath());
-                mMessageDao.updateMessage(msg);
+                mMessageDao.updateMessageBody(msg);
                 sendMessage(msg);
             }
 
@@ -178,7 +178,7 @@ public class SmackImpl {
         String sessionId = !msg.isGroupChat() ? msg.getSessionId() : msg.getThread();
         msg.setSender(sessionId);
         // Stored as INPROGRESS; the receipt or the 30-second timeout moves it on.
-        mMessageDao.saveMessage(msg, MessageStatus.INPROGRESS, true);
+        mMessageDao.insertMessage(msg, MessageStatus.INPROGRESS, true);
 
         notifyConversation(sessionId, msg.getPeer(), msg);
         return msg;
@@ -241,7 +241,7 @@ public class SmackImpl {
                     if (receiptTask != null) {
                         mainHandler.removeCallbacks(receiptTask);
                     }
-                    mMessageDao.updateMessage(messageId, chatMessage);
+                    mMessageDao.markSendSuccess(messageId, chatMessage);
                 }
             } else {
                 String sessionId = chatMessage.isGroupChat() ? chatMessage.getThread() : chatMessage.getSessionId();
@@ -257,7 +257,7 @@ public class SmackImpl {
                 // Only messages from the contact whose chat is open are stored here. Others only
                 // update the conversation row and reach the service.
                 if (curOpponent != null && curOpponent.equals(chatMessage.getSessionId())) {
-                    mMessageDao.saveMessage(chatMessage, chatMessage.getStatus(), true);
+                    mMessageDao.insertMessage(chatMessage, chatMessage.getStatus(), true);
                 }
             }
         }
@@ -308,7 +308,7 @@ public class SmackImpl {
             conversation.setUnreadCount(unreadCount);
             conversation.setNickname(preview);
             conversation.setMuted(push == 1);
-            conversation.setPosition(1);
+            conversation.setPosition(unreadCount);
             conversation.setAvatar(peer);
             conversation.setRemark(msg.getId());
             conversation.setSortKey(msg.getSortKey());

@@ -89,19 +89,19 @@ public class C2CAllOrderFragment extends BaseFragment {
 				mAdapter.notifyDataSetChanged();
 				switch (mStatus) {
 				case 1:
-					mEmptyView.resetAsEmpty(R.string.text_order_no_shipping,
+					mEmptyView.resetAsEmpty(R.string.text_order_no_pay,
 							-1, null);
 					break;
 				case 2:
-					mEmptyView.resetAsEmpty(R.string.text_order_no_finished, -1,
+					mEmptyView.resetAsEmpty(R.string.text_order_no_shipping, -1,
 							null);
 					break;
 				case 3:
-					mEmptyView.resetAsEmpty(R.string.text_order_no_refund, -1,
+					mEmptyView.resetAsEmpty(R.string.text_order_no_receiving, -1,
 							null);
 					break;
 				case 4:
-					mEmptyView.resetAsEmpty(R.string.text_order_no_sales, -1,
+					mEmptyView.resetAsEmpty(R.string.text_order_no_finished, -1,
 							null);
 					break;
 				case 100:

@@ -71,8 +71,9 @@ public class C2CChangePriceActivity extends BaseSwipeBackActivity {
 			mChangePriceRequest = null;
 		}
 		mChangePriceRequest = new ChangePriceRequest();
-		// The entered amount is converted to cents. For example, "12.5" is sent as 1250.0.
-		mChangePriceRequest.setOiid(mOiid).setPrice(Float.valueOf(mChangedPrice.getText().toString()) * 100);
+		// The entered amount is converted to whole cents. For example, "12.5" is sent as 1250 and
+		// "0.53" as 53, rounded rather than the float product 52.999996.
+		mChangePriceRequest.setOiid(mOiid).setPrice(Math.round(Float.valueOf(mChangedPrice.getText().toString()) * 100));
 		mChangePriceRequest.setRequestListener(mApiRequestListener);
 		this.addRequestToQueue(mChangePriceRequest);
 	}

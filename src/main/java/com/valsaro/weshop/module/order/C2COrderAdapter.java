@@ -76,8 +76,8 @@ public class C2COrderAdapter extends BaseWeShopAdapter<Order> {
         holder.tvOrderManage.setText(Order.getTradeStatusStringResourceId(mData.get(position).mStatus));
 
         WeShopApplication.getApp().displayImage(mData.get(position).mItems.get(0).mImage, holder.ivOrderImg,
-                WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_80_80),
-                WeShopApplication.getApp().getLoadingListener(ImageSize.Square_80_80));
+                WeShopApplication.getApp().getImageOptions(ImageSize.Square_80_80),
+                WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_80_80));
         holder.tvOrderDesc.setText(mData.get(position).mItems.get(0).mTitle);
         // Amounts arrive in hundredths, and dividing by 100. forces floating-point division: 1999
         // shows as ￥19.99.

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.astuetz.d;
+import com.astuetz.NumTabProvider;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseSwipeBackActivity;
@@ -137,9 +137,22 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
         // the badge.
         if (mStatus != 0) {
             mAdapter.notifyDataSetChanged();
-            mAdapter.generateFragment(mStatus).onResume();
+            mAdapter.getItem(vp_collection.getCurrentItem()).onResume();
         }
         requestGetC2CNotice();
+    }
+
+    /**
+     * The order adapter starts the ship screen from this activity, so its result arrives here; it
+     * is passed on to the page shown, whose list waits for it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == C2CAllOrderFragment.REQUEST_CODE) {
+            mAdapter.getItem(vp_collection.getCurrentItem()).onActivityResult(requestCode,
+                    resultCode, data);
+        }
     }
 
     /**
@@ -147,13 +160,13 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
      * one is queued, so only one is tracked at a time.
      */
     public void requestGetC2CNotice() {
-        if (mApp.isLoggedIn() && WeShopApplication.getApp().getLoginUser() != null) {
+        if (mApp.isLogin() && WeShopApplication.getApp().getUserInfo() != null) {
             if (mGetShopNoticeRequest != null) {
                 mGetShopNoticeRequest.finish();
                 mGetShopNoticeRequest = null;
             }
             mGetShopNoticeRequest = new GetShopNoticeNumRequset().setUid(
-                    WeShopApplication.getApp().getLoginUser().mUId);
+                    WeShopApplication.getApp().getUserInfo().mUId);
             mGetShopNoticeRequest.setRequestListener(mGetNoticeListener);
             addRequestToQueue(mGetShopNoticeRequest);
         }
@@ -173,7 +186,7 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
                 if (mTabIndicator != null) {
                     // The badge on tab 2, awaiting shipment, is the sum of both counts.
                     // getPageNumCount must use the same index and sum.
-                    mTabIndicator.updateTabNum(2, result.orderNoticeUndeliver + result.orderNotice);
+                    mTabIndicator.updateTabNum(2, result.toPayCount + result.toShipCount);
                 }
             }
         }
@@ -186,7 +199,7 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
     /**
      * The fixed title array sets the page count at five.
      */
-    class C2COrderManagePageAdapter extends FragmentPagerAdapter implements d {
+    class C2COrderManagePageAdapter extends FragmentPagerAdapter implements NumTabProvider {
 
         String[] title = {"全部", "待付款", "待发货", "待收货", "已完成"};
 
@@ -252,8 +265,8 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
             // Only the awaiting-shipment tab has a count, and only after the notice response has
             // arrived.
             if (activity.mC2CNoticeCountModel != null && position == 2) {
-                return activity.mC2CNoticeCountModel.orderNoticeUndeliver
-                        + activity.mC2CNoticeCountModel.orderNotice;
+                return activity.mC2CNoticeCountModel.toPayCount
+                        + activity.mC2CNoticeCountModel.toShipCount;
             }
             return 0;
         }

@@ -18,7 +18,7 @@ public class ChangePriceRequest extends BaseApiRequest<CommonData> {
         return this;
     }
 
-    public ChangePriceRequest setPrice(float price) {
+    public ChangePriceRequest setPrice(int price) {
         mEntityParams.put("price", price);
         return this;
     }

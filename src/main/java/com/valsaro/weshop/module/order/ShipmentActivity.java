@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * Shows the tracking trace of one shipment. With a non-empty "products" extra it shows those rows
- * and loads "shipment_id" directly. Otherwise it loads the order by "oid" first and uses that
- * order's first shipment.
+ * and loads "shipment_id" directly. Otherwise it loads the order by "oid" first and, when no
+ * "shipment_id" was given, uses that order's first shipment.
  */
 public class ShipmentActivity extends BaseSwipeBackActivity {
     ShipmentAdapter mAdapter;
@@ -192,11 +192,11 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
             }
             // Replaced even when null or empty. The contact button then shows the no-phone toast.
             mCalls = result.mCompanyPhones;
-            // For an empty trace, characters 19 to 25 of the empty view's info text become a web
+            // For an empty trace, characters 19 to 25 of the empty view's title text become a web
             // view link. The range must match that text.
             if(result.mDetail.isEmpty()){
-                mEmptyView.reset(-1,R.drawable.img_noexpress, -1,-1,null);
-                TextView tvInfo = (TextView) mEmptyView.findViewById(R.id.tv_info);
+                mEmptyView.reset(R.drawable.img_noexpress, R.string.text_shipment_empty, -1,-1,null);
+                TextView tvInfo = (TextView) mEmptyView.findViewById(R.id.tv_title);
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
                 intent.putExtra("title", "快递查询");
                 intent.putExtra("url", "http://m.kuaidi100.com");
@@ -236,7 +236,7 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
                 mTvCurPrice = (TextView) itemView.findViewById(R.id.tv_cur_price);
                 mBtnAfterSale = (Button) itemView.findViewById(R.id.btn_after_Sale);
                 mVPadding = itemView.findViewById(R.id.v_padding);
-                WeShopApplication.getApp().a(product.mImage,imgProduct, ImageSuffix.Small, ImageSize.Square_120_120);
+                WeShopApplication.getApp().loadImage(product.mImage,imgProduct, ImageSuffix.Small, ImageSize.Square_120_120);
                 mTvProductName.setText(product.mTitle);
                 mTvSkuInfo.setText(product.mSkUDes);
                 mTvProductNum.setText(String.valueOf(product.mNum));
@@ -268,7 +268,7 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
         mGetShipmentRequest.setSupportCache(false);
         mGetShipmentRequest.setShipmentId(mShipmentId);
         mGetShipmentRequest.setRequestListener(mGetShipmentRequestListener);
-        WeShopApplication.getApp().q().add(mGetShipmentRequest);
+        WeShopApplication.getApp().getRequestQueue().add(mGetShipmentRequest);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
         mGetOrderDetailRequest.setOrderId(String.valueOf(mOrderId));
         mGetOrderDetailRequest.setSupportCache(false);
         mGetOrderDetailRequest.setRequestListener(mGetOrderDetailListener);
-        WeShopApplication.getApp().q().add(mGetOrderDetailRequest);
+        WeShopApplication.getApp().getRequestQueue().add(mGetOrderDetailRequest);
         mEmptyView.resetAsFetching();
     }
 
@@ -293,10 +293,10 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onSuccess(OrderDetail result) {
-            // With no shipments, mShipmentId keeps the intent value, which is 0 by default.
-            // addProducts needs order_items to be non-null.
+            // A shipment id given in the intent (a refund's return shipment) is kept; otherwise
+            // the order's first shipment is used. addProducts needs order_items to be non-null.
             mProducts = result.mProducts;
-            if(result.mRecentShipments != null && !result.mRecentShipments.isEmpty()){
+            if(mShipmentId == 0 && result.mRecentShipments != null && !result.mRecentShipments.isEmpty()){
                 Shipment shipment = result.mRecentShipments.get(0);
                 mShipmentId = shipment.mId;
             }
@@ -310,7 +310,7 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
             mEmptyView.resetAsFailed(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    refreshShipment();
+                    refreshOrder();
                     mEmptyView.resetAsFetching();
                 }
             });

@@ -133,13 +133,13 @@ public class C2CAddTagActivity extends BaseActivity {
                 if (tagItem.mTags.isEmpty()) noResult = true;
                 else desInfos.addAll(tagItem.mTags);
                 mTagDesAdapter.notifyDataSetChanged();
-                mCanLoadMore = !(tagItem.mTags.size() <= desInfos.size());
+                mCanLoadMore = !(tagItem.mCount <= desInfos.size());
                 break;
             case 1:
                 if (isRefresh) brandInfos.clear();
                 if (tagItem.mBrands.isEmpty()) noResult = true;
                 else brandInfos.addAll(tagItem.mBrands);
-                mCanLoadMore = !(tagItem.mBrands.size() <= brandInfos.size());
+                mCanLoadMore = !(tagItem.mCount <= brandInfos.size());
                 mTagBrandAdapter.notifyDataSetChanged();
                 break;
             case 2:
@@ -150,7 +150,7 @@ public class C2CAddTagActivity extends BaseActivity {
                     userInfos.addAll(tagItem.mUsers);
                 }
                 mTagPeopleAdapter.notifyDataSetChanged();
-                mCanLoadMore = !(tagItem.mUsers.size() <= userInfos.size());
+                mCanLoadMore = !(tagItem.mCount <= userInfos.size());
                 break;
             default:
                 break;
@@ -340,7 +340,6 @@ public class C2CAddTagActivity extends BaseActivity {
             case 1:
                 id = DBBrandResult.get(position).mId;
                 name = DBBrandResult.get(position).mName;
-                mBeibeiDB.clearBrandInfos();
                 break;
             case 2:
                 id = DBUserResult.get(position).mUid;
@@ -425,7 +424,7 @@ public class C2CAddTagActivity extends BaseActivity {
         // The header is added before initAdapter sets the adapter, because older platform versions
         // reject addHeaderView after setAdapter.
         mListView.addHeaderView(mHeadView);
-        mLlHistory = (LinearLayout)findViewById(R.id.ll_history);
+        mLlHistory = (LinearLayout)mHeadView.findViewById(R.id.ll_history);
 
         initAdapter();
 

@@ -96,6 +96,7 @@ public class C2CAtActivity extends BaseActivity{
 		public void getRecentContact(List<FollowingItem> result){
 			mBeibeiDB = new TagDao(this);
 			List<FollowingItem> receiveContacts = mBeibeiDB.loadRecentContacts();
+			mRecentContacts.clear();
 			if(receiveContacts.size()>5){
 			for(int i=0;i<5;i++){
 			FollowingItem temp = receiveContacts.get(i);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.valsaro.weshop.ImageSizeType;
+import com.valsaro.weshop.ImageSize;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseWeShopAdapter;
@@ -54,7 +54,7 @@ public class C2CImageAdapter extends BaseWeShopAdapter<ImgsItem> {
             holder.ibDelete.setVisibility(View.VISIBLE);
         } else
             holder.ibDelete.setVisibility(View.GONE);
-        ImageLoader.getInstance().displayImage("file://" + mData.get(position).filePath, holder.iv, WeShopApplication.getApp().getImageOptions(ImageSizeType.Square_120_120));
+        ImageLoader.getInstance().displayImage("file://" + mData.get(position).filePath, holder.iv, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120));
         if (position == selectPosition) {
             holder.border.setVisibility(View.VISIBLE);
         } else {

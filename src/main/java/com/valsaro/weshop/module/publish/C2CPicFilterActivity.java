@@ -25,9 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.k;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
@@ -46,6 +43,10 @@ import com.valsaro.weshop.views.TagView;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,10 +59,10 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 public class C2CPicFilterActivity extends SherlockActivity implements View.OnClickListener {
 
@@ -215,7 +216,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 				startActivity(intent);
 			}
 		});
-		mHListView.c(view);
+		mHListView.addFooterView(view);
 		mHListView.setAdapter(mC2CImageAdapter);
 		mHListView.setOnItemClickListener(onItemClickListener);
 		mHListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -286,7 +287,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 			mHListView.post(new Runnable() {
                 @Override
 				public void run() {
-					mHListView.c(view.getLeft() - (mHListView.getWidth()) / 2, 300);
+					mHListView.smoothScrollBy(view.getLeft() - (mHListView.getWidth()) / 2, 300);
 				}
 			});
 
@@ -318,18 +319,18 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 
 	private void hideView(final View view, final boolean hide) {
 		if (!hide) {
-			com.a.c.a_2.a(view, 0F);
+			ViewHelper.setAlpha(view, 0F);
 			view.setVisibility(View.VISIBLE);
 		}
-		k animator = k.a(view, "alpha", new float[] { hide ? 1 : 0, hide ? 0 : 1 });
-		animator.a(400L);
-		animator.a(new b_2() {
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", new float[] { hide ? 1 : 0, hide ? 0 : 1 });
+		animator.setDuration(400L);
+		animator.addListener(new Animator.AnimatorListener() {
             @Override
-			public void onAnimationStart(final a_2 animation) {
+			public void onAnimationStart(final Animator animation) {
 			}
 
             @Override
-			public void onAnimationEnd(final a_2 animation) {
+			public void onAnimationEnd(final Animator animation) {
 				// Only a hide ends in GONE, so the view stays visible while it fades out.
 				if (hide) {
 					view.setVisibility(View.GONE);
@@ -337,14 +338,14 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 			}
 
             @Override
-			public void onAnimationCancel(final a_2 animation) {
+			public void onAnimationCancel(final Animator animation) {
 			}
 
             @Override
-			public void onAnimationRepeat(final a_2 animation) {
+			public void onAnimationRepeat(final Animator animation) {
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	final void createFilterForType(int type) {
@@ -359,16 +360,16 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 				mGpuImageFilter = new GPUImageVignetteFilter(centerPoint, new float[] { 0.0f, 0.0f, 0.0f }, 0.3f, 0.75f);
 				break;
 			case 2:
-				mGpuImageFilter = new o();
+				mGpuImageFilter = new GPUImageGrayscaleFilter();
 				break;
 			case 3:
-				mGpuImageFilter = new m();
+				mGpuImageFilter = new GPUImageSketchFilter();
 				break;
 			case 4:
-				mGpuImageFilter = new n();
+				mGpuImageFilter = new GPUImageToonFilter();
 				break;
 			case 5:
-				mGpuImageFilter = new l(1.0f);
+				mGpuImageFilter = new GPUImageSepiaFilter(1.0f);
 				break;
 			default:
 				// The position must be 0 to 5, and the order of R.array.filters must match these
@@ -471,7 +472,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 				break;
 			}
 			case R.id.next: {
-				if (!WeShopApplication.getApp().isLoggedIn()) {
+				if (!WeShopApplication.getApp().isLogin()) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					IntentUtils.startActivityAnimFromLeft(this, intent);
 				} else {

@@ -661,7 +661,7 @@ public class C2CProductEditActivity extends BaseActivity {
 			mItem = item;
 			// 第一步：判断是否已经登录
 
-			if (mApp.isLoggedIn()) {
+			if (mApp.isLogin()) {
 				if (TextUtils.equals(mNewModifyStr, "new")) {
 					addProduct();
 				} else {

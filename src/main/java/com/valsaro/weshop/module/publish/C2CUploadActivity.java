@@ -133,7 +133,7 @@ public class C2CUploadActivity extends BaseActivity {
                     .dpToPx(getApplicationContext(), 11.0F)));
             mTvProgress.setText("正在发布...");
             if (mIvImage.getDrawable() == null) {
-                WeShopApplication.getApp().displayImage(imgList.get(totalSize - 1).mUrl, mIvImage, ImageSuffix.Middle, ImageSize.Square_320_320);
+                WeShopApplication.getApp().loadImage(imgList.get(totalSize - 1).mUrl, mIvImage, ImageSuffix.Middle, ImageSize.Square_320_320);
                 mTvCount.setText(totalSize + "/" + totalSize);
             }
             setUpTags(imgList);
@@ -288,7 +288,7 @@ public class C2CUploadActivity extends BaseActivity {
                 // price is not an integer string.
                 intent.putExtra("img", mPublishProductManager.getSelectedImgs().get(0).url2);
                 intent.putExtra("product_des", getIntent().getStringExtra("content"));
-                intent.putExtra("price", Integer.valueOf(WeShopApplication.getApp().getSkuList().get(0).price));
+                intent.putExtra("price", Integer.valueOf(WeShopApplication.getApp().getSkus().get(0).price));
                 intent.putExtra("moment_id", result.mPId + "");
                 intent.putExtra("invitation_code", result.invitation_code);
                 IntentUtils.startActivityAnimFromLeft(C2CUploadActivity.this, intent);
@@ -296,14 +296,14 @@ public class C2CUploadActivity extends BaseActivity {
                 
                 // Resets the shared publish state for the next post. The SKU list gets one empty
                 // CtcSKU back so it is never left empty.
-                WeShopApplication.getApp().getSelectedPictures().clear();
+                WeShopApplication.getApp().getPicPaths().clear();
                 mPublishProductManager.getSelectedImgs().clear();
-                WeShopApplication.getApp().getContentBuffer().setLength(0);
-                WeShopApplication.getApp().getSkuList().clear();
-                WeShopApplication.getApp().getSkuList().add(new CtcSKU());
+                WeShopApplication.getApp().getContentBuilder().setLength(0);
+                WeShopApplication.getApp().getSkus().clear();
+                WeShopApplication.getApp().getSkus().add(new CtcSKU());
                 AmountUtils.clearCacheFiles();
                 finish();
-                EventBus.getDefault().d(new TextHolder("edit"));
+                EventBus.getDefault().post(new TextHolder("edit"));
             } else {
                 AppUtils.showToast(result.message);
                 mTvProgress.setText("糟糕，上传失败");
@@ -345,22 +345,22 @@ public class C2CUploadActivity extends BaseActivity {
                 // "momentId" is present, so the value here is always "modify".
                 intent.putExtra("post_cata", getIntent().hasExtra("momentId") ? "modify" : "new");
                 intent.putExtra("product_des", getIntent().getStringExtra("content"));
-                intent.putExtra("price", Integer.valueOf(WeShopApplication.getApp().getSkuList().get(0).price));
+                intent.putExtra("price", Integer.valueOf(WeShopApplication.getApp().getSkus().get(0).price));
                 intent.putExtra("moment_id", result.data);
                 intent.putExtra("invitation_code", result.invitation_code);
                 IntentUtils.startActivityAnimFromLeft(C2CUploadActivity.this, intent);
                 
                 
-                WeShopApplication.getApp().getSelectedPictures().clear();
+                WeShopApplication.getApp().getPicPaths().clear();
                 mPublishProductManager.getSelectedImgs().clear();
-                WeShopApplication.getApp().getContentBuffer().setLength(0);
-                WeShopApplication.getApp().getSkuList().clear();
-                WeShopApplication.getApp().getSkuList().add(new CtcSKU());
+                WeShopApplication.getApp().getContentBuilder().setLength(0);
+                WeShopApplication.getApp().getSkus().clear();
+                WeShopApplication.getApp().getSkus().add(new CtcSKU());
                 AmountUtils.clearCacheFiles();
                 finish();
-                EventBus.getDefault().d(new TextHolder("edit"));
-                EventBus.getDefault().d(new TextHolder("edit"));
-                EventBus.getDefault().d(new MomentUpdatedEvent());
+                EventBus.getDefault().post(new TextHolder("edit"));
+                EventBus.getDefault().post(new TextHolder("edit"));
+                EventBus.getDefault().post(new MomentUpdatedEvent());
             } else {
                 AppUtils.showToast(result.message);
                 mTvProgress.setText("糟糕，上传失败");

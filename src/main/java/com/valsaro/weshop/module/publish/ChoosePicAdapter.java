@@ -65,7 +65,7 @@ public class ChoosePicAdapter extends BaseWeShopAdapter {
 
         } else {
             // mData.get(0) is never shown, because position 0 is always the add cell.
-            WeShopApplication.getApp().displayImage(mData.get(position), holder.iv, WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_80_80), WeShopApplication.getApp().getDisplaySize(ImageSize.Square_80_80));
+            WeShopApplication.getApp().displayImage((String) mData.get(position), holder.iv, WeShopApplication.getApp().getImageOptions(ImageSize.Square_80_80), 0);
 
             holder.iv.setOnClickListener(new View.OnClickListener() {
 

@@ -22,10 +22,10 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 /**
  * Filter picker row: every item shows the same small sample image with the filter for its position
@@ -182,16 +182,16 @@ public class FilterAdapter extends BaseWeShopAdapter<String> {
                     0.75f);
             case 2:
 
-                return new o();
+                return new GPUImageGrayscaleFilter();
             case 3:
 
-                return new m();
+                return new GPUImageSketchFilter();
             case 4:
 
-                return new n();
+                return new GPUImageToonFilter();
             case 5:
 
-                return new l(1.0f);
+                return new GPUImageSepiaFilter(1.0f);
             default:
                 throw new IllegalStateException("No filter of that type!");
         }

@@ -104,27 +104,27 @@ public class PicAdapter extends BaseWeShopAdapter<ImgsItem> {
                             // Copies the description and SKU fields from the edit screen into
                             // app-level state before showChooseDialog. mActivity must be a
                             // C2CProductEditActivity.
-                            WeShopApplication.getApp().getPublishDesc().setLength(0);
-                            WeShopApplication.getApp().getPublishDesc()
+                            WeShopApplication.getApp().getContentBuilder().setLength(0);
+                            WeShopApplication.getApp().getContentBuilder()
                                 .append(((C2CProductEditActivity) mActivity).mProductDescEt.getText().toString());
                             // With one SKU, price and stock come from the main fields. Otherwise
                             // each SKU row view carries its CtcSKU as its tag. Price is converted
                             // with toCentsSafe and stock with toCents.
-                            if (WeShopApplication.getApp().getSkuList().size() == 1) {
-                                ((CtcSKU) WeShopApplication.getApp().getSkuList().get(0)).price = AmountUtils
+                            if (WeShopApplication.getApp().getSkus().size() == 1) {
+                                ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).price = AmountUtils
                                     .toCentsSafe(((C2CProductEditActivity) mActivity).editTextPrice.getText());
-                                ((CtcSKU) WeShopApplication.getApp().getSkuList().get(0)).stock = AmountUtils
+                                ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).stock = AmountUtils
                                     .toCents(((C2CProductEditActivity) mActivity).editTextCount.getText());
                             } else {
                                 for (View mlLlContainerView : ((C2CProductEditActivity) mActivity).mLlContainerView) {
 
                                     EditText mEtSkuName = (EditText) mlLlContainerView
-                                        .findViewById(R.id.et_sku_title);
+                                        .findViewById(R.id.size);
                                     EditText mEtSkuPrice = (EditText) mlLlContainerView
-                                        .findViewById(R.id.et_sku_price);
+                                        .findViewById(R.id.c2c_first_price);
                                     EditText mEtSkuCount = (EditText) mlLlContainerView
-                                        .findViewById(R.id.et_sku_count);
-                                    ((CtcSKU) mlLlContainerView.getTag()).name = mEtSkuName.getText().toString();
+                                        .findViewById(R.id.c2c_count);
+                                    ((CtcSKU) mlLlContainerView.getTag()).spec = mEtSkuName.getText().toString();
                                     ((CtcSKU) mlLlContainerView.getTag()).price = AmountUtils
                                         .toCentsSafe(mEtSkuPrice.getText());
                                     ((CtcSKU) mlLlContainerView.getTag()).stock = AmountUtils

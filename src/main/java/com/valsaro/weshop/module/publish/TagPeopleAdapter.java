@@ -50,7 +50,7 @@ public class TagPeopleAdapter extends BaseWeShopAdapter<TagItem.UserInfo> {
 		holder.authView.setAuthIcon(mData.get(position).mVeryType);
 		// The avatar is requested with the small suffix at the 240x240 avatar size, which keeps
 		// list rows light.
-		WeShopApplication.getApp().displayImage(
+		WeShopApplication.getApp().loadImage(
 				mData.get(position).mAvatar, holder.civ,
 				ImageSuffix.Small,ImageSize.Avatar_240_240);
 		return convertView;

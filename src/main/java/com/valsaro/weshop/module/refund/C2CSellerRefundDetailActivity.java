@@ -571,9 +571,9 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
                 mActionBar.setTitle("退款详情");
 
             }
-            WeShopApplication.getApp().loadImage(data.mProduct.mImg, mProductImg,
+            WeShopApplication.getApp().displayImage(data.mProduct.mImg, mProductImg,
                     WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120),
-                    WeShopApplication.getApp().getImageListener(ImageSize.Square_120_120));
+                    WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
             // The listener is replaced on every load, so it always refers to the latest data. It
             // does nothing when there is no member.
             mBusinessContact.setOnClickListener(new View.OnClickListener() {
@@ -839,7 +839,12 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (mImageHolders != null) {
+        if (savedInstanceState.getParcelableArrayList("image") != null) {
+            // The reject dialog is not kept across recreation, so it is built again to take back
+            // its pictures before a pending picture result arrives.
+            if (mImageHolders == null) {
+                reject();
+            }
             mImageHolders.restore(savedInstanceState.getParcelableArrayList("image"));
         }
     }

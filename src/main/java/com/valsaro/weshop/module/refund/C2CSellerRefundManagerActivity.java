@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.astuetz.d;
+import com.astuetz.NumTabProvider;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseSwipeBackActivity;
@@ -95,7 +95,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
     public void requestGetC2CNotice() {
         // Skips the request unless the app reports a login and has a user, because the request
         // needs the user's uid.
-        if (!(mApp.isLogin() && WeShopApplication.getApp().getUser() != null)) {
+        if (!(mApp.isLogin() && WeShopApplication.getApp().getUserInfo() != null)) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
             mGetShopNoticeRequest.finish();
             mGetShopNoticeRequest = null;
         }
-        mGetShopNoticeRequest = new GetShopNoticeNumRequset().setUid(WeShopApplication.getApp().getUser().mUId);
+        mGetShopNoticeRequest = new GetShopNoticeNumRequset().setUid(WeShopApplication.getApp().getUserInfo().mUId);
         mGetShopNoticeRequest.setRequestListener(mGetNoticeListener);
         addRequestToQueue(mGetShopNoticeRequest);
     }
@@ -122,7 +122,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
                 // The first tab's badge is the sum of three counts, e.g. 2 + 1 + 3 = 6; the other
                 // tabs get no number here.
                 if (mTabIndicator != null) {
-                    mTabIndicator.updateTabNum(0, notice.refundNotice + notice.refundNoticeBackgoods + notice.refundNoticeDrawback);
+                    mTabIndicator.updateTabNum(0, notice.refundCount + notice.complaintCount + notice.returnCount);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
      * Tab count, titles, fragment statuses and badge numbers all branch on position 0, 1 or 2 and
      * must stay in step with getCount.
      */
-    class RefundManagrAdapter extends FragmentPagerAdapter implements d {
+    class RefundManagrAdapter extends FragmentPagerAdapter implements NumTabProvider {
         public RefundManagrAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -187,7 +187,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
         @Override
         public int getPageNumCount(int position) {
             if (mC2CNoticeCountModel != null && position == 0) {
-                return mC2CNoticeCountModel.refundNotice + mC2CNoticeCountModel.refundNoticeBackgoods + mC2CNoticeCountModel.refundNoticeDrawback;
+                return mC2CNoticeCountModel.refundCount + mC2CNoticeCountModel.complaintCount + mC2CNoticeCountModel.returnCount;
             }
             return 0;
         }

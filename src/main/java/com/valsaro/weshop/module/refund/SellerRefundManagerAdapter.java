@@ -63,8 +63,8 @@ public class SellerRefundManagerAdapter extends BaseWeShopAdapter<SellerRefundIt
         if (item.mRefundProductList != null && item.mRefundProductList.size() > 0) {
             RefundProduct product = item.mRefundProductList.get(0);
             viewHolder.tvSku.setText(product.mSkuProperties);
-            WeShopApplication.getApp().displayImage(product.mImg, viewHolder.ivProduct, WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_120_120),
-                    WeShopApplication.getApp().getLoadingListener(ImageSize.Square_120_120));
+            WeShopApplication.getApp().displayImage(product.mImg, viewHolder.ivProduct, WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120),
+                    WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
             viewHolder.tvProductDesc.setText(product.mTitle);
             viewHolder.tvProductCount.setText("X" + product.mNum);
             viewHolder.tvProductPrice.setText(product.getShowPrice());

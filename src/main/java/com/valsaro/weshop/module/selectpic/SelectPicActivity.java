@@ -99,13 +99,13 @@ public class SelectPicActivity extends BaseActivity implements ImageGridFragment
                     onBackPressed();
                     break;
                 case R.id.tv_select:
-                    f = getSupportFragmentManager().findFragmentById(R.id.fragment);
+                    f = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (f instanceof ImageGridFragment) {
                         ((ImageGridFragment) f).endPick();
                     }
                     break;
                 case R.id.tv_title:
-                    f = getSupportFragmentManager().findFragmentById(R.id.fragment);
+                    f = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (f != null) {
                         String bucketId = PreferenceUtils.getString(getApplicationContext(), BUCKET_ID);
                         if (f instanceof ImageGridFragment) {

@@ -52,8 +52,8 @@ public class SelectPicItem extends RelativeLayout implements View.OnClickListene
         this.position = position;
         this.imageId = imageId;
         this.imageUri = imageUri;
-        WeShopApplication.getApp().loadImage("file://" + imageUri, mIvPic,
-                WeShopApplication.getApp().getDisplayOptions(ImageSize.Square_160_160), 0);
+        WeShopApplication.getApp().displayImage("file://" + imageUri, mIvPic,
+                WeShopApplication.getApp().getImageOptions(ImageSize.Square_160_160), 0);
         mIvSelect.setImageResource(isSelected ? R.drawable.ic_image_selected : R.drawable.ic_image_unselected);
         if (isFull && isSelected) {
             mIvPic.setEnabled(false);

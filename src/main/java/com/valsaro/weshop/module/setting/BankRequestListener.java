@@ -35,16 +35,20 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
     public void onSuccess(BankUpdateModle result) {
         // Hides the empty view on every reply, whether or not it succeeded.
         activity.mEmptyView.setVisibility(View.GONE);
+        if (result == null) {
+            return;
+        }
         if (result.success) {
             if ("get_bank".equals(activity.mAction)) {
                 // No bound card: show the edit form, and prefill the real name from the cached
                 // shop profile when it has one.
-                if(result == null || TextUtils.isEmpty(result.mBankInfos.mPayId)){
+                if(result.mBankInfos == null || TextUtils.isEmpty(result.mBankInfos.mPayId)){
                     activity.llContainerUpdate.setVisibility(View.VISIBLE);
                     activity.llContainerShow.setVisibility(View.GONE);
                     activity.mTopBar.setMiddleText("绑定我的银行卡");
 
-                    if(!TextUtils.isEmpty(UserInfoManager.getInstance().getShopInfo().mFullName))
+                    if(UserInfoManager.getInstance().getShopInfo() != null
+                            && !TextUtils.isEmpty(UserInfoManager.getInstance().getShopInfo().mFullName))
                         activity.mEtRealName.setText(UserInfoManager.getInstance().getShopInfo().mFullName);
                 }
                 else{
@@ -69,11 +73,14 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
                 activity.llContainerShow.setVisibility(View.VISIBLE);
                 activity.mTopBar.setMiddleText("我的银行卡");
 
-                activity.mTvShowNum.setText(activity.mPayBank);
-                activity.mTvShowName.setText(activity.setStar(activity.mPayId)+" "+activity.mFullName);
+                activity.mTvShowNum.setText(activity.setStar(activity.mPayId)+" "+activity.mFullName);
+                activity.mTvShowName.setText(activity.mPayBank);
 
                 // update profile
                 ShopProfileModle profile = UserInfoManager.getInstance().getShopInfo();
+                if (profile == null) {
+                    profile = new ShopProfileModle();
+                }
                 profile.mIsBindBank = 1;
                 profile.mPayId = activity.mPayId;
                 profile.mPayBank = activity.mPayBank;

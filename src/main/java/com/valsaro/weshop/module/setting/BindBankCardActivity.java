@@ -128,7 +128,7 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
         mTopBar.clear();
         mTopBar.setBackground("#ffffff");
         mTopBar.setMiddleText(R.string.change_mail_com_title);
-        mTopBar.setTitleColorResource(R.color.white_text);
+        mTopBar.setTitleColorResource(R.color.text_black);
         // MENU_LEFT doubles as the menu view id that onTopBarSelected matches against.
         topbar.addLeftMenu(MENU_LEFT, R.drawable.icon_topbar_back, 0, R.drawable.bg_list_selector);
     }
@@ -259,12 +259,15 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
 
         mAction = action;
         mVerifyRequest = new VerifyCardAndBindBankCardRequest();
-        mVerifyRequest.setAction(action)
-                       .setPayId(mPayId)
-                       .setPayAddress(mPayAddress)
-                       .setPayBranch(mPayBranch)
-                       .setPayBank(mPayBank)
-                       .setFullName(mFullName);
+        mVerifyRequest.setAction(action);
+        // get_bank only reads; the card fields go out with update_bank.
+        if (!"get_bank".equals(action)) {
+            mVerifyRequest.setPayId(mPayId)
+                           .setPayAddress(mPayAddress)
+                           .setPayBranch(mPayBranch)
+                           .setPayBank(mPayBank)
+                           .setFullName(mFullName);
+        }
 
         mVerifyRequest.setRequestListener(mApiRequestListener);
         // Only update_bank shows the blocking dialog; get_bank progress is shown by the empty

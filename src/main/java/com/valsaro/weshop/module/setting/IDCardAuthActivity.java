@@ -72,6 +72,8 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
                 shopInfo.mIsVerifyCard = 1;
                 shopInfo.mFullName = mName;
                 UserInfoManager.getInstance().setShopInfo(shopInfo);
+                // Settings waits for this to show the account as verified.
+                setResult(RESULT_OK);
             } else {
                 AppUtils.showToast(modle.message);
             }
@@ -214,8 +216,11 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
         }
         mAction = action;
         mVerifyRequest = new VerifyCardAndBindBankCardRequest();
-        mVerifyRequest.setAction(action).setFullName(mName)
-                        .setCardNumber(SecurityUtils.encrypt(mNumber));
+        mVerifyRequest.setAction(action);
+        // get_bank only reads; the name and number go out with verify_card.
+        if (!"get_bank".equals(action)) {
+            mVerifyRequest.setFullName(mName).setCardNumber(SecurityUtils.encrypt(mNumber));
+        }
 
         mVerifyRequest.setRequestListener(mApiRequestListener);
         addRequestToQueue(mVerifyRequest);

@@ -3,7 +3,7 @@ package com.valsaro.weshop.module.setting;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.utils.CountDownTimer;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Sends an auth-status request on every tick until stopped, cancelled or timed out.
@@ -45,7 +45,7 @@ class PoolQueryTask extends CountDownTimer {
         // The timeout event is posted only for order-id polling. The direct query ends through its
         // listener instead.
         if (!isChange) {
-            c.a().d(new RealNameTimeOutEvent());
+            EventBus.getDefault().post(new RealNameTimeOutEvent());
         }
         fragment.mWaitingDialog.dismiss();
     }

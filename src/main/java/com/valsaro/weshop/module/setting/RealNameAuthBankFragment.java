@@ -67,9 +67,8 @@ public class RealNameAuthBankFragment extends BaseFragment {private Button btSub
         if (TextUtils.isEmpty(bankId)) {
             AppUtils.showToast(getString(R.string.setting_input_right_account));
         } else {
-            // Passes the trimmed input, spaces between the groups included, to
-            // SecurityUtils.encrypt before pay.
-            mPayApi.pay(getActivity(), SecurityUtils.encrypt(mEtBankId.getText().toString().trim()));
+            // The grouping spaces are removed before SecurityUtils.encrypt and pay.
+            mPayApi.pay(getActivity(), SecurityUtils.encrypt(bankId.replace(" ", "")));
         }
     }
 

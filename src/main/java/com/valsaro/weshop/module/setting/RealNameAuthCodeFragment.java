@@ -15,6 +15,7 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.base.BaseFragment;
 import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.module.login.GetAuthCodeRequest;
 import com.valsaro.weshop.module.login.UserInfoModel;
 import com.valsaro.weshop.net.request.ApiRequestListener;
 import com.valsaro.weshop.utils.AppUtils;

@@ -27,14 +27,14 @@ public class RealNameAuthFailedFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_auth_failed, container, false);
 		btSubmitAuth = (Button)rootView.findViewById(R.id.bt_submit_auth);
-		// The button always goes to step 0 and passes no arguments.
+		// The button always goes to step 0, with an unverified result.
 		btSubmitAuth.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Bundle args = new Bundle();
 				args.putParcelable("auth_result", new AuthResult(false));
-				((RealNameAuthenticationActivity)getActivity()).switchFragment(0, null);
+				((RealNameAuthenticationActivity)getActivity()).switchFragment(0, args);
 			}
 		});
 		return rootView;

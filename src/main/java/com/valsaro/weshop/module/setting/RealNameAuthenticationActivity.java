@@ -61,8 +61,10 @@ public class RealNameAuthenticationActivity extends BaseSwipeBackActivity {
         // Registration lets onEventMainThread receive timeout events. It is undone in onDestroy.
         EventBus.getDefault().register(this);
 
-        // the result is not used: the first fragment is shown even when not logged in
-        checkLogin();
+        // Not logged in: login opens and this activity finishes without showing a step.
+        if (!checkLogin()) {
+            return;
+        }
         // The same bundle goes to the first or success fragment, and it may hold a null result.
         Bundle bundle = new Bundle();
         bundle.putParcelable("auth_result", mAuthResult);
@@ -86,12 +88,11 @@ public class RealNameAuthenticationActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * When logged in, refreshes the login state and returns true. Otherwise opens login, finishes
+     * When logged in, returns true. Otherwise opens login, finishes
      * this activity and returns false.
      */
     private boolean checkLogin() {
         if (WeShopApplication.getApp().isLogin()) {
-            WeShopApplication.getApp().syncLoginState();
             return true;
         }
         IntentUtils.startActivityAnimFromLeft(

@@ -92,7 +92,8 @@ public class SettingActivity extends BaseSwipeBackActivity implements OnClickLis
         mLogoutView = findViewById(R.id.btn_logout);
 
         // 0 means not verified; any other value is shown as verified.
-        if (UserInfoManager.getInstance().getShopInfo().mIsVerifyCard == 0)
+        if (UserInfoManager.getInstance().getShopInfo() == null
+                || UserInfoManager.getInstance().getShopInfo().mIsVerifyCard == 0)
             mVerifyFlag.setText("未认证");
         else
             mVerifyFlag.setText("已认证");
@@ -127,7 +128,8 @@ public class SettingActivity extends BaseSwipeBackActivity implements OnClickLis
         } else {
             mVerifyFlag.setText("已认证");
         }
-        if (UserInfoManager.getInstance().getShopInfo().mIsBindBank == 0)
+        if (UserInfoManager.getInstance().getShopInfo() == null
+                || UserInfoManager.getInstance().getShopInfo().mIsBindBank == 0)
             mBindBank.setText("未绑定");
         else
             mBindBank.setText("已绑定");

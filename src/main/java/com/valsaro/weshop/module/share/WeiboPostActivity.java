@@ -127,7 +127,7 @@ public class WeiboPostActivity extends BaseSwipeBackActivity {
         }
 
         String url = mImgUrl + ImageSuffix.Micro.getSuffix();
-        WeShopApplication.getApp().loadImage(url, mImgPost, mOptions, R.drawable.default_image);
+        WeShopApplication.getApp().displayImage(url, mImgPost, mOptions, R.drawable.default_image);
     }
 
     @Override

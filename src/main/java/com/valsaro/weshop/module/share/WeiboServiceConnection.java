@@ -7,8 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.sina.a.a_2;
-import com.sina.a.b_2;
+import com.sina.sso.RemoteSSO;
 
 /**
  * Handles the Weibo SSO service binding. It starts the activity the service names for request code
@@ -24,10 +23,10 @@ class WeiboServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
 
-        a_2 remoteService = b_2.a(service);
+        RemoteSSO remoteService = RemoteSSO.Stub.asInterface(service);
         try {
-            String pkgName = remoteService.a();
-            String className = remoteService.b();
+            String pkgName = remoteService.getPackageName();
+            String className = remoteService.getActivityName();
 
             Intent intent = new Intent();
             intent.setClassName(pkgName, className);

@@ -294,8 +294,8 @@ public class PhotoProcessingActivity extends Activity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, opts);
 		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, opts);
 		opts.inSampleSize = calculateInSampleSize(opts, 300, 300);
 		opts.inJustDecodeBounds = false;
 		return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, opts);

@@ -139,6 +139,9 @@ public class ForceUpdateDialogActivity extends Activity {
                 if (!FileUtils.isFileExists(Consts.DOWNLOAD_DIR, fileName)) {
                     File file = downLoadFile(path, tempName);
                     if (file != null && file.exists()) {
+                        // Without external storage the temp file lies under getFilesDir(), and
+                        // nothing has made the folder that it moves to yet.
+                        new File(Consts.DOWNLOAD_DIR).mkdirs();
                         if (file.renameTo(new File(Consts.DOWNLOAD_DIR + File.separator + fileName))) {
                             File apkFile = new File(Consts.DOWNLOAD_DIR + File.separator + fileName);
                             activity.info.file = fileName;
@@ -195,11 +198,7 @@ public class ForceUpdateDialogActivity extends Activity {
                 if (con.getResponseCode() == 200) {
                     total_length = con.getContentLength();// 文件的总长度
                     ins = con.getInputStream();
-                    while ((ins != null)) {
-                        len = ins.read(buffer);
-                        if (read_length >= total_length) {
-                            break;
-                        }
+                    while (ins != null && (len = ins.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                         read_length = read_length + len;
                         if (process == 0 || ((int) (read_length * 100 / total_length) - 1) > process) {

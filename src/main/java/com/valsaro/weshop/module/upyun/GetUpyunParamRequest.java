@@ -15,9 +15,9 @@ public class GetUpyunParamRequest extends BaseApiRequest<UpyunParam> {
      * Joins the four values with semicolons before encrypting. If encryption throws, no "upsign"
      * param is added and the request is still returned for chaining.
      */
-    public GetUpyunParamRequest setUpsign(String uri, int bucket, int expiration, String formAPIkey) {
+    public GetUpyunParamRequest setUpsign(String bizType, int width, int height, String extension) {
         try {
-            mEntityParams.put("upsign", SecurityUtils.encrypt(String.format("%s;%d;%d;%s", uri, bucket, expiration, formAPIkey)));
+            mEntityParams.put("upsign", SecurityUtils.encrypt(String.format("%s;%d;%d;%s", bizType, width, height, extension)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,12 +24,14 @@ import com.valsaro.weshop.base.CommonData;
 import com.valsaro.weshop.event.AdsConfig;
 import com.valsaro.weshop.module.ads.Ads;
 import com.valsaro.weshop.module.ads.BeiBeiAdsManager;
+import com.valsaro.weshop.module.bind.BindActivity;
 import com.valsaro.weshop.module.login.GetAuthCodeRequest;
 import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.module.login.UserInfoModel;
 import com.valsaro.weshop.net.request.ApiRequestListener;
 import com.valsaro.weshop.utils.AppLog;
 import com.valsaro.weshop.utils.AppUtils;
+import com.valsaro.weshop.utils.IntentUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -107,6 +109,16 @@ public class ApplyWithdrawFragment extends BaseFragment {
         }
         bank_name.setText(UserInfoManager.getInstance().getShopInfo().mPayBank);
         tv_real_name.setText(UserInfoManager.getInstance().getShopInfo().mFullName);
+
+        // Binds an Alipay account; onActivityResult shows the account that comes back.
+        mChangeAlipay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), BindActivity.class);
+                intent.putExtra("type", 3);
+                IntentUtils.startActivityForResultAnimFromLeft(ApplyWithdrawFragment.this, intent, 1000);
+            }
+        });
 
         //获取验证码
         mBtnGetAuthCode.setOnClickListener(new View.OnClickListener() {
@@ -247,20 +259,17 @@ public class ApplyWithdrawFragment extends BaseFragment {
             AppLog.error("@@@@", response.message);
             if (response.success) {
                 AppUtils.showToastRes(R.string.operation_success);
-                // `-=` on an int with a float operand narrows the result back to int by truncation
-                // toward zero.
-                mCurrentAmt -= mWithdrawAmt * 100;
+                // Rounded to fen as the request sends it.
+                mCurrentAmt -= Math.round(mWithdrawAmt * 100);
                 mTvCurrentAmt.setText(String.format("%.2f元", (mCurrentAmt / 100.0f)));
-                ((WithdrawActivity)getActivity()).fragmentManager.showFragment(MyWithdrawFragment.class.getName(),null);
                 UserInfoModel user = WeShopApplication.getApp().getUserInfo();
                 if (user != null) {
-                    // Points and balance are both set locally to the new remainder, before the
-                    // server refresh.
-                    user.mPoint = mCurrentAmt;
+                    // The balance is set locally to the new remainder, before the server refresh.
                     user.mBalance = mCurrentAmt;
                     WeShopApplication.getApp().setUserInfo(user);
                 }
-                WeShopApplication.getApp().refreshUserInfo();
+                UserInfoManager.getInstance().refreshAllInfo(getActivity());
+                ((WithdrawActivity)getActivity()).fragmentManager.replaceFragment(MyWithdrawFragment.class.getName(),null);
             } else {
                 AppUtils.showToast(response.message);
             }

@@ -98,9 +98,14 @@ public class MyWithdrawAdapter extends BaseAdapter {
         }
 
         // Set on every bind because recycled rows keep the listener from their earlier position.
+        final Withdraw item = list.get(position);
         vh.mState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only a record that the server marks cancellable offers the cancel dialog.
+                if (item.cancelEnable) {
+                    showDialog(item.wid);
+                }
             }
         });
 

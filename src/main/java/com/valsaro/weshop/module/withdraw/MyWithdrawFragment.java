@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.base.BaseFragment;
 import com.valsaro.weshop.base.CommonData;
@@ -144,7 +145,7 @@ public class MyWithdrawFragment extends BaseFragment {
 				// Reloads the list through the refresh listener and updates account info after a
 				// cancel.
 				mPullListView.setRefreshing();
-				WeShopApplication.getApp().refreshAccountInfo();
+				UserInfoManager.getInstance().refreshAllInfo(getActivity());
 			} else {
 				AppUtils.showToast((CharSequence) result.message);
 			}

@@ -49,7 +49,7 @@ public class PushNotificationInvoke {
 
 	/**
 	 * With an image URL, the notification is posted only after the image loads, and a failed or
-	 * cancelled load posts nothing. Without one, it is posted at once under id 1.
+	 * cancelled load posts nothing. Without one, it is posted at once (id 1, or 10090 for IM).
 	 */
 	public void show(final Context context,final PushNotification notification) {
 		if (notification.mImg!=null) {
@@ -73,7 +73,7 @@ public class PushNotificationInvoke {
 								// IM notifications use id 10090, so they replace each other but
 								// not other pushes. They are posted only while IM notifications
 								// are enabled.
-								if(WeShopApplication.getApp().isImNotificationEnabled())
+								if(WeShopApplication.getApp().isPushEnabled())
 									notifyNow(no,10090);
 								break;
 							default:
@@ -93,7 +93,12 @@ public class PushNotificationInvoke {
 		}else {
 			Notification no = createNotification(context, notification);
 			if (no != null) {
-				notifyNow(no,1);
+				// An IM push goes under the IM id and gate, as in the image branch above.
+				if (mNotifyType != PushNotification.TYPE_OPEN_IM) {
+					notifyNow(no,1);
+				} else if (WeShopApplication.getApp().isPushEnabled()) {
+					notifyNow(no,10090);
+				}
 			}
 		}
 	}
@@ -154,8 +159,8 @@ public class PushNotificationInvoke {
 					Notification.Builder builder = new Notification.Builder(context)
 							.setContentTitle(spannableString)
 							.setContentText(desc)
-							.setSmallIcon(WeShopApplication.getApp().getAppIcon())
-							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), WeShopApplication.getApp().getAppIcon()));
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
 					// build() exists from API 16; older releases only have getNotification().
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -165,11 +170,11 @@ public class PushNotificationInvoke {
 					}
 					n.contentIntent = contentIntent;
 				} catch (NoSuchMethodError e) {
-					n = new Notification(WeShopApplication.getApp().getAppIcon(), title, System.currentTimeMillis());
+					n = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 					n.setLatestEventInfo(context, title, desc, contentIntent);
 				}
 			} else {
-				n = new Notification(WeShopApplication.getApp().getAppIcon(), title, System.currentTimeMillis());
+				n = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 				n.setLatestEventInfo(context, title, desc, contentIntent);
 			}
 		} catch (Exception e) {
@@ -197,7 +202,7 @@ public class PushNotificationInvoke {
 			n.contentView = rv;
 		} else if(TextUtils.isEmpty(mImg)){
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.layout_notification_msg);
-			rv.setImageViewResource(R.id.notify_icon, WeShopApplication.getApp().getAppIcon());
+			rv.setImageViewResource(R.id.notify_icon, R.drawable.ic_launcher);
 			rv.setTextViewText(R.id.notify_title, title);
 			rv.setTextViewText(R.id.notify_summary, desc);
 
@@ -229,6 +234,8 @@ public class PushNotificationInvoke {
 		PendingIntent contentIntent = null;
 
 		int type = pn.type;
+		// Set again below for an IM push; any other push must not keep the IM id and gate.
+		mNotifyType = 0;
 
 		Intent homeIntent = null;
 
@@ -246,7 +253,7 @@ public class PushNotificationInvoke {
 			{
 				// compareTo is a plain string comparison, so versions must sort lexically. For
 				// example, "2.10" sorts before "2.9".
-				if (!TextUtils.isEmpty(ver) && ver.compareTo(AppUtils.getVersionNameLogged(context)) > 0) {
+				if (!TextUtils.isEmpty(ver) && ver.compareTo(AppUtils.getVersionName(context)) > 0) {
 					Intent intentUpdate = new Intent(Intent.ACTION_VIEW);
 					intentUpdate.putExtra("from_push", true);
 
@@ -254,19 +261,19 @@ public class PushNotificationInvoke {
 
 					try {
 						contentIntent = PendingIntent.getActivity(context, 0, intentUpdate,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					} catch (Exception e) {
 						// If the view intent cannot be wrapped, opens HomeActivity instead.
 						homeIntent = new Intent(context, HomeActivity.class);
 						homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent = PendingIntent.getActivity(context, 0, homeIntent,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					}
 					return contentIntent;
 				} else {
 					homeIntent = new Intent(context, HomeActivity.class);
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					return contentIntent;
 				}
 			}
@@ -283,7 +290,7 @@ public class PushNotificationInvoke {
 		if (contentIntent == null && homeIntent != null) {
 			// Request code 0 with FLAG_UPDATE_CURRENT means intents for the same activity share
 			// one PendingIntent. The newest extras replace those of notifications already shown.
-			contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		return contentIntent;

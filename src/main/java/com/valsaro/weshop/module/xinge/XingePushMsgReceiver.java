@@ -132,7 +132,7 @@ public class XingePushMsgReceiver extends XGPushBaseReceiver {
 			// Request code 0 with FLAG_CANCEL_CURRENT cancels any alarm still waiting. If a second
 			// push arrives within the delay, only the latest one is shown.
 			PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarmIntent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// RTC_WAKEUP fires at wall-clock time even while the device sleeps.
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delta, pending);

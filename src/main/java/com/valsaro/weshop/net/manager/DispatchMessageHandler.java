@@ -36,7 +36,8 @@ final class DispatchMessageHandler extends Handler {
                 if (msg.arg1 == 1) {
                     if (NetworkDispatcher.pendingErrorRequest != null) {
                         // Re-adding gives the request a new sequence number and routes it again by
-                        // mSupportCache.
+                        // mSupportCache. Its error was delivered, which finished it: open it again.
+                        NetworkDispatcher.pendingErrorRequest.isFinished = false;
                         WeShopApplication.getApp().getRequestQueue().add(NetworkDispatcher.pendingErrorRequest);
                     }
                 }

@@ -25,7 +25,7 @@ public class DefaultAdsHandler extends AdsHandler {
     @Override
     public void handle(Ads ads, Context context) {
         String url = ads.target;
-        if(ads.login == 1 && WeShopApplication.getApp().isLoggedIn()) {   //需要登入，拼url
+        if(ads.login == 1 && WeShopApplication.getApp().isLogin()) {   //需要登入，拼url
             url = AppUtils.buildTrustLoginUrl(ads.target);
         }
 

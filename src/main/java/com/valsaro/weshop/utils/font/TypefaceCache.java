@@ -10,7 +10,7 @@ import java.util.Map;
 public final class TypefaceCache {
 
     private static final Map<String, Typeface> typefacesByPath = new HashMap<>();
-    private static final Map<Typeface, FontSpan> spansByTypeface = new HashMap<>();
+    private static final Map<Typeface, TypefaceSpan> spansByTypeface = new HashMap<>();
 
     public static Typeface loadTypeface(AssetManager assets, String fontPath) {
         synchronized (typefacesByPath) {
@@ -29,13 +29,13 @@ public final class TypefaceCache {
         }
     }
 
-    public static FontSpan getSpan(Typeface typeface) {
+    public static TypefaceSpan getSpan(Typeface typeface) {
         if (typeface == null) {
             return null;
         }
         synchronized (spansByTypeface) {
             if (!spansByTypeface.containsKey(typeface)) {
-                FontSpan span = new FontSpan(typeface);
+                TypefaceSpan span = new TypefaceSpan(typeface);
                 spansByTypeface.put(typeface, span);
                 return span;
             }

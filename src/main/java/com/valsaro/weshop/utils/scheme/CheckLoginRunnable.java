@@ -14,7 +14,7 @@ class CheckLoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (WeShopApplication.getApp().isLoggedIn()) {
+		if (WeShopApplication.getApp().isLogin()) {
 			owner.owner.webView.loadUrl(String.format("javascript:%s(1)", callback));
 		} else {
 			owner.owner.webView.loadUrl(String.format("javascript:%s(0)", callback));

@@ -1,6 +1,6 @@
 package com.valsaro.weshop.utils.scheme;
 
-import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.module.login.UserInfoManager;
 
 class RefreshUserInfoRunnable implements Runnable {
 
@@ -12,6 +12,6 @@ class RefreshUserInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        WeShopApplication.getApp().refreshUserInfo();
+        UserInfoManager.getInstance().refreshAllInfo(owner.bridge.activity);
     }
 }

@@ -45,7 +45,7 @@ public class UrlDispatcher {
 	}
 	
 	private static void initHandlers(UrlDispatcher dispatcher) {			
-		dispatcher.addHandler(new BeibeiAppSchemeHandler());
+		dispatcher.addHandler(new SiteAppSchemeHandler());
 		dispatcher.addHandler(new WeshopAppSchemeHandler());
 		dispatcher.addHandler(new QqChatHandler());
 		dispatcher.addHandler(new TelSchemeHandler());

@@ -26,7 +26,7 @@ class WeshopResultListener implements OnHandleResultListener {
     @Override
     public void onUnknownTarget() {
         MobclickAgent.reportError(WeShopApplication.getApp(),
-                String.format("unknow ad jump target[%s],  beibeiapp_info=[%s]", ads.target, uri.getQueryParameter("weshopapp_info")));
+                String.format("unknow ad jump target[%s],  weshopapp_info=[%s]", ads.target, uri.getQueryParameter("weshopapp_info")));
     }
 
     @Override

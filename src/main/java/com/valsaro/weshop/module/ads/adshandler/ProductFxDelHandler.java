@@ -100,7 +100,7 @@ public class ProductFxDelHandler extends AdsHandler{
         } else {
             req.setFid(ads.data);
         }
-        WeShopApplication.getApp().q().add(req);
+        WeShopApplication.getApp().getRequestQueue().add(req);
     }
 
 }

@@ -41,7 +41,7 @@ public class ProductFxEditJpHandler extends AdsHandler {
             mGetProductDetailReq.finish();
         mGetProductDetailReq = new GetProductDetailReq();
         mGetProductDetailReq.setPid(pid).setType(type).setRequestListener(new GetProductFXDetailReqListener(this,mContext));
-        WeShopApplication.getApp().q().add(mGetProductDetailReq);
+        WeShopApplication.getApp().getRequestQueue().add(mGetProductDetailReq);
     }
 
     /**

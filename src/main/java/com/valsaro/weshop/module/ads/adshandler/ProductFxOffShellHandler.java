@@ -102,7 +102,7 @@ public class ProductFxOffShellHandler extends AdsHandler{
         } else {
             req.setFid(ads.data);
         }
-        WeShopApplication.getApp().q().add(req);
+        WeShopApplication.getApp().getRequestQueue().add(req);
 
     }
 }

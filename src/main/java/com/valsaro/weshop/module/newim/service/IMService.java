@@ -174,7 +174,7 @@ public class IMService extends IMBaseService {
      */
     public void connectAndLogin() throws IMException {
         mUid = WeShopApplication.getApp().getUserInfo().mUId + "";
-        mPushToken = WeShopApplication.getApp().getPushToken();
+        mPushToken = WeShopApplication.getApp().deviceToken;
         mDeviceId = AppUtils.getUdid(WeShopApplication.getApp());
 
         //mImIpToken可能为null的情况有，应用刚安装，或者清除数据
@@ -357,7 +357,9 @@ public class IMService extends IMBaseService {
     public void onAuthenticated() {
         Log.d("IM", "IM登陆成功");
         // The unread IM count is reset on every successful login.
-        mApp.getMessageCountInfo().mImMessageCount = 0;
+        if (mApp.getBadge() != null) {
+            mApp.getBadge().mImMessageCount = 0;
+        }
         // Listeners hear of the login before queued messages are sent.
         for (ConnectionListener2 l2 : sListeners) {
             l2.onAuthenticated();
