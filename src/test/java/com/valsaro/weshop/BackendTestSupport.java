@@ -7,6 +7,7 @@ import com.valsaro.weshop.stub.Backend;
 import org.junit.After;
 import org.junit.Before;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -29,15 +30,18 @@ public abstract class BackendTestSupport {
         backend.stop();
     }
 
-    /** Runs the main looper (and its clock) until done answers true, for at most 15 seconds. */
+    /**
+     * Runs the main looper until done answers true, for at most 15 seconds; its clock keeps pace
+     * with the real one, as the app's timers race its network calls.
+     */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.call()) {
                 return;
             }
-            Thread.sleep(20);
         }
         fail("timed out");
     }

@@ -4,8 +4,15 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+
+import java.net.ProxySelector;
 
 /**
  * The one HTTP client that the app shares. It follows the JVM's network settings (proxy,
@@ -17,8 +24,15 @@ public class HttpManager {
 
     public static final HttpClient HTTPCLIENT = createClient();
 
+    /**
+     * Pooled, so that the request queue's threads send side by side; routed through the JVM's proxy
+     * selector (http.proxyHost and the like).
+     */
     private static HttpClient createClient() {
-        HttpClient client = new SystemDefaultHttpClient();
+        SchemeRegistry schemes = SchemeRegistryFactory.createDefault();
+        schemes.register(new Scheme("https", 443, new TlsSocketFactory()));
+        DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager(schemes));
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(schemes, ProxySelector.getDefault()));
         HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
         HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
         return client;

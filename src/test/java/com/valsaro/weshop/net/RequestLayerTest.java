@@ -1,9 +1,14 @@
 package com.valsaro.weshop.net;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.valsaro.weshop.BackendTestSupport;
+import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.base.BaseApiRequest;
 import com.valsaro.weshop.base.CommonData;
 import com.valsaro.weshop.net.request.AbstractApiRequestListener;
 import com.valsaro.weshop.stub.ApiException;
@@ -12,9 +17,11 @@ import com.valsaro.weshop.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestLayerTest extends BackendTestSupport {
@@ -94,5 +102,49 @@ public class RequestLayerTest extends BackendTestSupport {
         assertTrue(result.get().success);
         assertSame(Looper.getMainLooper().getThread(), thread.get());
         assertNotNull(backend.lastParams("beibei.request.verify"));
+    }
+
+    @Test
+    public void verificationReplyOpensDialogAndResendsTheRequest() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        backend.register("test.guarded", (b, p) -> {
+            if (calls.incrementAndGet() == 1) {
+                JsonObject data = new JsonObject();
+                data.addProperty("message", "请输入短信验证码");
+                data.addProperty("type", "sms");
+                data.addProperty("exception_type", "risk");
+                throw new ApiException("1000", "need verify", data);
+            }
+            return "{\"success\":true,\"message\":\"ok\"}";
+        });
+        final AtomicReference<CommonData> result = new AtomicReference<>();
+        BaseApiRequest<CommonData> request = new BaseApiRequest<CommonData>();
+        request.setApiMethod("test.guarded");
+        request.setTarget(CommonData.class);
+        request.setRequestListener(new AbstractApiRequestListener<CommonData>() {
+            @Override
+            public void onSuccess(CommonData obj) {
+                result.set(obj);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        WeShopApplication app = WeShopApplication.getApp();
+        app.getRequestQueue().add(request);
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(VerifyDialog.class.getName(), open.getComponent().getClassName());
+        VerifyDialog dialog = Robolectric.buildActivity(VerifyDialog.class, open).setup().get();
+        ((EditText) dialog.findViewById(R.id.code_input)).setText("8888");
+        dialog.findViewById(R.id.submit_button).performClick();
+
+        waitFor(() -> result.get() != null);
+        assertEquals("8888", backend.lastParams("beibei.request.verify").get("value"));
+        assertEquals("risk", backend.lastParams("beibei.request.verify").get("exception_type"));
+        assertEquals(2, calls.get());
+        assertTrue(dialog.isFinishing());
     }
 }
