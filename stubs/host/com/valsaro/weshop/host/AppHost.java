@@ -49,22 +49,21 @@ public class AppHost {
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
             Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
             for (int i = 0; i < MAX_SCREENS && activity != null; i++) {
-                String before = describe(activity);
+                String before = signature(activity.getWindow().getDecorView());
                 show(activity);
                 Intent next = null;
-                for (int s = 0; s < SECONDS_PER_SCREEN && next == null; s++) {
-                    Thread.sleep(300);
-                    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                boolean changed = false;
+                for (int s = 0; s < SECONDS_PER_SCREEN * 10 && next == null && !changed; s++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                     next = shadowOf(activity).getNextStartedActivity();
-                    if (next == null && !describe(activity).equals(before)) {
-                        break;
-                    }
+                    changed = !signature(activity.getWindow().getDecorView()).equals(before);
                 }
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                             .asSubclass(Activity.class);
                     activity = Robolectric.buildActivity(cls, next).setup().get();
-                } else if (describe(activity).equals(before)) {
+                } else if (!changed) {
                     break;
                 }
             }
@@ -91,6 +90,24 @@ public class AppHost {
     private static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The visible views' classes and texts: it changes when the screen shows something else. */
+    private static String signature(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(view.getClass().getSimpleName());
+        if (view instanceof TextView) {
+            sb.append('"').append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append('(').append(signature(group.getChildAt(i))).append(')');
+            }
+        }
         return sb.toString();
     }
 
