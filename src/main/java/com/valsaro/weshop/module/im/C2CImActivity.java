@@ -22,8 +22,8 @@ import com.valsaro.im.xmppsdk.bean.IMContacts;
 import com.valsaro.im.xmppsdk.bean.IMMessage;
 import com.valsaro.im.xmppsdk.bean.IMProduct;
 import com.valsaro.im.xmppsdk.bean.IMTextContent;
-import com.valsaro.weshop.ImageSize;
-import com.valsaro.weshop.ImageSuffix;
+import com.valsaro.weshop.ImageQuality;
+import com.valsaro.weshop.ImageShape;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseSwipeBackActivity;
@@ -252,7 +252,7 @@ public class C2CImActivity extends BaseSwipeBackActivity {
 		} else {
 			llProduct.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(mProductImg))
-				WeShopApplication.getApp().displayImage(mProductImg,mImg, ImageSuffix.Small, ImageSize.Square_120_120);
+				WeShopApplication.getApp().displayImage(mProductImg,mImg, ImageQuality.Small, ImageShape.Square_120_120);
 
 				tvPrice.setText(mProductPrice);
 			tvDesc.setText(mProductDesc);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valsaro.im.xmppsdk.bean.IMProduct;
 import com.valsaro.im.xmppsdk.bean.IMMessage;
 import com.valsaro.im.xmppsdk.bean.IMText;
+import com.valsaro.weshop.ImageShape;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseWeShopAdapter;
@@ -348,7 +349,7 @@ public class IMAdapter extends BaseWeShopAdapter<IMMessage> {
                     WeShopApplication.getApp().loadImageWithSize(
                             product.getPrice(),
                             pHolder.ivProduct, ImageSize.Small,
-                            ImageSize.Square_120_120
+                            ImageShape.Square_120_120
 
                     );
 

@@ -23,13 +23,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.animator.core.AnimationUpdateListener;
+import com.animator.core.FloatAnimator;
+import com.animator.view.ViewOffsets;
 import com.valsaro.im.xmppsdk.ChatSessionManager;
-import com.valsaro.im.xmppsdk.db.ConversationDao;
+import com.valsaro.im.xmppsdk.MessageDbHelper;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.event.ImMessageRefreshEvent;
-import com.valsaro.weshop.event.RefreshShopInfoEvent;
-import com.valsaro.weshop.event.RefreshUserInfoEvent;
+import com.valsaro.weshop.event.ShopRefreshEvent;
+import com.valsaro.weshop.event.UserRefreshEvent;
 import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.module.ads.Ads;
 import com.valsaro.weshop.module.ads.AdsHandlerChain;
@@ -56,8 +59,6 @@ import com.valsaro.weshop.utils.Consts;
 import com.valsaro.weshop.utils.IntentUtils;
 import com.valsaro.weshop.views.CircleImageView;
 import com.valsaro.weshop.views.SimpleTopBar;
-import com.nineoldandroids.animation.ValueAnimator;
-import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -194,8 +195,8 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
     	AdsHandlerChain chain = AdsHandlerChain.getHandlerChain();
     	// A link in the intent data takes precedence over the "goto" extra. Returning true means
     	// an Ads target was handed to the handler chain.
-    	if(getIntent() != null && getIntent().getData() != null && AppUtils.parseAdsFromUri(getIntent().getData()) != null){
-    		chain.handleAds(AppUtils.parseAdsFromUri(getIntent().getData()), listener, this);
+    	if(getIntent() != null && getIntent().getData() != null && AppUtils.getAdsFromUri(getIntent().getData()) != null){
+    		chain.handleAds(AppUtils.getAdsFromUri(getIntent().getData()), listener, this);
     		return true;
     	}
     	// The "goto" extra is read as a Bundle that carries a Parcelable under "ads". If there is
@@ -245,7 +246,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
         ShopProfileModle shop = UserInfoManager.getInstance().getShopInfo();
         UserInfoModel user = UserInfoManager.getInstance().getUserInfo();
         // If shop or user info is not loaded yet, the views keep their previous contents. The
-        // RefreshUserInfoEvent and RefreshShopInfoEvent handlers call this again once the info arrives.
+        // UserRefreshEvent and ShopRefreshEvent handlers call this again once the info arrives.
         if (shop == null || user == null) {
             return;
         }
@@ -502,16 +503,16 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
                         // A tap on the dialog background closes the dialog only after the show
                         // animation has finished. The row views have their own click listener, so
                         // taps on them go to onClick() instead.
-                        final int height = AppUtils.getScreenHeight(MyShopActivity.this) / 2 + AppUtils.dpToPx(MyShopActivity.this, 55.0F);
-                        ValueAnimator objectAnimator = ValueAnimator.ofFloat(new float[]{height, 0.0F});
+                        final int height = AppUtils.getScreenHeight(MyShopActivity.this) / 2 + AppUtils.dip2px(MyShopActivity.this, 55.0F);
+                        FloatAnimator objectAnimator = FloatAnimator.ofFloats(new float[]{height, 0.0F});
                         objectAnimator.setDuration(300L);
-                        objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        objectAnimator.addUpdateListener(new AnimationUpdateListener() {
 
                             @Override
-                            public void onAnimationUpdate(ValueAnimator animation) {
+                            public void onAnimationUpdate(FloatAnimator animation) {
                                 float y = (Float) animation.getAnimatedValue();
-                                ViewHelper.setTranslationY(llFabuPic, y);
-                                ViewHelper.setTranslationY(llFabuProduct, y);
+                                ViewOffsets.setTranslationY(llFabuPic, y);
+                                ViewOffsets.setTranslationY(llFabuProduct, y);
                                 if (y + 20 > height) {
                                     mDialog.dismiss();
                                 }
@@ -530,8 +531,8 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
                     // show then starts from offset 0.
                     showAll = false;
                     // 还原成未显示状态
-                    ViewHelper.setTranslationY(llFabuPic, 0.0F);
-                    ViewHelper.setTranslationY(llFabuProduct, 0.0F);
+                    ViewOffsets.setTranslationY(llFabuPic, 0.0F);
+                    ViewOffsets.setTranslationY(llFabuProduct, 0.0F);
                 }
             });
             mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -540,17 +541,17 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
                     showAll = false;
                     // The rows slide by half the screen height plus 55dp. For example, a 1920 px
                     // tall screen at density 3 gives 960 + 165 = 1125 px.
-                    final int height = AppUtils.getScreenHeight(MyShopActivity.this) / 2 + AppUtils.dpToPx(MyShopActivity.this, 55.0F);
-                    ValueAnimator objectAnimator = ValueAnimator.ofFloat(new float[]{0.0F, height});
+                    final int height = AppUtils.getScreenHeight(MyShopActivity.this) / 2 + AppUtils.dip2px(MyShopActivity.this, 55.0F);
+                    FloatAnimator objectAnimator = FloatAnimator.ofFloats(new float[]{0.0F, height});
                     objectAnimator.setDuration(300L);
                     objectAnimator.setStartDelay(50L);
-                    objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    objectAnimator.addUpdateListener(new AnimationUpdateListener() {
 
                         @Override
-                        public void onAnimationUpdate(ValueAnimator animation) {
+                        public void onAnimationUpdate(FloatAnimator animation) {
                             float y = (Float) animation.getAnimatedValue();
-                            ViewHelper.setTranslationY(llFabuPic, y);
-                            ViewHelper.setTranslationY(llFabuProduct, y);
+                            ViewOffsets.setTranslationY(llFabuPic, y);
+                            ViewOffsets.setTranslationY(llFabuProduct, y);
                             // showAll becomes true only when the slide-in animation is within 10
                             // px of its end. Until then, taps on the dialog background do nothing.
                             if (y + 10 > height) {
@@ -594,22 +595,22 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
     private void showTopBarNum() {
         // When not logged in, or with no user or badge data, the badge is hidden rather than
         // showing a stale number.
-        if (!mApp.isLogin() || mApp.getUserInfo() == null || mApp.getBadge() == null) {
+        if (!mApp.isLogin() || mApp.getUser() == null || mApp.getBadgeInfo() == null) {
             mTvNum.setVisibility(View.GONE);
             return;
         }
         int count;
-        if (ChatSessionManager.getInstance().isInChat(mApp.getUserInfo().mUId + "")) {
+        if (ChatSessionManager.getInstance().isInChat(mApp.getUser().mUId + "")) {
             // While a chat with this user is open, the server badge count is zeroed and only the
             // local unread count is shown. Otherwise the server count and the local count are
             // added together.
-            mApp.getBadge().mImMessageCount = 0;
+            mApp.getBadgeInfo().mImMessageCount = 0;
             // 查询本地未读消息数量
-            count = ConversationDao.getInstance(mApp).getUnreadCount(mApp.getUserInfo().mUId + "");
+            count = MessageDbHelper.getInstance(mApp).getUnreadCount(mApp.getUser().mUId + "");
         } else {
             //将小红点和Badge传过来的数值进行整合显示
-            count = mApp.getBadge().mImMessageCount
-                    + ConversationDao.getInstance(mApp).getUnreadCount(mApp.getUserInfo().mUId + "");
+            count = mApp.getBadgeInfo().mImMessageCount
+                    + MessageDbHelper.getInstance(mApp).getUnreadCount(mApp.getUser().mUId + "");
         }
         // Counts above 99 show as "99+", counts from 1 to 99 show as the number, and zero or
         // negative counts hide the badge. For example, a server count of 95 plus 10 local messages
@@ -697,11 +698,11 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
     * 当微店信息更新后再去加载微店信息
     * @param event
     */
-    public void onEventMainThread(RefreshUserInfoEvent event) {
+    public void onEventMainThread(UserRefreshEvent event) {
    	    refreshView();
     }
     
-    public void onEventMainThread(RefreshShopInfoEvent event) {
+    public void onEventMainThread(ShopRefreshEvent event) {
    	    refreshView();
     }
     
