@@ -24,10 +24,15 @@ import com.valsaro.weshop.module.newim.service.IMService;
 import com.valsaro.weshop.module.xinge.PushNotificationInvoke;
 import com.valsaro.weshop.net.Api;
 import com.valsaro.weshop.net.HttpClientImageDownloader;
+import com.valsaro.weshop.net.WeShopApi;
+import com.valsaro.weshop.net.WeiboApi;
 import com.valsaro.weshop.net.manager.ExecutorDelivery;
 import com.valsaro.weshop.net.manager.RequestQueue;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.PreferenceUtils;
+import com.valsaro.weshop.utils.font.FontConfig;
+import com.valsaro.weshop.utils.font.FontConfigBuilder;
+import com.valsaro.weshop.views.CtcSKU;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
@@ -99,6 +104,7 @@ public class WeShopApplication extends Application {
                 new ExecutorDelivery(new Handler(Looper.getMainLooper())));
         mRequestQueue.start();
         initImageLoader();
+        FontConfig.setInstance(new FontConfigBuilder().setFontPath("fzltyjwx.ttf").build());
     }
 
     private void initImageLoader() {
@@ -250,9 +256,7 @@ public class WeShopApplication extends Application {
         mExecutor.execute(new ImagePreloadTask(this, url));
     }
 
-    // ---- account: sign-in, settings, income (issues 4, 11, 12) ----
-
-    // ---- home, shop, market (issues 5, 7) ----
+    // ---- home, shop, market ----
 
     private boolean mChoosingPhoto;
 
@@ -267,7 +271,7 @@ public class WeShopApplication extends Application {
         mChoosingPhoto = choosingPhoto;
     }
 
-    // ---- products (issue 6) ----
+    // ---- products ----
 
     /**
      * The product being published, kept while its screens (picker, filters, editor, upload)
@@ -276,12 +280,12 @@ public class WeShopApplication extends Application {
      */
     private final List<String> mPicPaths = new ArrayList<String>();
     private final StringBuilder mContentBuilder = new StringBuilder();
-    private final List<com.valsaro.weshop.views.CtcSKU> mSkus = new ArrayList<com.valsaro.weshop.views.CtcSKU>();
+    private final List<CtcSKU> mSkus = new ArrayList<CtcSKU>();
     private String mMomentId;
     private boolean mFlag;
 
     {
-        mSkus.add(new com.valsaro.weshop.views.CtcSKU());
+        mSkus.add(new CtcSKU());
     }
 
     public List<String> getPicPaths() {
@@ -292,18 +296,18 @@ public class WeShopApplication extends Application {
         return mContentBuilder;
     }
 
-    public List<com.valsaro.weshop.views.CtcSKU> getSkus() {
+    public List<CtcSKU> getSkus() {
         return mSkus;
     }
 
     /** Replaces the SKU rows; null or none leaves one empty row. */
-    public void setSkus(List<com.valsaro.weshop.views.CtcSKU> skus) {
+    public void setSkus(List<CtcSKU> skus) {
         mSkus.clear();
         if (skus != null) {
             mSkus.addAll(skus);
         }
         if (mSkus.isEmpty()) {
-            mSkus.add(new com.valsaro.weshop.views.CtcSKU());
+            mSkus.add(new CtcSKU());
         }
     }
 
@@ -320,9 +324,7 @@ public class WeShopApplication extends Application {
         mFlag = flag;
     }
 
-    // ---- orders, refunds, addresses (issues 8, 9, 10) ----
-
-    // ---- IM and push (issues 13, 14) ----
+    // ---- IM and push ----
 
     private PushNotificationInvoke mPushNotificationInvoke;
 
@@ -339,23 +341,23 @@ public class WeShopApplication extends Application {
         return mPushNotificationInvoke;
     }
 
-    // ---- web, ads, sharing (issues 15, 16) ----
+    // ---- web, ads, sharing ----
 
-    private com.valsaro.weshop.net.WeShopApi mApi;
-    private com.valsaro.weshop.net.WeiboApi mWeiboApi;
+    private WeShopApi mApi;
+    private WeiboApi mWeiboApi;
 
     /** The app's own synchronous gateway calls (Weibo token, push token). */
-    public synchronized com.valsaro.weshop.net.WeShopApi getApi() {
+    public synchronized WeShopApi getApi() {
         if (mApi == null) {
-            mApi = new com.valsaro.weshop.net.WeShopApi();
+            mApi = new WeShopApi();
         }
         return mApi;
     }
 
     /** The Weibo open API (posting a share). */
-    public synchronized com.valsaro.weshop.net.WeiboApi getWeiboApi() {
+    public synchronized WeiboApi getWeiboApi() {
         if (mWeiboApi == null) {
-            mWeiboApi = new com.valsaro.weshop.net.WeiboApi();
+            mWeiboApi = new WeiboApi();
         }
         return mWeiboApi;
     }

@@ -2,11 +2,16 @@ package com.valsaro.weshop;
 
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.stub.Backend;
+import com.valsaro.weshop.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -23,6 +28,19 @@ public abstract class BackendTestSupport {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        // Frames wait for the test's clock: a loading dialog spins without end.
+        ShadowChoreographer.setPaused(true);
+        ValueAnimator.clearAllAnimations();
+        // Each test has its own application; the sign-in manager must not keep the last one's,
+        // nor the config the last one fetched.
+        reset(UserInfoManager.class, "mInstance");
+        reset(AppConfig.class, "instance");
+    }
+
+    private static void reset(Class<?> cls, String field) throws Exception {
+        Field instance = cls.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

@@ -146,6 +146,14 @@ public class AccountState {
         return t;
     }
 
+    /** Adds a pending withdrawal of the seller to the bound card; it is taken off the balance. */
+    public Withdrawal addWithdrawal(Account a, int amt, long gmtCreate) {
+        Profile p = profile(a);
+        Withdrawal w = new Withdrawal(nextId.getAndIncrement(), amt, gmtCreate, p.payId, p.payBank);
+        p.withdrawals.add(w);
+        return w;
+    }
+
     /** Done sales minus refunds minus withdrawals that are not cancelled, in fen. */
     public int balance(Account a) {
         Profile p = profile(a);

@@ -161,6 +161,10 @@ public class Backend {
         if (executor != null) {
             executor.shutdownNow();
         }
+        XmppServer xmpp = XmppServer.of(this);
+        if (xmpp != null) {
+            xmpp.stop();
+        }
     }
 
     /** The bound HTTP port, or -1 when there is no HTTP server. */

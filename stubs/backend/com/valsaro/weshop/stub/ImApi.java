@@ -17,6 +17,7 @@ public final class ImApi {
     }
 
     public static void register(Backend b) {
+        registerXg(b);
         // C2CGetIMIpTokenRequest: GET -> IMIpToken {token:{token, expiryTimeSeconds, leftSeconds},
         // im_ips:[...]}. Each call issues a new token (the XMPP password of the signed-in uid).
         // The XMPP stand-in is started here if it is not running yet.
@@ -129,6 +130,45 @@ public final class ImApi {
             reply.addProperty("success", true);
             reply.addProperty("message", "ok");
             return reply.toString();
+        });
+    }
+
+    /**
+     * The XG push service's own calls (the XG stand-in XGPushManager makes them): register a device
+     * (device -> {token}), fetch its waiting pushes (token -> {pushes:[content..]}), and, for a
+     * run, send one (token or none for every device, content -> {sent}).
+     */
+    static void registerXg(Backend b) {
+        b.route(Backend.GATEWAY_HOST, "/xg/register", (backend, ex, p) -> {
+            String device = p.get("device");
+            if (device == null || device.isEmpty()) {
+                Backend.sendJson(ex, 400, Backend.error("1", "no device"));
+                return;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("token", ImState.of(backend).registerXgDevice(device));
+            Backend.sendJson(ex, 200, reply.toString());
+        });
+        b.route(Backend.GATEWAY_HOST, "/xg/poll", (backend, ex, p) -> {
+            JsonArray pushes = new JsonArray();
+            for (String c : ImState.of(backend).takePushes(String.valueOf(p.get("token")))) {
+                pushes.add(c);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("pushes", pushes);
+            Backend.sendJson(ex, 200, reply.toString());
+        });
+        b.route(Backend.GATEWAY_HOST, "/xg/push", (backend, ex, p) -> {
+            ImState im = ImState.of(backend);
+            String content = p.get("content");
+            int sent = 0;
+            if (content != null && p.get("token") != null) {
+                im.push(p.get("token"), content);
+                sent = 1;
+            } else if (content != null) {
+                sent = im.pushToAll(content);
+            }
+            Backend.sendJson(ex, 200, "{\"sent\":" + sent + "}");
         });
     }
 

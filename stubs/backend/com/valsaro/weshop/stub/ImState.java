@@ -81,6 +81,10 @@ public final class ImState {
     public final Map<String, List<JsonObject>> notices = new ConcurrentHashMap<>();
     /** XG push tokens by uid. */
     public final Map<String, PushToken> pushTokens = new ConcurrentHashMap<>();
+    /** The XG push service's devices: token by device id, as the XG stand-in registered them. */
+    public final Map<String, String> xgDevices = new ConcurrentHashMap<>();
+    /** Pushes waiting for the XG stand-in to fetch them, by device token. */
+    public final Map<String, List<String>> xgPending = new ConcurrentHashMap<>();
 
     private final Backend backend;
 
@@ -141,6 +145,30 @@ public final class ImState {
     public String avatarOf(String uid) {
         Profile p = profiles.get(uid);
         return p == null || p.avatar == null ? "" : p.avatar;
+    }
+
+    /** The XG token of device (made on its first registration). */
+    public String registerXgDevice(String device) {
+        return xgDevices.computeIfAbsent(device, d -> "xg" + UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    /** Queues a pass-through push (the JSON the app reads) for the device with token. */
+    public void push(String token, String content) {
+        xgPending.computeIfAbsent(token, k -> new CopyOnWriteArrayList<>()).add(content);
+    }
+
+    /** Queues a push for every registered device; returns how many got it. */
+    public int pushToAll(String content) {
+        for (String token : xgDevices.values()) {
+            push(token, content);
+        }
+        return xgDevices.size();
+    }
+
+    /** Takes the pushes waiting for token. */
+    public List<String> takePushes(String token) {
+        List<String> list = xgPending.remove(token);
+        return list == null ? Collections.emptyList() : new ArrayList<>(list);
     }
 
     void addMessage(StoredMessage m) {

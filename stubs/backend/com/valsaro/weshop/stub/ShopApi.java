@@ -318,6 +318,13 @@ public final class ShopApi {
                     new ProductState.Sku("900g", 21900, 40));
             st.addMarketProduct("孕妇防辐射服", "安心妈咪", "mother_zone", img + "maternity.jpg", 19900, 25900,
                     new ProductState.Sku("M", 13900, 9), new ProductState.Sku("L", 13900, 7));
+            // The tabs of the stand-in's config (Backend.defaultConfig) besides the built-in ones.
+            st.addMarketProduct("婴儿柔湿巾 80抽", "柔柔", "muying", img + "wipes.jpg", 2900, 3900,
+                    new ProductState.Sku("3包", 1900, 50));
+            st.addMarketProduct("女士针织开衫", "暖阳", "fushi", img + "cardigan.jpg", 15900, 19900,
+                    new ProductState.Sku("S", 9900, 10), new ProductState.Sku("M", 9900, 12));
+            st.addMarketProduct("保湿面霜 50g", "水润", "meizhuang", img + "cream.jpg", 8900, 12900,
+                    new ProductState.Sku("50g", 5900, 20));
         }
     }
 

@@ -69,6 +69,10 @@ public class XmppServer {
     /** Messages for users who were offline, by uid, delivered on their next initial presence. */
     private final Map<String, List<String>> offline = new ConcurrentHashMap<>();
     private final AtomicInteger threadCount = new AtomicInteger();
+    /** Whether the server sends the sender its receipt for an accepted message (a test may turn it off). */
+    public volatile boolean receipts = true;
+    /** Pings (the clients' heartbeats) received, by uid. */
+    public final Map<String, AtomicInteger> pings = new ConcurrentHashMap<>();
     private volatile boolean running = true;
 
     private XmppServer(Backend backend, int port) throws IOException {
@@ -487,6 +491,7 @@ public class XmppServer {
             } else if (query != null && query.name.equals("session") && ns.equals(NS_SESSION)) {
                 sendIqResult(id);
             } else if (query != null && ns.equals("urn:xmpp:ping")) {
+                pings.computeIfAbsent(uid, k -> new AtomicInteger()).incrementAndGet();
                 sendIqResult(id);
             } else if (query != null && ns.equals("jabber:iq:roster") && "get".equals(type)) {
                 send("<iq type='result' id='" + esc(id) + "' to='" + esc(jid)
@@ -550,8 +555,10 @@ public class XmppServer {
             im.addMessage(new ImState.StoredMessage(id, uid, toUid, time, xml));
             deliver(toUid, xml);
             // the server's receipt to the sender (type normal, so the client sends none back)
-            send("<message from='" + ImState.DOMAIN + "' to='" + esc(jid) + "'><received xmlns='urn:xmpp:receipts' id='"
-                    + esc(id) + "'/></message>");
+            if (receipts) {
+                send("<message from='" + ImState.DOMAIN + "' to='" + esc(jid) + "'><received xmlns='urn:xmpp:receipts' id='"
+                        + esc(id) + "'/></message>");
+            }
         }
 
         private void presence(Element e) {

@@ -1,5 +1,6 @@
-// Stand-in for the Tencent XG push SDK: the receiver the app extends. It turns two local
-// broadcasts (a register result, a text message) into the callbacks; no push service behind it.
+// Stand-in for the Tencent XG push SDK: the receiver the app extends and declares in its manifest
+// with the SDK's two actions. It turns those broadcasts (a register result as FEEDBACK, a text
+// message as PUSH_MESSAGE, both sent by the stand-in XGPushManager) into the callbacks.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -8,17 +9,22 @@ import android.content.Intent;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_REGISTER_RESULT = "com.tencent.android.tpush.REGISTER_RESULT";
-    public static final String ACTION_TEXT_MESSAGE = "com.tencent.android.tpush.TEXT_MESSAGE";
+    public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
+    public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
+    public static final String EXTRA_FEEDBACK_TYPE = "feedback_type";
+    public static final int FEEDBACK_REGISTER = 1;
+    public static final String EXTRA_ERROR_CODE = "error_code";
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_CONTENT = "content";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent == null ? null : intent.getAction();
-        if (ACTION_REGISTER_RESULT.equals(action)) {
-            onRegisterResult(context, 0, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
-        } else if (ACTION_TEXT_MESSAGE.equals(action)) {
+        if (ACTION_FEEDBACK.equals(action)
+                && intent.getIntExtra(EXTRA_FEEDBACK_TYPE, 0) == FEEDBACK_REGISTER) {
+            onRegisterResult(context, intent.getIntExtra(EXTRA_ERROR_CODE, 0),
+                    new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
+        } else if (ACTION_PUSH_MESSAGE.equals(action)) {
             onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_CONTENT)));
         }
     }

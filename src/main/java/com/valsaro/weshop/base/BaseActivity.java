@@ -31,6 +31,7 @@ import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.net.ApiError;
 import com.valsaro.weshop.net.InvalidApkError;
 import com.valsaro.weshop.net.request.ApiRequestListener;
+import com.valsaro.weshop.module.common.ShareModel;
 import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.BeibeiGestureListener;
 import com.valsaro.weshop.utils.Consts;
@@ -253,6 +254,15 @@ public class BaseActivity extends SherlockFragmentActivity implements
     }
 
     public void doReceive(Intent intent) {
+        // A finished share is told with a toast; a Weibo sign-in made for a share carries the
+        // share on.
+        if ("com.valsaro.beibei.share.success".equals(intent.getAction())) {
+            AppUtils.showToastRes(R.string.wx_auth_success);
+        } else if ("com.valsaro.beibei.share.auth.ok".equals(intent.getAction())
+                && intent.getParcelableExtra("share_model") != null) {
+            ShareUtils.getShareUtilsInstance(this).share(
+                    (ShareModel) intent.getParcelableExtra("share_model"));
+        }
     }
 
     public void handleException(Exception exception) {
@@ -641,6 +651,8 @@ public class BaseActivity extends SherlockFragmentActivity implements
     public void shareToPlatform(int type, String itemTitle, String desc,
                                 String imageUrl, String targetUrl, String desShop, int desAmount,
                                 Bitmap bitmap) {
+        // The screen that shares hears how the share ends (share.success, share.auth.ok).
+        enableReceiver();
         Tencent mTencent = Tencent.createInstance(Consts.QQ_APP_ID, getApplicationContext());
         // An empty image URL is replaced with a default share picture before any branch uses it.
         if (TextUtils.isEmpty(imageUrl)) {

@@ -394,5 +394,4 @@ public class AppUtils {
         return Uri.parse(url).buildUpon().appendQueryParameter("session", session).build().toString();
     }
 
-    // ---- members that the areas add ----
 }

@@ -68,5 +68,4 @@ public class IntentUtils {
         startActivityAnimFromLeft(activity, intent);
     }
 
-    // ---- members that the areas add ----
 }

@@ -67,12 +67,11 @@ public class ShareUtils {
     private static ShareUtils mInstance;
 
     /**
-     * Only the first caller's Activity is stored. Later calls get the same instance and their
-     * argument is ignored, so every startActivity and resource lookup goes through that first
-     * Activity.
+     * One instance for the screen that shares: a share from another screen gets a new one, so its
+     * startActivity and resource lookups go through the screen that is showing.
      */
     public static synchronized ShareUtils getShareUtilsInstance(final Activity mcontext) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != mcontext) {
             mInstance = new ShareUtils(mcontext);
         }
         return mInstance;

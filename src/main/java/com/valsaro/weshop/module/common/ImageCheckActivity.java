@@ -1,6 +1,8 @@
 package com.valsaro.weshop.module.common;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -8,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -101,7 +104,21 @@ public class ImageCheckActivity extends BaseActivity {
 			int height = AppUtils.getScreenHeight(WeShopApplication.getApp());
 			// An IOException leaves bitmap null, which leads to the general load-failure path.
 			try {
-				bitmap = AppUtils.loadSampledBitmap(WeShopApplication.getApp(), params[0], width, height);
+				// The loader reads a file path: a file uri gives its path, a gallery (content)
+				// uri the path that the media store keeps for it.
+				Uri uri = Uri.parse(params[0]);
+				String path = uri.getPath();
+				if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+					Cursor cursor = getContentResolver().query(uri,
+							new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(0);
+						}
+						cursor.close();
+					}
+				}
+				bitmap = AppUtils.loadSampledBitmap(WeShopApplication.getApp(), path, width, height);
 			} catch (IOException e) {
 			} catch (OutOfMemoryError e) {
 				OOM = true;

@@ -170,6 +170,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
             hasHandleAds = true;
         } else if (getIntent() != null && getIntent().hasExtra("goto")) {
             Bundle bundle = getIntent().getBundleExtra("goto");
+            // A push that opens the app through the splash carries its tab in this bundle.
+            if (bundle.containsKey("tabIndex")) {
+                switchFragment(bundle.getInt("tabIndex"));
+            }
             Ads ads = bundle.getParcelable("ads");
             if (ads != null) {
                 // An Ads parcel in the "goto" bundle takes priority over the "aactivity" value.

@@ -928,6 +928,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 
 	private void createNewPath(ImgsItem item) {
 		// Every save gets a new file under IMAGE_DIR named by the current time in milliseconds.
+		new File(Consts.IMAGE_DIR).mkdirs();
 		item.filePath = Consts.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
 	}
 }

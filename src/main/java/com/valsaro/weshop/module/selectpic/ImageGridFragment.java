@@ -342,8 +342,8 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
                     break;
                 case REQUEST_CODE_CROP:
                     // The crop screen has finished, so the whole remaining selection goes to the
-                    // filter screen.
-                    Intent intent = new Intent(getActivity(), C2CPicFilterActivity.class);
+                    // filter screen, with the incoming extras as on the path without crop.
+                    Intent intent = getActivity().getIntent().setClass(getActivity(), C2CPicFilterActivity.class);
                     intent.putStringArrayListExtra("pic_path", (ArrayList<String>) getTotalSelectPics());
                     startActivity(intent);
                     getActivity().finish();

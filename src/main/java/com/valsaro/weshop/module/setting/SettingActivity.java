@@ -123,7 +123,7 @@ public class SettingActivity extends BaseSwipeBackActivity implements OnClickLis
         super.onResume();
         // Read again on every resume so changes made in the screens opened from here show on
         // return. For mIsVerifyCard and mIsBindBank, 0 means not done.
-        if (UserInfoManager.getInstance().getShopInfo() != null && UserInfoManager.getInstance().getShopInfo().mIsVerifyCard == 0) {
+        if (UserInfoManager.getInstance().getShopInfo() == null || UserInfoManager.getInstance().getShopInfo().mIsVerifyCard == 0) {
             mVerifyFlag.setText("未认证");
         } else {
             mVerifyFlag.setText("已认证");

@@ -283,7 +283,7 @@ public class PushNotificationInvoke {
 			break;
 			default:
 				homeIntent.putExtra("aactivity", "home"); // 默认进入APP首页
-				homeIntent.putExtra("tab",0);
+				homeIntent.putExtra("tabIndex",0);
 
 		}
 

@@ -58,7 +58,7 @@ public class StartTest extends BackendTestSupport {
 
         UserGuideFragment guide = (UserGuideFragment) shown(activity);
         guide.mViewPager.setCurrentItem(2, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View skip = null;
         for (int i = 0; i < guide.mViewPager.getChildCount() && skip == null; i++) {
             View page = guide.mViewPager.getChildAt(i).findViewById(R.id.user_guide_skip);
