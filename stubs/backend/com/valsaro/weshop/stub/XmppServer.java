@@ -93,6 +93,10 @@ public class XmppServer {
         if (old != null && old.running) {
             return old;
         }
+        // A server left by an earlier backend (started while that one was stopping) gives way.
+        for (XmppServer other : RUNNING.values()) {
+            other.stop();
+        }
         XmppServer s = new XmppServer(backend, port);
         RUNNING.put(backend, s);
         return s;
@@ -545,7 +549,8 @@ public class XmppServer {
             if (id == null || id.isEmpty()) {
                 id = UUID.randomUUID().toString();
             }
-            long time = backend.serverSeconds() * 1000 + System.currentTimeMillis() % 1000;
+            // one read of the clock: seconds and millis read apart go back a second at its turn
+            long time = System.currentTimeMillis() + backend.clockOffsetSeconds * 1000;
             // body first, as the app reads the first child; the time in an element of its own
             // namespace, which Smack keeps with its text
             String xml = "<message from='" + esc(jid) + "' to='" + esc(toUid + "@" + ImState.DOMAIN)

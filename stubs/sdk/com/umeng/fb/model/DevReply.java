@@ -1,4 +1,4 @@
-// Stand-in for the Umeng feedback SDK: a reply written by the developer (none arrive here).
+// Stand-in for the Umeng feedback SDK: a developer's reply (FeedbackAgent.addDevReply).
 package com.umeng.fb.model;
 
 public class DevReply extends Reply {

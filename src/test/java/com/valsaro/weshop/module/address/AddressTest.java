@@ -2,8 +2,13 @@ package com.valsaro.weshop.module.address;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,16 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Addresses: the manager list, add with the region picker, edit, delete.
+ * Addresses: the manager list, add with the region picker, edit, delete, locate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends OrderTestSupport {
@@ -124,6 +132,50 @@ public class AddressTest extends OrderTestSupport {
         assertTrue(!item.isFinishing());
         assertEquals("地址信息已经更改，是否保存？",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Taps locate with the device at the place the geocoder names; back on the form's dialog. */
+    private static AlertDialog locate(AddressItemActivity item, String province, String city, String district)
+            throws Exception {
+        item.findViewById(R.id.rl_location).performClick();
+        ShadowLocationManager device = shadowOf((LocationManager) item.getSystemService(Context.LOCATION_SERVICE));
+        List<LocationListener> asking = device.getLocationUpdateListeners();
+        Object helper = field(asking.get(asking.size() - 1), "locationHelper");
+        android.location.Address place = new android.location.Address(Locale.CHINA);
+        place.setAdminArea(province);
+        place.setLocality(city);
+        place.setSubLocality(district);
+        shadowOf((Geocoder) field(helper, "geocoder")).setFromLocation(Collections.singletonList(place));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.13);
+        device.simulateLocation(here);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void locateFillsRegionFromTableOrSaysItFailed() throws Exception {
+        startApp();
+        signIn();
+        AddressItemActivity item = launch(AddressItemActivity.class, new Intent());
+        AlertDialog dlg = locate(item, "浙江省", "杭州市", "西湖区");
+        waitFor(() -> dlg.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("浙江省杭州市西湖区", text(item.getWindow().getDecorView(), R.id.tv_region));
+        assertEquals(330000, item.mAddress.mProvinceId);
+        assertEquals(330100, item.mAddress.mCityId);
+        assertEquals(330106, item.mAddress.mAreaId);
+
+        AlertDialog none = locate(item, "火星省", "火星市", "火星区");
+        waitForToast("定位失败");
+        assertTrue(!none.isShowing());
+        assertEquals("浙江省杭州市西湖区", text(item.getWindow().getDecorView(), R.id.tv_region));
     }
 
     @Test

@@ -172,9 +172,11 @@ public class ChatActivityTest extends ImTestSupport {
             Message m = new Message(BUYER + "@" + ImState.DOMAIN, Message.Type.chat);
             m.setBody("^lt;txt^gt;第" + i + "条^lt;/txt^gt;");
             other.sendStanza(m);
-            Thread.sleep(5); // one server time each
+            // sendStanza only queues: the server stamps each before the next is sent, so each
+            // has a server time of its own (the history pages by it)
+            final int sent = i;
+            waitFor(() -> ImState.of(backend).messages.size() == sent);
         }
-        waitFor(() -> ImState.of(backend).messages.size() == 25);
         other.disconnect();
         bindOnce();
         final ChatActivity chat = openChat();

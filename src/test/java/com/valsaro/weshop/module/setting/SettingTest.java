@@ -150,9 +150,22 @@ public class SettingTest extends SellerTestSupport {
         type(feedback, R.id.et_content, "提现什么时候到账？");
         click(feedback, R.id.btn_submit);
         settle();
+        assertEquals("提现什么时候到账？", lastReply(feedback));
+
+        // The conversation outlives the screen; the developer's answer comes with the next sync.
+        FeedBackActivity again = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        settle();
+        assertEquals("提现什么时候到账？", lastReply(again));
+        com.umeng.fb.FeedbackAgent.addDevReply(again, "T+1 个工作日到账");
+        FeedBackActivity synced = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        settle();
+        assertEquals("T+1 个工作日到账", lastReply(synced));
+    }
+
+    private static String lastReply(FeedBackActivity feedback) {
         android.widget.ListView list = (android.widget.ListView) feedback.findViewById(R.id.lv_list);
         android.view.View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        assertEquals("提现什么时候到账？", text(row, R.id.reply_content));
+        return text(row, R.id.reply_content);
     }
 
     private static String text(android.view.View root, int id) {
