@@ -134,7 +134,7 @@ public class AddressTest extends OrderTestSupport {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Taps locate with the device at the place the geocoder names; back on the form's dialog. */
+    /** Taps locate, then the device reports a fix that the geocoder names as this place; returns the locate dialog. */
     private static AlertDialog locate(AddressItemActivity item, String province, String city, String district)
             throws Exception {
         item.findViewById(R.id.rl_location).performClick();
@@ -146,7 +146,8 @@ public class AddressTest extends OrderTestSupport {
         place.setLocality(city);
         place.setSubLocality(district);
         shadowOf((Geocoder) field(helper, "geocoder")).setFromLocation(Collections.singletonList(place));
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        // The shadow device's best enabled provider for the app's criteria is gps.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.27);
         here.setLongitude(120.13);
         device.simulateLocation(here);
@@ -167,6 +168,7 @@ public class AddressTest extends OrderTestSupport {
         AlertDialog dlg = locate(item, "浙江省", "杭州市", "西湖区");
         waitFor(() -> dlg.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dlg.isShowing());
         assertEquals("浙江省杭州市西湖区", text(item.getWindow().getDecorView(), R.id.tv_region));
         assertEquals(330000, item.mAddress.mProvinceId);
         assertEquals(330100, item.mAddress.mCityId);
