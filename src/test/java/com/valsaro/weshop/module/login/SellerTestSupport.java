@@ -11,11 +11,8 @@ import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.AccountApi;
 import com.valsaro.weshop.stub.AccountState;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,20 +24,6 @@ public abstract class SellerTestSupport extends BackendTestSupport {
 
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "secret1";
-
-    /**
-     * Frames wait for the clock (the loading dialogs spin without end), and the login manager,
-     * a singleton that keeps the application it met first, starts afresh as in a new process;
-     * so do the count-up animations, whose list outlives a test on the same main thread.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-        Field instance = UserInfoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Adds the seller to the stand-in and signs in as the login screen does; returns it. */
     protected Account signIn() throws Exception {

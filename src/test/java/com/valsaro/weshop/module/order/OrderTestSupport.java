@@ -30,10 +30,6 @@ public abstract class OrderTestSupport extends BackendTestSupport {
     /** Adds the seller to the stand-in and signs in as the login screen does. */
     protected Account signIn() throws Exception {
         seller = backend.addAccount("13800000001", "secret1");
-        // The manager keeps the application of the first test that made it; each test has its own.
-        java.lang.reflect.Field instance = UserInfoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         UserInfoManager.getInstance().login(null, seller.phone, "secret1");
         waitFor(() -> WeShopApplication.getApp().isLogin());
         return seller;
