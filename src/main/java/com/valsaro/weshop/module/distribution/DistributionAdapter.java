@@ -20,7 +20,7 @@ import com.valsaro.weshop.base.BaseWeShopAdapter;
 import com.valsaro.weshop.base.CommonData;
 import com.valsaro.weshop.event.DisProductSelection;
 import com.valsaro.weshop.event.LabelValuePair;
-import com.valsaro.weshop.event.ProductAddedEvent;
+import com.valsaro.weshop.event.ProductsRefreshEvent;
 import com.valsaro.weshop.event.ProductHolder;
 import com.valsaro.weshop.module.webview.WebViewActivity;
 import com.valsaro.weshop.net.request.ApiRequestListener;
@@ -156,7 +156,7 @@ public class DistributionAdapter extends BaseWeShopAdapter<DisProduct> {
 
     // 上架
     public void refreshStatus(String fid, String sid) {
-        // After a match, the row becomes on sale and takes the new sId. ProductAddedEvent is
+        // After a match, the row becomes on sale and takes the new sId. ProductsRefreshEvent is
         // posted even if no row matched fid.
         if(fid == null || sid == null){
             return;
@@ -169,7 +169,7 @@ public class DistributionAdapter extends BaseWeShopAdapter<DisProduct> {
                 break;
             }
         }
-        EventBus.getDefault().post(new ProductAddedEvent());
+        EventBus.getDefault().post(new ProductsRefreshEvent());
     }
 
     private AddDisProductReq mAddDisProductReq;
@@ -207,7 +207,7 @@ public class DistributionAdapter extends BaseWeShopAdapter<DisProduct> {
     }
 
     /**
-     * Same update as refreshStatus(fid, sid), but it posts no ProductAddedEvent and does not
+     * Same update as refreshStatus(fid, sid), but it posts no ProductsRefreshEvent and does not
      * reject a null pair.second.
      */
     public void refreshStatus(LabelValuePair pair) {

@@ -128,7 +128,8 @@ public class IncomeTest extends SellerTestSupport {
                 shadowOf(income).getNextStartedActivity().getComponent().getClassName());
 
         bindCard(state().profile(seller));
-        refreshInfo();
+        UserInfoManager.getInstance().refreshAllInfo(null);
+        waitFor(() -> UserInfoManager.getInstance().getShopInfo().mIsBindBank != 0);
         click(income, R.id.ll_withdraw);
         waitFor(() -> shadowOf(income).peekNextStartedActivity() != null);
         assertEquals(RealNameAuthenticationActivity.class.getName(),
