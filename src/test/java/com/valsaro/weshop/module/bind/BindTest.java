@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Binding an Alipay account from the withdrawal screen.
+ * Binding an Alipay account, and the phone it asks for, from the withdrawal screen; binding an email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest extends SellerTestSupport {
@@ -44,14 +44,7 @@ public class BindTest extends SellerTestSupport {
         UserInfoManager.getInstance().refreshShopInfo(null);
         waitFor(() -> UserInfoManager.getInstance().getShopInfo() != null);
 
-        // As the income screen starts it.
-        Bundle b = new Bundle();
-        b.putInt("amt", 50000);
-        b.putString("phone", PHONE);
-        Intent in = new Intent(WeShopApplication.getApp(), WithdrawActivity.class)
-                .putExtra("type", 1).putExtra("bundle", b);
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, in).setup().get();
-        settle();
+        WithdrawActivity withdraw = withdrawal();
         click(withdraw, R.id.ali_alter);
         ShadowActivity.IntentForResult forResult = shadowOf(withdraw).getNextStartedActivityForResult();
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, forResult.intent)
@@ -75,5 +68,73 @@ public class BindTest extends SellerTestSupport {
                 shadowOf(bind).getResultIntent());
         assertEquals("zhangsan@alipay.example",
                 ((TextView) withdraw.findViewById(R.id.tv_ali_account)).getText().toString());
+    }
+
+    @Test
+    public void alipayBindWithoutPhoneBindsThePhoneWithTheSmsCode() throws Exception {
+        Account a = backend.addAccount(PHONE, PASSWORD);
+        AccountState.Profile p = state().profile(a);
+        p.tel = null;
+        UserInfoManager.getInstance().login(null, PHONE, PASSWORD);
+        waitFor(() -> WeShopApplication.getApp().isLogin());
+        UserInfoManager.getInstance().refreshShopInfo(null);
+        waitFor(() -> UserInfoManager.getInstance().getShopInfo() != null);
+        WithdrawActivity withdraw = withdrawal();
+        click(withdraw, R.id.ali_alter);
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class,
+                shadowOf(withdraw).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+
+        // No phone yet: the Alipay screen sends the seller to bind one.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        type(bind, R.id.edt_phone, "13900000002");
+        click(bind, R.id.btn_get_code);
+        waitFor(() -> !state().smsLog.isEmpty());
+        String sms = state().smsLog.get(state().smsLog.size() - 1);
+        assertEquals("13900000002", sms.substring(0, sms.indexOf(':')));
+        type(bind, R.id.edt_code, "0000".equals(sms.substring(sms.length() - 4)) ? "1111" : "0000");
+        click(bind, R.id.btn_submit);
+        waitForToast(bind.getString(R.string.err_fmt_code));
+        type(bind, R.id.edt_code, sms.substring(sms.length() - 4));
+        click(bind, R.id.btn_submit);
+        waitFor(bind::isFinishing);
+
+        assertEquals("13900000002", p.tel);
+        assertEquals("13900000002", WeShopApplication.getApp().getUserInfo().mTelephone);
+    }
+
+    @Test
+    public void bindEmailSendsTheVerifyMail() throws Exception {
+        Account a = signIn();
+        waitFor(() -> WeShopApplication.getApp().getUserInfo() != null);
+        // Nothing in the app opens this screen; BindActivity reads its type from the intent.
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class,
+                new Intent(WeShopApplication.getApp(), BindActivity.class)
+                        .putExtra("type", BindActivity.TYPE_CHECK_EMAIL)).setup().get();
+        settle();
+
+        type(bind, R.id.edt_email, "not-an-email");
+        click(bind, R.id.zb_sendemail);
+        waitForToast(bind.getString(R.string.regist_email));
+        type(bind, R.id.edt_email, "seller@example.com");
+        click(bind, R.id.zb_sendemail);
+        waitFor(() -> !state().mailLog.isEmpty());
+
+        assertEquals("seller@example.com", state().profile(a).email);
+        waitFor(() -> "发送成功!去邮箱验证".equals(
+                ((TextView) bind.findViewById(R.id.zb_sendemail)).getText().toString()));
+    }
+
+    /** The withdrawal screen as the income screen starts it. */
+    private WithdrawActivity withdrawal() {
+        Bundle b = new Bundle();
+        b.putInt("amt", 50000);
+        b.putString("phone", PHONE);
+        Intent in = new Intent(WeShopApplication.getApp(), WithdrawActivity.class)
+                .putExtra("type", 1).putExtra("bundle", b);
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, in).setup().get();
+        settle();
+        return withdraw;
     }
 }

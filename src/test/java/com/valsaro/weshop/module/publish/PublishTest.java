@@ -1,12 +1,17 @@
 package com.valsaro.weshop.module.publish;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.common.DisplayImageActivity;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +65,11 @@ public class PublishTest extends SellerTestSupport {
 
     private C2CProductEditActivity toEditor(C2CPicFilterActivity filter) throws Exception {
         filter.findViewById(R.id.next).performClick();
+        return edit(filter);
+    }
+
+    /** Next in tag mode: the pictures are saved and the editor opens. */
+    private C2CProductEditActivity edit(C2CPicFilterActivity filter) throws Exception {
         filter.findViewById(R.id.next).performClick();
         waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
         Intent edit = shadowOf(filter).getNextStartedActivity();
@@ -97,6 +108,81 @@ public class PublishTest extends SellerTestSupport {
         assertEquals("Linen shirt", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("￥120", ((TextView) row.findViewById(R.id.tv_zy_price)).getText().toString());
         assertEquals("库存:  3", ((TextView) row.findViewById(R.id.tv_stock)).getText().toString());
+    }
+
+    /** The tag dialog's entry (description, brand, person), then a new tag typed on the tag screen. */
+    private void tag(C2CPicFilterActivity filter, int entry, String name) {
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        C2CAddTagActivity screen = Robolectric.buildActivity(C2CAddTagActivity.class, pick).setup().get();
+        ((EditText) screen.findViewById(R.id.et_tag)).setText(name);
+        screen.findViewById(R.id.ll_addtag).performClick();
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    }
+
+    /** Taps the row of that name in the category screen's current list. */
+    private void choose(C2CClassifyActivity screen, String name) throws Exception {
+        waitFor(() -> {
+            ListView list = (ListView) screen.findViewById(R.id.lv_classify);
+            return list != null && list.getAdapter() != null && indexOf(list, name) >= 0;
+        });
+        ListView list = (ListView) screen.findViewById(R.id.lv_classify);
+        list.performItemClick(null, indexOf(list, name), 0);
+    }
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((C2CClassify) list.getAdapter().getItem(i)).mName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void tagsCategoryAndTwoSkusReachTheProduct() throws Exception {
+        signIn();
+        C2CPicFilterActivity filter = pick(picture("a.jpg"));
+        waitFor(() -> ((ImageView) filter.findViewById(R.id.src_pic)).getDrawable() != null);
+        filter.findViewById(R.id.next).performClick();
+        tag(filter, R.id.tag_pattern, "Silk");
+        filter.findViewById(R.id.dragLayout).performClick();
+        tag(filter, R.id.tag_color, "Acme");
+        C2CProductEditActivity editor = edit(filter);
+
+        editor.findViewById(R.id.ll_classify).performClick();
+        Intent classify = shadowOf(editor).getNextStartedActivity();
+        C2CClassifyActivity classes = Robolectric.buildActivity(C2CClassifyActivity.class, classify).setup().get();
+        choose(classes, "男装");
+        choose(classes, "衬衫");
+        shadowOf(editor).receiveResult(classify, Activity.RESULT_OK, shadowOf(classes).getResultIntent());
+        assertEquals("衬衫", ((TextView) editor.findViewById(R.id.tv_classify)).getText().toString());
+
+        ((EditText) editor.findViewById(R.id.et_product_desc)).setText("Linen shirt");
+        ((EditText) editor.findViewById(R.id.price)).setText("120");
+        ((EditText) editor.findViewById(R.id.count)).setText("3");
+        editor.findViewById(R.id.img_add_property).performClick();
+        ((EditText) editor.findViewById(R.id.first_property).findViewById(R.id.size)).setText("M");
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.c2c_ll_property_container);
+        View second = rows.getChildAt(rows.getChildCount() - 1);
+        ((EditText) second.findViewById(R.id.size)).setText("L");
+        ((EditText) second.findViewById(R.id.c2c_first_price)).setText("130");
+        ((EditText) second.findViewById(R.id.c2c_count)).setText("2");
+        PublishFlow.publish(editor);
+        Intent upload = shadowOf(editor).getNextStartedActivity();
+        C2CUploadActivity uploader = Robolectric.buildActivity(C2CUploadActivity.class, upload).setup().get();
+        waitFor(() -> uploader.isFinishing());
+
+        ProductState.Product shirt = products.productsOf(seller.uid).get(0);
+        assertEquals(201, shirt.cid);
+        assertEquals("M 12000 3, L 13000 2", shirt.skus.get(0).spec + " " + shirt.skus.get(0).price + " "
+                + shirt.skus.get(0).stock + ", " + shirt.skus.get(1).spec + " " + shirt.skus.get(1).price + " "
+                + shirt.skus.get(1).stock);
+        JsonArray tags = shirt.imgs.get(0).getAsJsonObject().getAsJsonArray("tags");
+        assertEquals("[Silk 0, Acme 1]", "[" + tags.get(0).getAsJsonObject().get("tag_name").getAsString() + " "
+                + tags.get(0).getAsJsonObject().get("type").getAsInt() + ", "
+                + tags.get(1).getAsJsonObject().get("tag_name").getAsString() + " "
+                + tags.get(1).getAsJsonObject().get("type").getAsInt() + "]");
     }
 
     @Test
