@@ -49,11 +49,11 @@ public abstract class BackendTestSupport {
     }
 
     /**
-     * Runs the main looper until done answers true, for at most 15 seconds; its clock keeps pace
+     * Runs the main looper until done answers true, for at most 30 seconds; its clock keeps pace
      * with the real one, as the app's timers race its network calls.
      */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -181,7 +181,8 @@ public class ChatActivityTest extends ImTestSupport {
         bindOnce();
         final ChatActivity chat = openChat();
 
-        waitFor(() -> chat.adapter.getData().size() == 20);
+        waitFor(() -> chat.adapter.getData().size() >= 20);
+        assertEquals(20, chat.adapter.getData().size());
         assertEquals("第6条", text(chat.adapter.getData().get(0)));
         assertEquals("第25条", text(chat.adapter.getData().get(19)));
         chat.pullDown();
