@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.valsaro.weshop.module.login.UserInfoManager;
+import com.valsaro.weshop.WeShopApplication;
+import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.Backend;
 import com.valsaro.weshop.utils.AppConfig;
 
@@ -41,6 +43,14 @@ public abstract class BackendTestSupport {
         Field instance = cls.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Adds a seller to the stand-in and signs in as the login screen does; returns it. */
+    protected Account signIn(String phone, String password) throws Exception {
+        Account seller = backend.addAccount(phone, password);
+        UserInfoManager.getInstance().login(null, phone, password);
+        waitFor(() -> WeShopApplication.getApp().isLogin());
+        return seller;
     }
 
     @After

@@ -11,7 +11,6 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.cache.FileCache;
 import com.valsaro.weshop.module.home.HomeActivity;
-import com.valsaro.weshop.module.home.SellerSignIn;
 import com.valsaro.weshop.module.home.SplashAdsActivity;
 import com.valsaro.weshop.module.myincome.C2CSellerMyBalanceActivity;
 import com.valsaro.weshop.module.publish.C2CProductEditActivity;
@@ -91,7 +90,7 @@ public class AdsTest extends BackendTestSupport {
      * the singleton keeps the ads and their 600 s expiry from the last test, and would not fetch.
      */
     private void signInAndFetchAds() throws Exception {
-        SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        signIn("13800000001", "secret1");
         EventBus.getDefault().unregister(BeiBeiAdsManager.getInstance());
         Field instance = BeiBeiAdsManager.class.getDeclaredField("mInstances");
         instance.setAccessible(true);

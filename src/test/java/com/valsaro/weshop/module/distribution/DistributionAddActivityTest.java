@@ -11,7 +11,6 @@ import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.home.HomeActivity;
-import com.valsaro.weshop.module.home.SellerSignIn;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.ProductApi;
@@ -46,7 +45,7 @@ public class DistributionAddActivityTest extends BackendTestSupport {
     }
 
     private void signInWithCatalogue() throws Exception {
-        seller = SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        seller = signIn("13800000001", "secret1");
         for (ProductState.MarketProduct m : ProductApi.state(backend).market.values()) {
             if (m.title.startsWith("纯棉短袖T恤")) {
                 tshirt = m;

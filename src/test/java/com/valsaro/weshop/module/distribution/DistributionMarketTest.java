@@ -15,7 +15,6 @@ import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.home.HomeActivity;
-import com.valsaro.weshop.module.home.SellerSignIn;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.ProductApi;
@@ -50,7 +49,7 @@ public class DistributionMarketTest extends BackendTestSupport {
 
     /** Signs in and opens the home screen on its default tab, the market. */
     private HomeActivity openMarket() throws Exception {
-        seller = SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        seller = signIn("13800000001", "secret1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(WeShopApplication.getApp(), HomeActivity.class)).setup().get();
         market = (DistributionHomeFragment) home.getSupportFragmentManager()

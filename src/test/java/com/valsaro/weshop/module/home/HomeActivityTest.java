@@ -53,7 +53,7 @@ public class HomeActivityTest extends BackendTestSupport {
             intent.putExtra("tabIndex", tab);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        // Frames wait for the clock (SellerSignIn): let the first one attach the views.
+        // Frames wait for the clock (BackendTestSupport): let the first one attach the views.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return home;
     }
@@ -71,7 +71,7 @@ public class HomeActivityTest extends BackendTestSupport {
 
     @Test
     public void tabsFollowIntentAndClicksShowUnreadChatsAndBackTwiceLeaves() throws Exception {
-        SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        signIn("13800000001", "secret1");
         SessionItem chat = new SessionItem();
         chat.setTitle("20001");
         ConversationDao.getInstance(WeShopApplication.getApp()).insertConversation(chat);
@@ -100,7 +100,7 @@ public class HomeActivityTest extends BackendTestSupport {
 
     @Test
     public void shopPageShowsProfileIncomeAndCountsAndOpensItsEntries() throws Exception {
-        Account seller = SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        Account seller = signIn("13800000001", "secret1");
         OrderState orders = OrderApi.state(backend);
         orders.addOrder(seller, "买家甲", OrderState.WAIT_FOR_PAY, "zy", "童装", 5900, 1);
         orders.addOrder(seller, "买家乙", OrderState.WAIT_FOR_SHIPPING, "zy", "童鞋", 4500, 1);

@@ -58,7 +58,7 @@ public class ShopManagerTest extends BackendTestSupport {
 
     @Test
     public void changesNameDescriptionAndCroppedAvatarAndShopPageShowsThem() throws Exception {
-        Account seller = SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        Account seller = signIn("13800000001", "secret1");
         AccountState.Profile profile = AccountApi.state(backend).profile(seller);
         final ShopManagerActivity manager = open();
         final TextView name = (TextView) manager.findViewById(R.id.edt_shop_name);
@@ -105,7 +105,7 @@ public class ShopManagerTest extends BackendTestSupport {
 
     @Test
     public void emptyNameIsRefusedOnTheScreenAndAServerRefusalShowsItsMessage() throws Exception {
-        Account seller = SellerSignIn.signIn(backend, BackendTestSupport::waitFor);
+        Account seller = signIn("13800000001", "secret1");
         final ShopManagerActivity manager = open();
         type(manager, R.id.edt_shop_name, "  ");
         manager.findViewById(R.id.btn_save).performClick();

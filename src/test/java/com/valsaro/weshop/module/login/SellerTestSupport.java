@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valsaro.weshop.BackendTestSupport;
-import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.AccountApi;
 import com.valsaro.weshop.stub.AccountState;
@@ -27,10 +26,7 @@ public abstract class SellerTestSupport extends BackendTestSupport {
 
     /** Adds the seller to the stand-in and signs in as the login screen does; returns it. */
     protected Account signIn() throws Exception {
-        Account a = backend.addAccount(PHONE, PASSWORD);
-        UserInfoManager.getInstance().login(null, PHONE, PASSWORD);
-        waitFor(() -> WeShopApplication.getApp().isLogin());
-        return a;
+        return signIn(PHONE, PASSWORD);
     }
 
     protected AccountState state() {

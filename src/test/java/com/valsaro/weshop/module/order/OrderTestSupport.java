@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.WeShopApplication;
-import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.OrderApi;
 import com.valsaro.weshop.stub.OrderState;
@@ -29,9 +28,7 @@ public abstract class OrderTestSupport extends BackendTestSupport {
 
     /** Adds the seller to the stand-in and signs in as the login screen does. */
     protected Account signIn() throws Exception {
-        seller = backend.addAccount("13800000001", "secret1");
-        UserInfoManager.getInstance().login(null, seller.phone, "secret1");
-        waitFor(() -> WeShopApplication.getApp().isLogin());
+        seller = signIn("13800000001", "secret1");
         return seller;
     }
 

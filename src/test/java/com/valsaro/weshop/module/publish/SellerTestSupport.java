@@ -1,8 +1,6 @@
 package com.valsaro.weshop.module.publish;
 
 import com.valsaro.weshop.BackendTestSupport;
-import com.valsaro.weshop.WeShopApplication;
-import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.ProductApi;
 import com.valsaro.weshop.stub.ProductState;
@@ -17,9 +15,7 @@ public abstract class SellerTestSupport extends BackendTestSupport {
     protected ProductState products;
 
     protected void signIn() throws Exception {
-        seller = backend.addAccount("13800138000", "secret1");
         products = ProductApi.state(backend);
-        UserInfoManager.getInstance().login(null, seller.phone, "secret1");
-        waitFor(() -> WeShopApplication.getApp().isLogin());
+        seller = signIn("13800138000", "secret1");
     }
 }
