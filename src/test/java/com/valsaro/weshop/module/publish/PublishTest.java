@@ -13,13 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.valsaro.weshop.R;
-import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.common.DisplayImageActivity;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
 import com.valsaro.weshop.module.myproducts.MyProductsScreen;
-import com.valsaro.weshop.module.selectpic.SelectPicActivity;
 import com.valsaro.weshop.stub.ProductState;
-import com.valsaro.weshop.utils.ImageSelectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,38 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends SellerTestSupport {
-
-    /** A picture as the gallery holds it, in the app's files dir. */
-    private static String picture(String name) throws Exception {
-        File file = new File(WeShopApplication.getApp().getFilesDir(), name);
-        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file.getAbsolutePath();
-    }
-
-    /** The shop home's publish entry, then the picker returning the picked paths. */
-    private C2CPicFilterActivity pick(String... paths) {
-        ImageSelectionManager.getInstance().clear();
-        Intent publish = new Intent(WeShopApplication.getApp(), SelectPicActivity.class)
-                .putExtra("bitmapType", 1).putExtra("flag", 1).putExtra("post_cata", "new");
-        SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, publish).setup().get();
-        Intent picked = picker.getIntent().setClass(picker, C2CPicFilterActivity.class)
-                .putStringArrayListExtra("pic_path", new ArrayList<>(Arrays.asList(paths)));
-        return Robolectric.buildActivity(C2CPicFilterActivity.class, picked).setup().get();
-    }
-
-    private C2CProductEditActivity toEditor(C2CPicFilterActivity filter) throws Exception {
-        filter.findViewById(R.id.next).performClick();
-        return edit(filter);
-    }
-
-    /** Next in tag mode: the pictures are saved and the editor opens. */
-    private C2CProductEditActivity edit(C2CPicFilterActivity filter) throws Exception {
-        filter.findViewById(R.id.next).performClick();
-        waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
-        Intent edit = shadowOf(filter).getNextStartedActivity();
-        assertEquals(C2CProductEditActivity.class.getName(), edit.getComponent().getClassName());
-        return Robolectric.buildActivity(C2CProductEditActivity.class, edit).setup().get();
-    }
 
     @Test
     public void publishWithPicturesShowsInMyProducts() throws Exception {
