@@ -200,6 +200,7 @@ public class C2CPicHandleActivity extends BaseActivity implements View.OnClickLi
             protected Boolean doInBackground(Object... params) {
                 boolean success = false;
                 try {
+                    file.getParentFile().mkdirs();
                     Bitmap bitmap2Save = getCropBitmap();
                     success = saveBitmap(bitmap2Save, file);
                 } catch (Exception e) {

@@ -300,6 +300,7 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
                 // The file name is kept on the application object so onActivityResult can rebuild
                 // the same path. The path at the camera result must match the file given here.
                 WeShopApplication.getApp().cameraPhotoName = String.valueOf(System.currentTimeMillis());
+                new File(Consts.PHOTO_DIR).mkdirs();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Consts.PHOTO_DIR, WeShopApplication.getApp().cameraPhotoName + ".jpg")));
                 startActivityForResult(intent, REQUEST_CODE_CAMERA);

@@ -12,11 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.AutoLoadMoreListView;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.module.common.DisplayImageActivity;
+import com.valsaro.weshop.module.common.ImgsItem;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
 import com.valsaro.weshop.module.myproducts.MyProductsScreen;
 import com.valsaro.weshop.stub.ProductState;
+import com.valsaro.weshop.utils.ImageSelectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +144,29 @@ public class PublishTest extends SellerTestSupport {
                 + tags.get(0).getAsJsonObject().get("type").getAsInt() + ", "
                 + tags.get(1).getAsJsonObject().get("tag_name").getAsString() + " "
                 + tags.get(1).getAsJsonObject().get("type").getAsInt() + "]");
+    }
+
+    @Test
+    public void personTagIsFoundByNickAndKeptInHistory() throws Exception {
+        signIn();
+        backend.addAccount("13900139000", "secret2").nick = "Lily";
+        C2CPicFilterActivity filter = pick(picture("a.jpg"));
+        waitFor(() -> ((ImageView) filter.findViewById(R.id.src_pic)).getDrawable() != null);
+        filter.findViewById(R.id.next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tag_price).performClick();
+        Intent pick = shadowOf(filter).getNextStartedActivity();
+        C2CAddTagActivity screen = Robolectric.buildActivity(C2CAddTagActivity.class, pick).setup().get();
+        ((EditText) screen.findViewById(R.id.et_tag)).setText("lil");
+        ListView found = ((AutoLoadMoreListView) screen.findViewById(R.id.pull_list_view)).getRefreshableView();
+        waitFor(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        shadowOf(filter).receiveResult(pick, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        ImgsItem.InerTag tag = ImageSelectionManager.getInstance().getPendingImgs().get(0).mTags.get(0);
+        assertEquals("Lily 2 " + backend.account("13900139000").uid, tag.mTagName + " " + tag.type + " " + tag.mTagId);
+        C2CAddTagActivity again = Robolectric.buildActivity(C2CAddTagActivity.class, pick).setup().get();
+        ViewGroup history = (ViewGroup) again.findViewById(R.id.ll_people);
+        assertEquals("Lily", ((TextView) history.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -40,8 +40,12 @@ public abstract class SellerTestSupport extends BackendTestSupport {
 
     /** A picture as the gallery holds it, in the app's files dir. */
     protected static String picture(String name) throws Exception {
+        return picture(name, 400, 400);
+    }
+
+    protected static String picture(String name, int width, int height) throws Exception {
         File file = new File(WeShopApplication.getApp().getFilesDir(), name);
-        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getAbsolutePath();
     }
 
