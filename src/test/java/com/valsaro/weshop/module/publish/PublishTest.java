@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +71,30 @@ public class PublishTest extends SellerTestSupport {
         assertEquals("Linen shirt", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals("￥120", ((TextView) row.findViewById(R.id.tv_zy_price)).getText().toString());
         assertEquals("库存:  3", ((TextView) row.findViewById(R.id.tv_stock)).getText().toString());
+    }
+
+    @Test
+    public void failedUploadResumesFromTheRetryButton() throws Exception {
+        signIn();
+        C2CProductEditActivity editor = toEditor(pick(picture("a.jpg")));
+        ((EditText) editor.findViewById(R.id.et_product_desc)).setText("Linen shirt");
+        ((EditText) editor.findViewById(R.id.price)).setText("120");
+        ((EditText) editor.findViewById(R.id.count)).setText("3");
+        PublishFlow.publish(editor);
+        File saved = new File(ImageSelectionManager.getInstance().getSelectedImgs().get(0).filePath);
+        File away = new File(saved.getPath() + ".away");
+        assertTrue(saved.renameTo(away));
+        C2CUploadActivity uploader = Robolectric.buildActivity(C2CUploadActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        View retry = uploader.findViewById(R.id.tv_upload);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("糟糕，上传失败", ((TextView) uploader.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(0, products.productsOf(seller.uid).size());
+
+        assertTrue(away.renameTo(saved));
+        retry.performClick();
+        waitFor(() -> uploader.isFinishing());
+        assertEquals("Linen shirt", products.productsOf(seller.uid).get(0).content);
     }
 
     /** The tag dialog's entry (description, brand, person), then a new tag typed on the tag screen. */
