@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK: a location result. The app calls the SDK's obfuscated
-// getter names; this stand-in never gets a fix, so every field stays unset.
+// getter names. Without a fix every field stays unset.
 package com.baidu.location;
 
 public class BDLocation {
@@ -9,6 +9,18 @@ public class BDLocation {
     private String mDistrict;
     private double mLatitude;
     private double mLongitude;
+
+    BDLocation() {
+    }
+
+    /** A fix at lat/lon; the address parts only when asked for (null otherwise). */
+    BDLocation(String province, String city, String district, double latitude, double longitude) {
+        mProvince = province;
+        mCity = city;
+        mDistrict = district;
+        mLatitude = latitude;
+        mLongitude = longitude;
+    }
 
     /** Province. */
     public String h() {

@@ -1,7 +1,8 @@
-// Stand-in for the Baidu location SDK: there is no Baidu location service here, so starting
-// reports a location with nothing set (no fix) to each listener on the calling thread. The app
-// calls the SDK's obfuscated names: b(listener) registers, b() starts, c() stops,
-// c(listener) unregisters.
+// Stand-in for the Baidu location SDK: there is no Baidu location service here. The device's
+// position comes from the setting (system property) baidu.location,
+// "province,city,district,lat,lon"; starting reports it to each listener on the calling thread,
+// or, when unset, a location with nothing set (no fix). The app calls the SDK's obfuscated
+// names: b(listener) registers, b() starts, c() stops, c(listener) unregisters.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+
+    /** The setting that holds the device's position. */
+    public static final String POSITION_PROPERTY = "baidu.location";
 
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mOption;
@@ -32,9 +36,17 @@ public class LocationClient {
     /** Starts locating. */
     public void b() {
         mStarted = true;
-        BDLocation noFix = new BDLocation();
+        BDLocation location = new BDLocation();
+        String position = System.getProperty(POSITION_PROPERTY);
+        if (position != null && position.split(",").length == 5) {
+            String[] p = position.split(",");
+            boolean address = mOption != null && mOption.isNeedAddress();
+            location = new BDLocation(address ? p[0].trim() : null, address ? p[1].trim() : null,
+                    address ? p[2].trim() : null, Double.parseDouble(p[3].trim()),
+                    Double.parseDouble(p[4].trim()));
+        }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
-            listener.onReceiveLocation(noFix);
+            listener.onReceiveLocation(location);
         }
     }
 

@@ -19,4 +19,8 @@ public class LocationClientOption {
     public void a(boolean needAddress) {
         mNeedAddress = needAddress;
     }
+
+    boolean isNeedAddress() {
+        return mNeedAddress;
+    }
 }

@@ -11,14 +11,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
- * A list with an alphabet side bar: touching a letter jumps the list to the first entry of that
- * letter ("★" is the top of the list) and shows the letter large in the middle for a moment.
- * The bar shows while the list scrolls or the bar is touched, and fades out after.
+ * A list under the adapter's sticky section headers, with an alphabet side bar: touching a
+ * letter jumps the list to the first entry of that letter ("★" is the top of the list) and shows
+ * the letter large in the middle for a moment. The bar shows while the list scrolls or the bar is
+ * touched, and fades out after.
  */
 public class AlphabetListView extends FrameLayout {
 
@@ -35,7 +38,7 @@ public class AlphabetListView extends FrameLayout {
     /** The fade-out of a side bar that is running now, if any. */
     static AlphabetListHideHolder hideHolder;
 
-    ListView list;
+    StickyListHeadersListView list;
     LinearLayout sideBar;
     TextView hintView;
     AlphabetPositionListener indexer;
@@ -56,7 +59,8 @@ public class AlphabetListView extends FrameLayout {
     private void init(Context context) {
         float density = getResources().getDisplayMetrics().density;
 
-        list = new ListView(context);
+        // The library's own R (its default style attribute) is not in this build: no style.
+        list = new StickyListHeadersListView(context, null, 0);
         list.setVerticalScrollBarEnabled(false);
         list.setOnScrollListener(new AlphabetListScrollListener(this));
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -90,10 +94,10 @@ public class AlphabetListView extends FrameLayout {
     }
 
     public ListView getListView() {
-        return list;
+        return list.getWrappedList();
     }
 
-    public void setAdapter(ListAdapter adapter, AlphabetPositionListener positionListener) {
+    public void setAdapter(StickyListHeadersAdapter adapter, AlphabetPositionListener positionListener) {
         indexer = positionListener;
         list.setAdapter(adapter);
     }

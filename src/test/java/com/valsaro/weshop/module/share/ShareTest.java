@@ -128,6 +128,7 @@ public class ShareTest extends BackendTestSupport {
         assertTrue(weibo.weiboTokens.containsKey(token.accessToken));
 
         // The share carries on: the post screen with the product's text, link and picture.
+        waitFor(() -> shadowOf(WeShopApplication.getApp()).peekNextStartedActivity() != null);
         Intent postIntent = nextStarted();
         assertEquals(WeiboPostActivity.class.getName(), postIntent.getComponent().getClassName());
         assertEquals(LINK, postIntent.getStringExtra("share_url"));
