@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,24 @@ public class PublishTest extends SellerTestSupport {
         retry.performClick();
         waitFor(() -> uploader.isFinishing());
         assertEquals("Linen shirt", products.productsOf(seller.uid).get(0).content);
+    }
+
+    @Test
+    public void rotateTurnsThePictureAndALongPressDeletesOne() throws Exception {
+        C2CPicFilterActivity filter = pick(picture("wide.jpg", 400, 300), picture("b.jpg"));
+        waitFor(() -> ((ImageView) filter.findViewById(R.id.src_pic)).getDrawable() != null);
+        ImgsItem wide = ImageSelectionManager.getInstance().getPendingImgs().get(0);
+        String before = wide.filePath;
+        filter.findViewById(R.id.rotate).performClick();
+        waitFor(() -> !before.equals(wide.filePath)
+                && filter.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0.75f, ratio(wide.filePath), 0.01f);
+
+        ViewGroup strip = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.h_list_view)).getChildAt(0);
+        ViewGroup thumbnails = (ViewGroup) strip.getChildAt(0);
+        thumbnails.getChildAt(1).performLongClick();
+        thumbnails.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(wide), ImageSelectionManager.getInstance().getPendingImgs());
     }
 
     /** The tag dialog's entry (description, brand, person), then a new tag typed on the tag screen. */

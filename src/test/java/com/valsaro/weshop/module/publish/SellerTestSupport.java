@@ -1,6 +1,7 @@
 package com.valsaro.weshop.module.publish;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.R;
@@ -47,6 +48,14 @@ public abstract class SellerTestSupport extends BackendTestSupport {
         File file = new File(WeShopApplication.getApp().getFilesDir(), name);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getAbsolutePath();
+    }
+
+    /** A picture file's width over its height. */
+    protected static float ratio(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        return bounds.outWidth / (float) bounds.outHeight;
     }
 
     /** The shop home's publish entry, then the picker returning the picked paths. */

@@ -3,7 +3,6 @@ package com.valsaro.weshop.module.selectpic;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -92,13 +91,6 @@ public class PickerTest extends SellerTestSupport {
     private static void cropAndWait(C2CPicHandleActivity cropper) throws Exception {
         cropper.findViewById(R.id.ivSelect).performClick();
         waitFor(cropper::isFinishing);
-    }
-
-    private static float ratio(String path) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        return bounds.outWidth / (float) bounds.outHeight;
     }
 
     @Test
