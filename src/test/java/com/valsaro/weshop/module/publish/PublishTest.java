@@ -2,6 +2,7 @@ package com.valsaro.weshop.module.publish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.valsaro.weshop.module.common.DisplayImageActivity;
 import com.valsaro.weshop.module.common.ImgsItem;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
 import com.valsaro.weshop.module.myproducts.MyProductsScreen;
+import com.valsaro.weshop.module.selectpic.SelectPicActivity;
 import com.valsaro.weshop.stub.ProductState;
 import com.valsaro.weshop.utils.ImageSelectionManager;
 
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +118,29 @@ public class PublishTest extends SellerTestSupport {
         thumbnails.getChildAt(1).performLongClick();
         thumbnails.getChildAt(1).performClick();
         assertEquals(Arrays.asList(wide), ImageSelectionManager.getInstance().getPendingImgs());
+    }
+
+    @Test
+    public void picturesAddedFromTheEditorComeBackToTheSameEditor() throws Exception {
+        signIn();
+        C2CProductEditActivity editor = toEditor(pick(picture("a.jpg")));
+        GridView grid = MyProductsScreen.layout((GridView) editor.findViewById(R.id.pic_grid_view));
+        grid.getChildAt(1).findViewById(R.id.iv_publish_pic).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        assertTrue(picker.getBooleanExtra(SelectPicActivity.JUMP_MEMORY, false));
+        Intent picked = picker.setClass(editor, C2CPicFilterActivity.class)
+                .putStringArrayListExtra("pic_path", new ArrayList<>(Arrays.asList(picture("b.jpg"))));
+        C2CPicFilterActivity filter = Robolectric.buildActivity(C2CPicFilterActivity.class, picked).setup().get();
+        filter.findViewById(R.id.next).performClick();
+        filter.findViewById(R.id.next).performClick();
+        waitFor(() -> shadowOf(filter).peekNextStartedActivity() != null);
+
+        // The editor is single in its task: the filter's start reaches it as a new intent.
+        ActivityInfo screen = editor.getPackageManager().getActivityInfo(editor.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.launchMode);
+        ReflectionHelpers.callInstanceMethod(Activity.class, editor, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(filter).getNextStartedActivity()));
+        assertEquals(3, MyProductsScreen.layout(grid).getChildCount());
     }
 
     /** The tag dialog's entry (description, brand, person), then a new tag typed on the tag screen. */
