@@ -7,8 +7,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
@@ -48,10 +51,14 @@ public class PickerTest extends SellerTestSupport {
     }
 
     private static void addToAlbum(String path) {
+        addToAlbum(path, "1", "Camera");
+    }
+
+    private static void addToAlbum(String path, String bucketId, String bucketName) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, bucketName);
         WeShopApplication.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
@@ -164,5 +171,33 @@ public class PickerTest extends SellerTestSupport {
 
         shadowOf(picker).receiveResult(preview, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals(last, shadowOf(picker).getResultIntent().getStringExtra("img_url"));
+    }
+
+    @Test
+    public void albumChosenFromTheListIsOpenedAgainNextTime() throws Exception {
+        addToAlbum(picture("a.jpg"));
+        addToAlbum(picture("b.jpg"), "2", "Shop");
+        SelectPicActivity picker = openPicker(3);
+        picker.findViewById(R.id.tv_title).performClick();
+        waitFor(() -> albums(picker) != null && albums(picker).getAdapter() != null
+                && albums(picker).getAdapter().getCount() == 3);
+        ListView albums = MyProductsScreen.layout(albums(picker));
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if ("Shop".equals(((TextView) albums.getChildAt(i).findViewById(R.id.bucket_name)).getText().toString())) {
+                albums.performItemClick(albums.getChildAt(i), i, 0);
+            }
+        }
+        waitFor(() -> grid(picker) != null && grid(picker).getAdapter() != null
+                && grid(picker).getAdapter().getCount() == 2);
+
+        SelectPicActivity again = openPicker(new Intent(WeShopApplication.getApp(), SelectPicActivity.class)
+                .putExtra(SelectPicActivity.JUMP_MEMORY, true), 2);
+        assertEquals("Shop", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static ListView albums(SelectPicActivity picker) {
+        Fragment shown = picker.getSupportFragmentManager().findFragmentById(R.id.container);
+        // The support library wraps the fragment's list in a frame of its own.
+        return shown instanceof ImageListFragment ? (ListView) ((ViewGroup) shown.getView()).getChildAt(0) : null;
     }
 }
