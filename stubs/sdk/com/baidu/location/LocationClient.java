@@ -37,9 +37,8 @@ public class LocationClient {
     public void b() {
         mStarted = true;
         BDLocation location = new BDLocation();
-        String position = System.getProperty(POSITION_PROPERTY);
-        if (position != null && position.split(",").length == 5) {
-            String[] p = position.split(",");
+        String[] p = System.getProperty(POSITION_PROPERTY, "").split(",");
+        if (p.length == 5) {
             boolean address = mOption != null && mOption.isNeedAddress();
             location = new BDLocation(address ? p[0].trim() : null, address ? p[1].trim() : null,
                     address ? p[2].trim() : null, Double.parseDouble(p[3].trim()),

@@ -681,10 +681,7 @@ public final class OrderApi {
     }
 
     static String common(boolean success, String message) {
-        JsonObject j = new JsonObject();
-        j.addProperty("success", success);
-        j.addProperty("message", message);
-        return j.toString();
+        return AccountApi.common(success, message, null);
     }
 
     static String nonNull(String s) {

@@ -449,13 +449,9 @@ public final class ProductApi {
         }
         int type = intParam(p, "type", 0);
         List<Integer> ids = ids(p.get(type == 0 ? "pids" : "fx_sids"));
-        if (ids.isEmpty()) {
-            return fail(reply, "请选择商品");
-        }
-        for (int id : ids) {
-            if (!owns(st, seller, type, id)) {
-                return fail(reply, "商品不存在");
-            }
+        String refusal = refusal(st, seller, type, ids);
+        if (refusal != null) {
+            return fail(reply, refusal);
         }
         for (int id : ids) {
             if (type == 0) {
@@ -469,6 +465,19 @@ public final class ProductApi {
         return reply.toString();
     }
 
+    /** Why the seller may not change these products: none named, or one not theirs; null if they may. */
+    private static String refusal(ProductState st, Account seller, int type, List<Integer> ids) {
+        if (ids.isEmpty()) {
+            return "请选择商品";
+        }
+        for (int id : ids) {
+            if (!owns(st, seller, type, id)) {
+                return "商品不存在";
+            }
+        }
+        return null;
+    }
+
     /**
      * ProductsAdapter and the delete handlers (DoProductDelReq), POST: type, pids or fx_sids ->
      * CommonData {success, message}.
@@ -479,13 +488,9 @@ public final class ProductApi {
         int type = intParam(p, "type", 0);
         JsonObject reply = new JsonObject();
         List<Integer> ids = ids(p.get(type == 0 ? "pids" : "fx_sids"));
-        if (ids.isEmpty()) {
-            return fail(reply, "请选择商品");
-        }
-        for (int id : ids) {
-            if (!owns(st, seller, type, id)) {
-                return fail(reply, "商品不存在");
-            }
+        String refusal = refusal(st, seller, type, ids);
+        if (refusal != null) {
+            return fail(reply, refusal);
         }
         for (int id : ids) {
             if (type == 0) {

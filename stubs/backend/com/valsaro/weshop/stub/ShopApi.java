@@ -49,7 +49,7 @@ public final class ShopApi {
             Account a = be.requireUser(p);
             String name = p.get("name");
             if (name == null || name.trim().isEmpty()) {
-                return common(false, "店铺名称不能为空", null);
+                return AccountApi.common(false, "店铺名称不能为空", null);
             }
             AccountState.Profile pr = AccountApi.state(be).profile(a);
             pr.shopName = name.trim();
@@ -60,7 +60,7 @@ public final class ShopApi {
             if (avatar != null && !avatar.isEmpty()) {
                 pr.avatar = avatar;
             }
-            return common(true, "保存成功", null);
+            return AccountApi.common(true, "保存成功", null);
         });
 
         // GetBadgeRequest: GET -> Badge. Order counts from the seller's orders, notice_cnt the
@@ -205,11 +205,11 @@ public final class ShopApi {
         ProductState st = ProductApi.state(b);
         ProductState.MarketProduct m = st.market.get(intParam(p, "fx_pid", 0));
         if (m == null) {
-            return common(false, "商品不存在", null);
+            return AccountApi.common(false, "商品不存在", null);
         }
         ProductState.Distributed existing = st.distributedOf(me.uid, m.fxPid);
         if (existing != null && existing.status == ProductState.ON_SALE) {
-            return common(false, "该商品已在你的店铺中", String.valueOf(existing.fxSid));
+            return AccountApi.common(false, "该商品已在你的店铺中", String.valueOf(existing.fxSid));
         }
         int operator = intParam(p, "profit_operator", 0);
         double profit;
@@ -222,11 +222,11 @@ public final class ShopApi {
             profit = doubleParam(p, "profit");
             String bad = checkProfit(operator, profit);
             if (bad != null) {
-                return common(false, bad, null);
+                return AccountApi.common(false, bad, null);
             }
         }
         ProductState.Distributed d = st.addDistributed(me, m.fxPid, operator, profit);
-        return common(true, "上架成功", String.valueOf(d.fxSid));
+        return AccountApi.common(true, "上架成功", String.valueOf(d.fxSid));
     }
 
     /** fx_sid, fx_pid, profit, profit_operator -> CommonData. */
@@ -235,17 +235,17 @@ public final class ShopApi {
         ProductState st = ProductApi.state(b);
         ProductState.Distributed d = st.distributed.get(intParam(p, "fx_sid", 0));
         if (d == null || d.sellerUid != me.uid) {
-            return common(false, "商品不存在", null);
+            return AccountApi.common(false, "商品不存在", null);
         }
         int operator = intParam(p, "profit_operator", d.profitOperator);
         double profit = doubleParam(p, "profit");
         String bad = checkProfit(operator, profit);
         if (bad != null) {
-            return common(false, bad, null);
+            return AccountApi.common(false, bad, null);
         }
         d.profitOperator = operator;
         d.profit = profit;
-        return common(true, "更新成功", null);
+        return AccountApi.common(true, "更新成功", null);
     }
 
     private static String checkProfit(int operator, double profit) {
@@ -329,16 +329,6 @@ public final class ShopApi {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
-
-    static String common(boolean success, String message, String data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("success", success);
-        o.addProperty("message", message);
-        if (data != null) {
-            o.addProperty("data", data);
-        }
-        return o.toString();
-    }
 
     private static String trim(double v) {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);

@@ -30,47 +30,65 @@ public class TagDao {
     // ---- description tags ----
 
     public List<TagItem.DesInfo> loadDesInfos() {
-        List<TagItem.DesInfo> list = new ArrayList<TagItem.DesInfo>();
-        SQLiteDatabase db = mHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT tag_id, name FROM des_history ORDER BY _id DESC", null);
-        try {
-            while (c.moveToNext()) {
+        return loadNamed("des_history", "tag_id", new NamedEntry<TagItem.DesInfo>() {
+            @Override
+            public TagItem.DesInfo make(int id, String name) {
                 TagItem.DesInfo info = new TagItem.DesInfo();
-                info.mId = c.getInt(0);
-                info.mName = c.getString(1);
-                list.add(info);
+                info.mId = id;
+                info.mName = name;
+                return info;
             }
-        } finally {
-            c.close();
-        }
-        return list;
+        });
     }
 
     public void saveDesInfo(TagItem.DesInfo info) {
-        if (info == null || info.mName == null) {
-            return;
+        if (info != null) {
+            saveNamed("des_history", "tag_id", info.mId, info.mName);
         }
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.execSQL("DELETE FROM des_history WHERE name = ?", new Object[]{info.mName});
-        db.execSQL("INSERT INTO des_history (tag_id, name) VALUES (?, ?)", new Object[]{info.mId, info.mName});
     }
 
     public void clearDesInfos() {
-        mHelper.getWritableDatabase().execSQL("DELETE FROM des_history");
+        clear("des_history");
     }
 
     // ---- brand tags ----
 
     public List<TagItem.BrandInfo> loadBrandInfos() {
-        List<TagItem.BrandInfo> list = new ArrayList<TagItem.BrandInfo>();
-        SQLiteDatabase db = mHelper.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT brand_id, name FROM brand_history ORDER BY _id DESC", null);
+        return loadNamed("brand_history", "brand_id", new NamedEntry<TagItem.BrandInfo>() {
+            @Override
+            public TagItem.BrandInfo make(int id, String name) {
+                TagItem.BrandInfo info = new TagItem.BrandInfo();
+                info.mId = id;
+                info.mName = name;
+                return info;
+            }
+        });
+    }
+
+    public void saveBrandInfo(TagItem.BrandInfo info) {
+        if (info != null) {
+            saveNamed("brand_history", "brand_id", info.mId, info.mName);
+        }
+    }
+
+    public void clearBrandInfos() {
+        clear("brand_history");
+    }
+
+    // ---- description and brand tags share one table shape: id and name ----
+
+    /** Makes one entry of a kind (description or brand) from its id and name. */
+    private interface NamedEntry<T> {
+        T make(int id, String name);
+    }
+
+    private <T> List<T> loadNamed(String table, String idColumn, NamedEntry<T> entry) {
+        List<T> list = new ArrayList<T>();
+        Cursor c = mHelper.getReadableDatabase().rawQuery(
+                "SELECT " + idColumn + ", name FROM " + table + " ORDER BY _id DESC", null);
         try {
             while (c.moveToNext()) {
-                TagItem.BrandInfo info = new TagItem.BrandInfo();
-                info.mId = c.getInt(0);
-                info.mName = c.getString(1);
-                list.add(info);
+                list.add(entry.make(c.getInt(0), c.getString(1)));
             }
         } finally {
             c.close();
@@ -78,17 +96,17 @@ public class TagDao {
         return list;
     }
 
-    public void saveBrandInfo(TagItem.BrandInfo info) {
-        if (info == null || info.mName == null) {
+    private void saveNamed(String table, String idColumn, int id, String name) {
+        if (name == null) {
             return;
         }
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.execSQL("DELETE FROM brand_history WHERE name = ?", new Object[]{info.mName});
-        db.execSQL("INSERT INTO brand_history (brand_id, name) VALUES (?, ?)", new Object[]{info.mId, info.mName});
+        db.execSQL("DELETE FROM " + table + " WHERE name = ?", new Object[]{name});
+        db.execSQL("INSERT INTO " + table + " (" + idColumn + ", name) VALUES (?, ?)", new Object[]{id, name});
     }
 
-    public void clearBrandInfos() {
-        mHelper.getWritableDatabase().execSQL("DELETE FROM brand_history");
+    private void clear(String table) {
+        mHelper.getWritableDatabase().execSQL("DELETE FROM " + table);
     }
 
     // ---- person tags ----
@@ -126,7 +144,7 @@ public class TagDao {
     }
 
     public void clearUserInfos() {
-        mHelper.getWritableDatabase().execSQL("DELETE FROM user_history");
+        clear("user_history");
     }
 
     // ---- recent contacts (kept by DBManager) ----
