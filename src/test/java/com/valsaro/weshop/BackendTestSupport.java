@@ -1,6 +1,9 @@
 package com.valsaro.weshop;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.valsaro.weshop.module.login.UserInfoManager;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +60,21 @@ public abstract class BackendTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** True when a TextView under root that is shown has a text that text accepts. */
+    protected static boolean showsText(View root, Predicate<String> text) {
+        if (root instanceof TextView && text.test(((TextView) root).getText().toString())) {
+            return root.isShown();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

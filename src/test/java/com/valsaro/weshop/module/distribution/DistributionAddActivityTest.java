@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valsaro.weshop.BackendTestSupport;
@@ -64,20 +63,6 @@ public class DistributionAddActivityTest extends BackendTestSupport {
         return null;
     }
 
-    private static boolean showsText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root.isShown();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void changesTheProfitToAnAmountWithSkuPreviewAndMyProductsShowsTheNewPrice() throws Exception {
         signInWithCatalogue();
@@ -98,7 +83,7 @@ public class DistributionAddActivityTest extends BackendTestSupport {
 
         final Activity products = Robolectric.buildActivity(MyProductsActivity.class,
                 new Intent(WeShopApplication.getApp(), MyProductsActivity.class)).setup().get();
-        waitFor(() -> showsText(products.getWindow().getDecorView(), "51.5"));
+        waitFor(() -> showsText(products.getWindow().getDecorView(), shown -> shown.contains("51.5")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,21 +68,6 @@ public class DistributionMarketTest extends BackendTestSupport {
         item.setId(menuId);
         market.onTopBarSelected(item);
         return shadowOf(market.getActivity()).getNextStartedActivity();
-    }
-
-    /** True when a TextView under root shows text. */
-    private static boolean showsText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.isShown();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -181,6 +165,6 @@ public class DistributionMarketTest extends BackendTestSupport {
         Intent mine = topBarMenu(market, 2);
         assertEquals(MyProductsActivity.class.getName(), mine.getComponent().getClassName());
         final Activity products = Robolectric.buildActivity(MyProductsActivity.class, mine).setup().get();
-        waitFor(() -> showsText(products.getWindow().getDecorView(), first.title));
+        waitFor(() -> showsText(products.getWindow().getDecorView(), first.title::equals));
     }
 }

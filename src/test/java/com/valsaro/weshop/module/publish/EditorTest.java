@@ -141,18 +141,6 @@ public class EditorTest extends SellerTestSupport {
         assertEquals("new #Summer# ", desc.getText().toString());
     }
 
-    /** Fills the editor, publishes and waits for the upload; the product as the stand-in keeps it. */
-    private ProductState.Product publish(C2CProductEditActivity editor) throws Exception {
-        ((EditText) editor.findViewById(R.id.et_product_desc)).setText("Linen shirt");
-        ((EditText) editor.findViewById(R.id.price)).setText("120");
-        ((EditText) editor.findViewById(R.id.count)).setText("3");
-        PublishFlow.publish(editor);
-        Intent upload = shadowOf(editor).getNextStartedActivity();
-        C2CUploadActivity uploader = Robolectric.buildActivity(C2CUploadActivity.class, upload).setup().get();
-        waitFor(() -> uploader.isFinishing());
-        return products.productsOf(seller.uid).get(0);
-    }
-
     private static String location(C2CProductEditActivity editor) {
         return ((TextView) editor.findViewById(R.id.c2c_product_wish_user_location)).getText().toString();
     }
@@ -163,7 +151,8 @@ public class EditorTest extends SellerTestSupport {
         signIn();
         C2CProductEditActivity editor = toEditor(pick(picture("a.jpg")));
         assertEquals("广东省 深圳市", location(editor));
-        ProductState.Product shirt = publish(editor);
+        publishShirt(editor);
+        ProductState.Product shirt = products.productsOf(seller.uid).get(0);
         assertEquals("广东省 深圳市 1 22.54 113.93",
                 shirt.displayRegion + " " + shirt.showLocation + " " + shirt.lat + " " + shirt.lon);
     }
@@ -175,7 +164,8 @@ public class EditorTest extends SellerTestSupport {
         C2CProductEditActivity editor = toEditor(pick(picture("a.jpg")));
         editor.findViewById(R.id.c2c_product_wish_is_free_sw).performClick();
         assertEquals("显示位置", location(editor));
-        ProductState.Product shirt = publish(editor);
+        publishShirt(editor);
+        ProductState.Product shirt = products.productsOf(seller.uid).get(0);
         assertEquals(" 0", shirt.displayRegion + " " + shirt.showLocation);
 
         C2CProductEditActivity next = toEditor(pick(picture("b.jpg")));

@@ -48,15 +48,7 @@ public class PublishTest extends SellerTestSupport {
     @Test
     public void publishWithPicturesShowsInMyProducts() throws Exception {
         signIn();
-        C2CProductEditActivity editor = toEditor(pick(picture("a.jpg"), picture("b.jpg")));
-        ((EditText) editor.findViewById(R.id.et_product_desc)).setText("Linen shirt");
-        ((EditText) editor.findViewById(R.id.price)).setText("120");
-        ((EditText) editor.findViewById(R.id.count)).setText("3");
-        PublishFlow.publish(editor);
-        Intent upload = shadowOf(editor).getNextStartedActivity();
-        assertEquals(C2CUploadActivity.class.getName(), upload.getComponent().getClassName());
-        C2CUploadActivity uploader = Robolectric.buildActivity(C2CUploadActivity.class, upload).setup().get();
-        waitFor(() -> uploader.isFinishing());
+        C2CUploadActivity uploader = publishShirt(toEditor(pick(picture("a.jpg"), picture("b.jpg"))));
 
         assertEquals(1, products.productsOf(seller.uid).size());
         ProductState.Product shirt = products.productsOf(seller.uid).get(0);

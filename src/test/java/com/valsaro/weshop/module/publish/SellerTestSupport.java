@@ -2,6 +2,7 @@ package com.valsaro.weshop.module.publish;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.widget.EditText;
 
 import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.R;
@@ -81,5 +82,18 @@ public abstract class SellerTestSupport extends BackendTestSupport {
         Intent edit = shadowOf(filter).getNextStartedActivity();
         assertEquals(C2CProductEditActivity.class.getName(), edit.getComponent().getClassName());
         return Robolectric.buildActivity(C2CProductEditActivity.class, edit).setup().get();
+    }
+
+    /** Fills the editor (Linen shirt, 120, 3 in stock), publishes and waits for the upload to end. */
+    protected C2CUploadActivity publishShirt(C2CProductEditActivity editor) throws Exception {
+        ((EditText) editor.findViewById(R.id.et_product_desc)).setText("Linen shirt");
+        ((EditText) editor.findViewById(R.id.price)).setText("120");
+        ((EditText) editor.findViewById(R.id.count)).setText("3");
+        PublishFlow.publish(editor);
+        Intent upload = shadowOf(editor).getNextStartedActivity();
+        assertEquals(C2CUploadActivity.class.getName(), upload.getComponent().getClassName());
+        C2CUploadActivity uploader = Robolectric.buildActivity(C2CUploadActivity.class, upload).setup().get();
+        waitFor(() -> uploader.isFinishing());
+        return uploader;
     }
 }
