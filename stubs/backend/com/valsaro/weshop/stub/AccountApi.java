@@ -200,7 +200,7 @@ public final class AccountApi {
             AccountState.Profile pr = state(be).profile(a);
             String name = p.get("name");
             String number = decode(p.get("number"));
-            if (!pr.realNamePhoneChecked) {
+            if (pr.tel != null && !pr.realNamePhoneChecked) {
                 return common(false, "请先验证手机", null);
             }
             if (name == null || name.isEmpty() || !isIdNumber(number)) {

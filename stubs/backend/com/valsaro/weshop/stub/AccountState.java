@@ -63,7 +63,10 @@ public class AccountState {
         public final List<Withdrawal> withdrawals = new CopyOnWriteArrayList<>();
     }
 
-    /** A sale (or a refund) of the seller. status as the app's Order: DONE, WAIT_FOR_PAY, ... */
+    /**
+     * A sale (or a refund) of the seller. A sale's status as the app's Order: DONE, WAIT_FOR_PAY,
+     * ...; a refund's, the label that the app shows as it is.
+     */
     public static class Trade {
         public final String oid;
         public final String title;
@@ -139,7 +142,7 @@ public class AccountState {
 
     /** Adds a refund of the seller; it is taken off the balance. Returns it. */
     public Trade addRefund(Account a, String title, int totalFee, long gmtCreate) {
-        Trade t = new Trade(String.valueOf(nextId.getAndIncrement()), title, totalFee, "DONE",
+        Trade t = new Trade(String.valueOf(nextId.getAndIncrement()), title, totalFee, "已退款",
                 gmtCreate);
         t.gmtDone = gmtCreate;
         profile(a).refunds.add(t);

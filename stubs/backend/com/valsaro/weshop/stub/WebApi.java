@@ -91,6 +91,8 @@ public final class WebApi {
                     "发布商品", "今天上新了吗", null));
             splashAds.add(ad("http://img.shop.example/ads/splash_market.jpg", "fx_market",
                     "分销市场", "热卖好货", null));
+            splashAds.get(0).addProperty("bg", "FF7043");
+            splashAds.get(1).addProperty("bg", "26A69A");
             accountBanners.add(ad("http://img.shop.example/ads/account_verify.jpg", "verify_name",
                     "实名认证", "完成实名认证，提现更安全", null));
             withdrawBanners.add(ad("http://img.shop.example/ads/withdraw_bank.jpg", "bind_bank",

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class BeiBeiLog {
 
-    public static boolean DEBUG = true;
+    public static boolean DEBUG = false;
 
     public static void d(String tag, String msg) {
         if (DEBUG) {

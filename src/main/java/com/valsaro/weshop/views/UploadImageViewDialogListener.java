@@ -33,6 +33,7 @@ class UploadImageViewDialogListener implements DialogInterface.OnClickListener {
                 // 相机
                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 存储照片文件
+                new File(Consts.IMAGE_DIR).mkdirs();
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Consts.IMAGE_DIR, "upload.jpg")));
                 // The camera always writes to upload.jpg in the image directory, so each capture
                 // replaces the last. The request code packs the owner id, the source (1 camera, 2

@@ -147,5 +147,7 @@ public class AdsTest extends BackendTestSupport {
         assertNotNull(target);
         assertEquals(C2CProductEditActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(again.isFinishing());
+        // The ads' background colours are valid, so the pages keep them cached for the next start.
+        assertNotNull(FileCache.getString(WeShopApplication.getApp(), "ads_manager_ads_type_Splash"));
     }
 }

@@ -99,6 +99,16 @@ public class StartTest extends BackendTestSupport {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // and so does one who retries after the server-down screen
+        backend.status = 0;
+        final SplashActivity again = launch();
+        waitFor(() -> shown(again) instanceof CheckServerFragment);
+        backend.status = 1;
+        shown(again).getView().findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class IncomeTest extends SellerTestSupport {
         for (int i = 0; i < 3; i++) {
             state().addTrade(seller, "T" + i, 1000, "DONE", now() - i * DAY);
         }
+        state().addRefund(seller, "T0", 300, now());
         for (int i = 0; i < 12; i++) {
             state().addWithdrawal(seller, 100, now());
         }
@@ -108,6 +109,11 @@ public class IncomeTest extends SellerTestSupport {
 
         Fragment trades = page(detail, 0);
         waitFor(() -> listed(trades.getView(), R.id.list_view) == 3);
+        ((ViewPager) detail.findViewById(R.id.tab_pager)).setCurrentItem(1, false);
+        settle();
+        Fragment refunds = page(detail, 1);
+        waitFor(() -> listed(refunds.getView(), R.id.list_view) == 1);
+        assertTrue(showsText(refunds.getView(), "已退款"::equals));
         ((ViewPager) detail.findViewById(R.id.tab_pager)).setCurrentItem(2, false);
         settle();
         C2CWithdrawRecordFragment records = (C2CWithdrawRecordFragment) page(detail, 2);

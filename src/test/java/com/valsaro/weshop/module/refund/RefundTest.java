@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -175,6 +176,12 @@ public class RefundTest extends OrderTestSupport {
         Dialog dialog = latestDialog();
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals("请输入留言凭证！", ShadowToast.getTextOfLatestToast());
+
+        // The camera is given a file in a folder that exists.
+        dialog.findViewById(R.id.upload_img_1).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri photo = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photo.getPath()).getParentFile().isDirectory());
 
         // A picture from the gallery, checked, then uploaded into the first slot.
         dialog.findViewById(R.id.upload_img_1).performClick();

@@ -6,7 +6,6 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.module.login.SellerTestSupport;
 import com.valsaro.weshop.module.login.UserInfoManager;
 import com.valsaro.weshop.module.myincome.C2CSellerMyBalanceActivity;
-import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.AccountState;
 
 import org.junit.Test;
@@ -24,10 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends SellerTestSupport {
 
-    @Test
-    public void wizardChecksPhoneAndIdThenOpensQuickPay() throws Exception {
-        Account a = signIn();
-        AccountState.Profile p = state().profile(a);
+    /** Opens the wizard as withdrawing does, for the signed-in seller with a bound card. */
+    private RealNameAuthenticationActivity openWizard(AccountState.Profile p) throws Exception {
         p.payId = "6222020200001234567";
         p.payBank = "工商银行";
         UserInfoManager.getInstance().refreshShopInfo(null);
@@ -41,9 +38,15 @@ public class RealNameTest extends SellerTestSupport {
                 RealNameAuthenticationActivity.class,
                 shadowOf(income).getNextStartedActivity()).setup().get();
         settle();
-
         click(wizard, R.id.bt_submit_auth);
         settle();
+        return wizard;
+    }
+
+    @Test
+    public void wizardChecksPhoneAndIdThenOpensQuickPay() throws Exception {
+        AccountState.Profile p = state().profile(signIn());
+        RealNameAuthenticationActivity wizard = openWizard(p);
         click(wizard, R.id.tv_auth_code);
         type(wizard, R.id.et_code, code("change_phone_verify", PHONE));
         click(wizard, R.id.bt_submit_auth);
@@ -63,5 +66,15 @@ public class RealNameTest extends SellerTestSupport {
         assertEquals(QuickpayWebViewActivity.class.getName(), pay.getComponent().getClassName());
         String tid = state().quickPayTids().get(0);
         assertTrue(pay.getStringExtra("url").endsWith("outer_tid=" + tid));
+    }
+
+    @Test
+    public void sellerWithNoPhoneGoesStraightToTheIdStep() throws Exception {
+        AccountState.Profile p = state().profile(signIn("seller@shop.example", PASSWORD));
+        RealNameAuthenticationActivity wizard = openWizard(p);
+        type(wizard, R.id.et_name, "张三");
+        type(wizard, R.id.et_id_card, "110101199001011234");
+        click(wizard, R.id.bt_submit_auth);
+        waitFor(() -> wizard.findViewById(R.id.et_bank_id) != null);
     }
 }

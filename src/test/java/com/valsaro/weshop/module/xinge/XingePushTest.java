@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +102,7 @@ public class XingePushTest extends ImTestSupport {
         waitFor(() -> !im.xgDevices.isEmpty());
         im.pushToAll(im("买家小王", "在吗？"));
         fireShowAlarm();
+        assertNull(ShadowToast.getTextOfLatestToast());
         Notification n = shadowOf(nm).getNotification(10090);
         assertEquals("买家小王", title(n));
         assertEquals("在吗？", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
