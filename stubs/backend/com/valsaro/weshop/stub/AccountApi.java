@@ -30,6 +30,10 @@ public final class AccountApi {
     static final String NEED_ID_CHECK = "还没实名认证,先去实名认证";
     static final String QUICKPAY_HOST = "m.shop.example";
     static final String QUICKPAY_PATH = "/quickpay/pay.html";
+    /** Wrong passwords in a row after which a phone's next sign-in asks for an SMS code. */
+    static final int GUARD_AFTER = 2;
+    /** The guard's exception_type; its code waits in codes under this key and the phone. */
+    static final String GUARD_EXCEPTION = "login_risk";
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     private static final Map<Backend, AccountState> STATES =
@@ -77,8 +81,19 @@ public final class AccountApi {
         b.register("beibei.user.auth", (be, p) -> {
             String[] parts = passport(p, 2);
             Account a = find(be, parts[0]);
+            String tel = a == null ? null : state(be).profile(a).tel;
+            Map<String, Integer> wrong = state(be).wrongPasswords;
+            if (tel != null && wrong.getOrDefault(tel, 0) >= GUARD_AFTER) {
+                throw guard(be, p, tel);
+            }
             if (a == null || !a.password.equals(parts[1])) {
+                if (tel != null) {
+                    wrong.merge(tel, 1, Integer::sum);
+                }
                 return common(false, "账号或密码错误", null);
+            }
+            if (tel != null) {
+                wrong.remove(tel);
             }
             return common(true, "登录成功", be.openSession(a));
         });
@@ -371,10 +386,23 @@ public final class AccountApi {
         if ("find_password".equals(key) && !registered) {
             return common(false, "该手机号未注册", null);
         }
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        state(be).codes.put(key + ":" + tel, code);
-        sms(be, tel, "您的验证码是" + code);
+        sendCode(be, key, tel);
         return common(true, "验证码已发送", null);
+    }
+
+    /**
+     * The sign-in guard's question: texts a code to tel and answers the device with error data
+     * that request.verify (CoreApi) checks against it.
+     */
+    private static ApiException guard(Backend be, Map<String, String> p, String tel) {
+        sendCode(be, GUARD_EXCEPTION, tel);
+        state(be).challenges.put(device(p), new AccountState.Challenge(tel, "sms", GUARD_EXCEPTION));
+        String message = "密码错误次数过多，请输入发到您手机的短信验证码";
+        JsonObject data = new JsonObject();
+        data.addProperty("message", message);
+        data.addProperty("type", "sms");
+        data.addProperty("exception_type", GUARD_EXCEPTION);
+        return new ApiException("1000", message, data);
     }
 
     private static String quickJoin(Backend be, Map<String, String> p) throws ApiException {
@@ -587,8 +615,25 @@ public final class AccountApi {
         return null;
     }
 
+    /** Makes a code for key and tel, waiting to be used, and texts it to tel. */
+    private static void sendCode(Backend be, String key, String tel) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        state(be).codes.put(key + ":" + tel, code);
+        sms(be, tel, "您的验证码是" + code);
+    }
+
+    /** The device a request comes from: the udid in its client_info, or "" without one. */
+    static String device(Map<String, String> p) {
+        try {
+            JsonObject info = Backend.GSON.fromJson(p.get("client_info"), JsonObject.class);
+            return info != null && info.has("udid") ? info.get("udid").getAsString() : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
     /** The code sent for key to tel is given: true once, and the code is used up. */
-    private static boolean useCode(Backend be, String key, String tel, String code) {
+    static boolean useCode(Backend be, String key, String tel, String code) {
         String want = state(be).codes.get(key + ":" + tel);
         if (want == null || code == null || !want.equals(code.trim())) {
             return false;

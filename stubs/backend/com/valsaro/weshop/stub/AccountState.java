@@ -28,6 +28,10 @@ public class AccountState {
     final Map<Integer, Profile> profiles = new ConcurrentHashMap<>();
     /** SMS codes waiting to be used, by purpose + ":" + tel. */
     final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Wrong passwords in a row at user.auth, by the account's phone (AccountApi.GUARD_AFTER). */
+    final Map<String, Integer> wrongPasswords = new ConcurrentHashMap<>();
+    /** The verification each device (client_info's udid) was last asked for. */
+    final Map<String, Challenge> challenges = new ConcurrentHashMap<>();
     /** Quick-pay payments of the real-name check: outer_tid to the payment. */
     final Map<String, QuickPay> quickPays = new ConcurrentHashMap<>();
     final AtomicInteger nextId = new AtomicInteger(1);
@@ -101,6 +105,19 @@ public class AccountState {
             this.payBank = payBank;
             this.status = AccountApi.WITHDRAW_PENDING;
             this.cancelEnable = true;
+        }
+    }
+
+    /** A guarded request's question: a code of type sent to tel (the code is in codes). */
+    static class Challenge {
+        final String tel;
+        final String type;
+        final String exceptionType;
+
+        Challenge(String tel, String type, String exceptionType) {
+            this.tel = tel;
+            this.type = type;
+            this.exceptionType = exceptionType;
         }
     }
 

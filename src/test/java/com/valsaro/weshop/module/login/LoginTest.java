@@ -12,6 +12,7 @@ import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.guide.GuideLoginFragment;
 import com.valsaro.weshop.module.guide.SplashActivity;
 import com.valsaro.weshop.module.home.HomeActivity;
+import com.valsaro.weshop.net.VerifyDialog;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.utils.PreferenceUtils;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,16 +66,56 @@ public class LoginTest extends SellerTestSupport {
         signInWith(login, PHONE, PASSWORD);
         waitFor(login::isFinishing);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         WeShopApplication app = WeShopApplication.getApp();
         assertTrue(app.isLogin());
         assertEquals(a.session, PreferenceUtils.getString(app, "beibei_pref_session"));
         assertEquals(a.uid, app.getUserInfo().mUId);
         assertEquals(PHONE, app.getUserInfo().mTelephone);
+        assertHomeOpens(login);
+    }
+
+    /** The login screen closed with RESULT_OK, and the login choice then opens home. */
+    private void assertHomeOpens(LoginActivity login) {
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         ShadowActivity.IntentForResult sent = shadowOf(choice).getNextStartedActivityForResult();
         shadowOf(choice).receiveResult(sent.intent, Activity.RESULT_OK, null);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTwoWrongPasswordsSignInAsksForTheSmsCode() throws Exception {
+        backend.addAccount(PHONE, PASSWORD);
+        LoginActivity login = openFromChoice(R.id.btn_sign_in);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            signInWith(login, PHONE, "wrong-one");
+            waitForToast("账号或密码错误");
+        }
+
+        signInWith(login, PHONE, PASSWORD);
+        WeShopApplication app = WeShopApplication.getApp();
+        waitFor(() -> VerifyDialog.class.getName().equals(
+                shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        // Robolectric also records each start as one for a result: taken from there, the login
+        // screen's own start is next for assertHomeOpens.
+        VerifyDialog dialog = Robolectric.buildActivity(VerifyDialog.class,
+                shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(showsText(dialog.getWindow().getDecorView(),
+                "密码错误次数过多，请输入发到您手机的短信验证码"::equals));
+
+        // Five digits never match the six-digit code sent to the phone.
+        type(dialog, R.id.code_input, "12345");
+        click(dialog, R.id.submit_button);
+        waitForToast("验证码错误");
+        assertFalse(dialog.isFinishing());
+
+        type(dialog, R.id.code_input, code("login_risk", PHONE));
+        click(dialog, R.id.submit_button);
+        waitFor(login::isFinishing);
+        assertTrue(dialog.isFinishing());
+        assertTrue(app.isLogin());
+        assertHomeOpens(login);
     }
 
     @Test
@@ -161,6 +203,6 @@ public class LoginTest extends SellerTestSupport {
     }
 
     private static String latestToast() {
-        return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 }
