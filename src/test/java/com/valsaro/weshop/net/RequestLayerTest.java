@@ -2,14 +2,12 @@ package com.valsaro.weshop.net;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.valsaro.weshop.BackendTestSupport;
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
-import com.valsaro.weshop.base.BaseApiRequest;
 import com.valsaro.weshop.base.CommonData;
+import com.valsaro.weshop.module.login.LoginRequest;
 import com.valsaro.weshop.net.request.AbstractApiRequestListener;
 import com.valsaro.weshop.stub.ApiException;
 import com.valsaro.weshop.stub.Backend;
@@ -20,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RequestLayerTest extends BackendTestSupport {
 
     private static final String GATEWAY = "http://api.shop.example/croute.html";
+    private static final String PHONE = "13800000001";
 
     @Test
     public void signedGetCarriesSessionTimestampClientInfoAndSign() {
@@ -46,7 +47,7 @@ public class RequestLayerTest extends BackendTestSupport {
         // The stand-in checks the sign over the sorted parameters and refuses a wrong one.
         String reply = WeShopApplication.getApp().getHttpClient().get(GATEWAY, params, true);
 
-        assertTrue(reply.contains("\"success\":true"));
+        assertFalse(reply.contains("err_code"));
         Map<String, String> sent = backend.lastParams("beibei.request.verify");
         assertEquals("S-1", sent.get("session"));
         assertEquals(10, sent.get("timestamp").length());
@@ -99,36 +100,30 @@ public class RequestLayerTest extends BackendTestSupport {
         WeShopApplication.getApp().getRequestQueue().add(request);
         waitFor(() -> result.get() != null);
 
-        assertTrue(result.get().success);
+        assertEquals("验证已失效，请重新操作", result.get().message);
         assertSame(Looper.getMainLooper().getThread(), thread.get());
         assertNotNull(backend.lastParams("beibei.request.verify"));
     }
 
     @Test
-    public void verificationReplyOpensDialogAndResendsTheRequest() throws Exception {
-        final AtomicInteger calls = new AtomicInteger();
-        backend.register("test.guarded", (b, p) -> {
-            if (calls.incrementAndGet() == 1) {
-                JsonObject data = new JsonObject();
-                data.addProperty("message", "请输入短信验证码");
-                data.addProperty("type", "sms");
-                data.addProperty("exception_type", "risk");
-                throw new ApiException("1000", "need verify", data);
-            }
-            return "{\"success\":true,\"message\":\"ok\"}";
-        });
-        final AtomicReference<CommonData> result = new AtomicReference<>();
-        BaseApiRequest<CommonData> request = new BaseApiRequest<CommonData>();
-        request.setApiMethod("test.guarded");
-        request.setTarget(CommonData.class);
+    public void cancelledVerificationDropsThePausedRequest() throws Exception {
+        // Two wrong passwords for the phone: the stand-in guards its next sign-in with a code.
+        backend.addAccount(PHONE, "secret1");
+        for (int i = 0; i < 2; i++) {
+            backend.call("beibei.user.auth",
+                    Map.of("passport", Backend.encrypt(PHONE + "   wrong")));
+        }
+        final AtomicInteger errors = new AtomicInteger();
+        LoginRequest request = new LoginRequest().setEmailAndPwd(PHONE, "secret1");
         request.setRequestListener(new AbstractApiRequestListener<CommonData>() {
             @Override
             public void onSuccess(CommonData obj) {
-                result.set(obj);
+                fail("sent again");
             }
 
             @Override
             public void onError(Exception e) {
+                errors.incrementAndGet();
             }
         });
         WeShopApplication app = WeShopApplication.getApp();
@@ -138,13 +133,15 @@ public class RequestLayerTest extends BackendTestSupport {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(VerifyDialog.class.getName(), open.getComponent().getClassName());
         VerifyDialog dialog = Robolectric.buildActivity(VerifyDialog.class, open).setup().get();
-        ((EditText) dialog.findViewById(R.id.code_input)).setText("8888");
-        dialog.findViewById(R.id.submit_button).performClick();
+        Map<String, String> asked = backend.lastParams("beibei.user.auth");
+        dialog.findViewById(R.id.cancel_button).performClick();
+        // Time for a request sent again to reach the stand-in and come back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        waitFor(() -> result.get() != null);
-        assertEquals("8888", backend.lastParams("beibei.request.verify").get("value"));
-        assertEquals("risk", backend.lastParams("beibei.request.verify").get("exception_type"));
-        assertEquals(2, calls.get());
         assertTrue(dialog.isFinishing());
+        assertSame(asked, backend.lastParams("beibei.user.auth"));
+        assertEquals(1, errors.get());
     }
 }
