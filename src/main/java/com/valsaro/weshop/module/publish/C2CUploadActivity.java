@@ -17,7 +17,7 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.base.BaseActivity;
 import com.valsaro.weshop.base.CommonData;
-import com.valsaro.weshop.event.MomentUpdatedEvent;
+import com.valsaro.weshop.event.ProductsRefreshEvent;
 import com.valsaro.weshop.event.TextHolder;
 import com.valsaro.weshop.ImageSize;
 import com.valsaro.weshop.ImageSuffix;
@@ -360,7 +360,7 @@ public class C2CUploadActivity extends BaseActivity {
                 finish();
                 EventBus.getDefault().post(new TextHolder("edit"));
                 EventBus.getDefault().post(new TextHolder("edit"));
-                EventBus.getDefault().post(new MomentUpdatedEvent());
+                EventBus.getDefault().post(new ProductsRefreshEvent());
             } else {
                 AppUtils.showToast(result.message);
                 mTvProgress.setText("糟糕，上传失败");

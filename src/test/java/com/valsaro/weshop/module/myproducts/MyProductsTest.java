@@ -82,7 +82,7 @@ public class MyProductsTest extends SellerTestSupport {
     }
 
     @Test
-    public void editOwnProductUpdatesTheList() throws Exception {
+    public void editOwnProductUpdatesTheListWithoutAPull() throws Exception {
         signIn();
         ProductState.Product bag = products.addProduct(seller, "Canvas bag",
                 Arrays.asList("http://s0.img.example/bag.jpg"), new ProductState.Sku("", 5900, 7));
@@ -109,7 +109,6 @@ public class MyProductsTest extends SellerTestSupport {
         assertEquals(C2CShareActivity.class.getName(),
                 shadowOf(uploader).getNextStartedActivity().getComponent().getClassName());
 
-        page(activity, 0).onRefresh(true);
         waitFor(() -> "￥65.5".equals(((TextView) row(page(activity, 0), 0).findViewById(R.id.tv_zy_price))
                 .getText().toString()));
     }

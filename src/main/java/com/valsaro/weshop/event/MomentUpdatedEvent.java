@@ -1,7 +1,0 @@
-package com.valsaro.weshop.event;
-
-/**
- * Posted on the EventBus; it carries nothing, its type is the message.
- */
-public class MomentUpdatedEvent {
-}
