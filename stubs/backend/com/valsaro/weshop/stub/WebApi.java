@@ -250,7 +250,8 @@ public final class WebApi {
         b.route(PAGE_HOST, "/store/app_index.html", shop);
         b.route(PAGE_HOST, "/store/app_index_v1.html", shop);
         // ProductsAdapter / DistributionAdapter / ProductDetailJpHandler (product page): put a
-        // distribution product on sale and share it, or share it at once.
+        // distribution product on sale and share it, or share it at once; a distributed one
+        // (type=fx, id its fx_sid) also links to its profit setting.
         b.route(PAGE_HOST, "/product/app_detail_v1.html", (backend, ex, p) -> {
             String id = p.getOrDefault("id", "");
             String type = p.getOrDefault("type", "fx");
@@ -264,7 +265,10 @@ public final class WebApi {
                             + "\">分享</a><br/>"
                             + "<a id=\"back\" href=\"http://m.shop.example/product/app_detail_v1.html?weshopapp_info="
                             + enc("{\"target\":\"product_edit_fx_mart\",\"data\":\"" + id
-                            + "\",\"source\":\"activity\"}") + "\">加入我的小店</a>");
+                            + "\",\"source\":\"activity\"}") + "\">加入我的小店</a>"
+                            + ("fx".equals(type) ? "<br/><a id=\"profit\" href=\"http://m.shop.example/product/"
+                            + "app_detail_v1.html?weshopapp_info=" + enc("{\"target\":\"product_edit_fx\",\"data\":\""
+                            + id + "\",\"source\":\"activity\"}") + "\">设置利润</a>" : ""));
         });
         // The page a shared product link opens.
         b.route(PAGE_HOST, "/product/detail_v1.html", (backend, ex, p) ->

@@ -113,7 +113,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
         holder.ivHandle.setImageResource(R.drawable.ic_arrow_down_big_small);
 
         // productType 0 shows detail, stock and priceShow, and the edit entry. Other types show
-        // title, commission and newRetailPrice, and hide editing.
+        // title, profitShow and priceShow (which refreshStatus recomputes), and hide editing.
         if (productType == 0) {
             holder.tvDesc.setText(product.detail);
             holder.tvProfit.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
 
             holder.llFxPrice.setVisibility(View.VISIBLE);
             holder.tvDesc.setText(product.title);
-            holder.tvPrice.setText(product.commission + "");
+            holder.tvPrice.setText(product.profitShow);
             holder.tvProfit.setVisibility(View.VISIBLE);
-            holder.tvProfit.setText("零售价:  " + product.newRetailPrice);
+            holder.tvProfit.setText("零售价:  " + product.priceShow);
 
 
             holder.llEdit.setVisibility(View.GONE);

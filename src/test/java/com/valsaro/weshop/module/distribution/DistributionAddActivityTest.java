@@ -11,6 +11,9 @@ import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.module.home.HomeActivity;
 import com.valsaro.weshop.module.myproducts.MyProductsActivity;
+import com.valsaro.weshop.module.myproducts.MyProductsScreen;
+import com.valsaro.weshop.module.webview.WebViewActivity;
+import com.valsaro.weshop.module.webview.WebViewActivityTest;
 import com.valsaro.weshop.stub.Account;
 import com.valsaro.weshop.stub.ProductApi;
 import com.valsaro.weshop.stub.ProductState;
@@ -84,6 +87,32 @@ public class DistributionAddActivityTest extends BackendTestSupport {
         final Activity products = Robolectric.buildActivity(MyProductsActivity.class,
                 new Intent(WeShopApplication.getApp(), MyProductsActivity.class)).setup().get();
         waitFor(() -> showsText(products.getWindow().getDecorView(), shown -> shown.contains("51.5")));
+    }
+
+    @Test
+    public void theProfitLinkOnMyDistributedProductsPageSetsAPercentAndTheListShowsIt() throws Exception {
+        signInWithCatalogue();
+        ProductState.Distributed mine = ProductApi.state(backend).addDistributed(seller, tshirt.fxPid, 1, 120);
+        final MyProductsActivity products = MyProductsScreen.open();
+        waitFor(() -> MyProductsScreen.fxRow(products, 0, 0) != null);
+        MyProductsScreen.fxRow(products, 0, 0).findViewById(R.id.product_info).performClick();
+        final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(products).getNextStartedActivity()).setup().get();
+        String url = WebViewActivityTest.lastLoaded(page);
+        assertEquals("http://m.shop.example/product/app_detail_v1.html?id=" + mine.fxSid + "&type=fx", url);
+        assertTrue(WebViewActivityTest.click(page, WebViewActivityTest.href(WebViewActivityTest.page(url), "profit")));
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        final DistributionAddActivity screen = Robolectric.buildActivity(DistributionAddActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.mAdapter.getCount() == 2);
+
+        screen.mEdtProfit.setText("30");
+        screen.findViewById(R.id.btn_add_product).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(1, mine.profitOperator);
+        assertEquals(130.0, mine.profit, 0.001);
+        waitFor(() -> showsText(MyProductsScreen.fxRow(products, 0, 0), shown -> shown.endsWith("￥50.7-￥54.6")));
+        assertTrue(showsText(MyProductsScreen.fxRow(products, 0, 0), "11.7-12.6"::equals));
     }
 
     @Test

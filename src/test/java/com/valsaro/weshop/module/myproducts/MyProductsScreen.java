@@ -2,6 +2,7 @@ package com.valsaro.weshop.module.myproducts;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -27,13 +28,17 @@ public final class MyProductsScreen {
 
     /** The own products' page (0 on sale, 1 off the shelf), or null while it is not shown. */
     static MyProductsFragment page(MyProductsActivity activity, int index) {
-        Fragment zy = activity.getSupportFragmentManager()
-                .findFragmentByTag(ZyProductsFragment.class.getName());
-        if (zy == null || zy.getView() == null) {
+        return page(activity, ZyProductsFragment.class, R.id.viewPager, index);
+    }
+
+    private static MyProductsFragment page(MyProductsActivity activity, Class<? extends Fragment> tab,
+            int pagerId, int index) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tab.getName());
+        if (shown == null || shown.getView() == null) {
             return null;
         }
-        ViewPager pager = (ViewPager) zy.getView().findViewById(R.id.viewPager);
-        return (MyProductsFragment) ((MyProductPageAdapter) pager.getAdapter()).getItem(index);
+        ViewPager pager = (ViewPager) shown.getView().findViewById(pagerId);
+        return (MyProductsFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
     /** The number of rows the own products' page shows, -1 while it is not there. */
@@ -44,8 +49,20 @@ public final class MyProductsScreen {
 
     /** A row of the page, laid out. */
     public static View row(MyProductsActivity activity, int index, int position) {
-        return layout(page(activity, index).mListView).getChildAt(position
-                + page(activity, index).mListView.getHeaderViewsCount());
+        return row(page(activity, index), position);
+    }
+
+    /** A row of the distributed products' page (0 on sale, 1 off the shelf), or null. */
+    public static View fxRow(MyProductsActivity activity, int index, int position) {
+        return row(page(activity, FxProductsFragment.class, R.id.myproduct_pager, index), position);
+    }
+
+    static View row(MyProductsFragment page, int position) {
+        if (page == null || page.mListView == null) {
+            return null;
+        }
+        ListView list = layout(page.mListView);
+        return list.getChildAt(position + list.getHeaderViewsCount());
     }
 
     public static <T extends AbsListView> T layout(T list) {

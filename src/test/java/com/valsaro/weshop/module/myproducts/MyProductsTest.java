@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsaro.weshop.R;
@@ -43,8 +42,7 @@ public class MyProductsTest extends SellerTestSupport {
     }
 
     private static View row(MyProductsFragment page, int position) {
-        ListView list = MyProductsScreen.layout(page.mListView);
-        return list.getChildAt(position + list.getHeaderViewsCount());
+        return MyProductsScreen.row(page, position);
     }
 
     private static void confirm() {

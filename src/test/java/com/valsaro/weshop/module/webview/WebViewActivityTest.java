@@ -43,21 +43,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewActivityTest extends BackendTestSupport {
 
     /** The page as the stand-in serves it. */
-    static String page(String url) throws Exception {
+    public static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     /** The href of the link with that id on the page. */
-    static String href(String html, String id) {
+    public static String href(String html, String id) {
         Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]*)\"").matcher(html);
         assertTrue(id, m.find());
         return m.group(1).replace("&amp;", "&");
     }
 
     /** Opens the link as the WebView does: the client first, else the WebView loads it. */
-    static boolean click(WebViewActivity activity, String url) {
+    public static boolean click(WebViewActivity activity, String url) {
         WebView view = activity.mWebView;
         boolean consumed = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
         if (!consumed) {
@@ -79,7 +79,7 @@ public class WebViewActivityTest extends BackendTestSupport {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    static String lastLoaded(WebViewActivity activity) {
+    public static String lastLoaded(WebViewActivity activity) {
         return shadowOf(activity.mWebView).getLastLoadedUrl();
     }
 
