@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsaro.weshop.R;
@@ -43,8 +42,7 @@ public class MyProductsTest extends SellerTestSupport {
     }
 
     private static View row(MyProductsFragment page, int position) {
-        ListView list = MyProductsScreen.layout(page.mListView);
-        return list.getChildAt(position + list.getHeaderViewsCount());
+        return MyProductsScreen.row(page, position);
     }
 
     private static void confirm() {
@@ -82,7 +80,7 @@ public class MyProductsTest extends SellerTestSupport {
     }
 
     @Test
-    public void editOwnProductUpdatesTheList() throws Exception {
+    public void editOwnProductUpdatesTheListWithoutAPull() throws Exception {
         signIn();
         ProductState.Product bag = products.addProduct(seller, "Canvas bag",
                 Arrays.asList("http://s0.img.example/bag.jpg"), new ProductState.Sku("", 5900, 7));
@@ -109,7 +107,6 @@ public class MyProductsTest extends SellerTestSupport {
         assertEquals(C2CShareActivity.class.getName(),
                 shadowOf(uploader).getNextStartedActivity().getComponent().getClassName());
 
-        page(activity, 0).onRefresh(true);
         waitFor(() -> "￥65.5".equals(((TextView) row(page(activity, 0), 0).findViewById(R.id.tv_zy_price))
                 .getText().toString()));
     }
