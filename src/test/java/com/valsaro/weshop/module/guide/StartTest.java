@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class StartTest extends BackendTestSupport {
         backend.clockOffsetSeconds = 3600;
         final SplashActivity activity = launch();
         assertTrue(shown(activity) instanceof SplashFragment);
+        // The splash fills the whole display: no action bar, no status bar.
+        assertNull(activity.getActionBar());
+        assertTrue((activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         waitFor(() -> shown(activity) instanceof UserGuideFragment);
         assertEquals(backend.config.getAsJsonArray("fenxiao_categorys").size(),
@@ -112,5 +117,15 @@ public class StartTest extends BackendTestSupport {
         Intent update = shadowOf(activity).getNextStartedActivity();
         assertEquals(ForceUpdateDialogActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("http://dl.app.example/app_latest.apk", update.getStringExtra("url"));
+    }
+
+    @Test
+    public void manifestNamesOnlyBuiltActivities() throws Exception {
+        android.content.pm.PackageInfo info = WeShopApplication.getApp().getPackageManager()
+                .getPackageInfo(WeShopApplication.getApp().getPackageName(),
+                        android.content.pm.PackageManager.GET_ACTIVITIES);
+        for (android.content.pm.ActivityInfo a : info.activities) {
+            Class.forName(a.targetActivity != null ? a.targetActivity : a.name);
+        }
     }
 }

@@ -107,6 +107,7 @@ public class LoginTest extends SellerTestSupport {
         assertTrue(state().smsLog.get(0).contains(code));
         assertFalse(backend.lastParams("beibei.user.code.send").toString().contains(code));
         type(login, R.id.edt_authcode, code);
+        assertTrue(login.findViewById(R.id.edt_authcode).getWidth() > 0);
         click(login, R.id.btn_register);
         waitFor(login::isFinishing);
 

@@ -172,6 +172,11 @@ public class IncomeTest extends SellerTestSupport {
         waitFor(() -> listed(mine.getView(), R.id.lv_withdraw) == 1);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.getView()
                 .findViewById(R.id.lv_withdraw)).getRefreshableView();
+        settle();
+        // The hidden loading row at the list's end takes no room.
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.GONE, footer.getVisibility());
+        assertEquals(0, footer.getHeight());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         row.findViewById(R.id.tv_state).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

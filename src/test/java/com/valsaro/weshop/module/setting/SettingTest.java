@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.WeShopApplication;
@@ -48,6 +49,11 @@ public class SettingTest extends SellerTestSupport {
         assertEquals(ModifyPwdAcitivty.class.getName(), next.getComponent().getClassName());
         ModifyPwdAcitivty modify = Robolectric.buildActivity(ModifyPwdAcitivty.class, next).setup().get();
         settle();
+        // One title bar (its own), the form over the settings rows, the code box beside its button.
+        assertNull(modify.getActionBar());
+        View form = modify.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(form.getHeight() >= modify.findViewById(R.id.tv_about_us).getBottom());
+        assertTrue(modify.findViewById(R.id.edt_code).getWidth() > 0);
 
         click(modify, R.id.btn_ok);
         waitForToast(modify.getString(R.string.toast_empty_code));
