@@ -52,7 +52,9 @@ public class SettingTest extends SellerTestSupport {
         // One title bar (its own), the form over the settings rows, the code box beside its button.
         assertNull(modify.getActionBar());
         View form = modify.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        assertTrue(form.getHeight() >= modify.findViewById(R.id.tv_about_us).getBottom());
+        waitFor(() -> form.getHeight() > 0);
+        View rows = ((android.view.ViewGroup) form.getParent().getParent()).getChildAt(0);
+        assertTrue(rows instanceof android.widget.ScrollView && form.getHeight() >= rows.getHeight());
         assertTrue(modify.findViewById(R.id.edt_code).getWidth() > 0);
 
         click(modify, R.id.btn_ok);
