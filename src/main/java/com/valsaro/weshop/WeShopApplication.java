@@ -110,7 +110,9 @@ public class WeShopApplication extends Application {
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new HttpClientImageDownloader(this))
-                .defaultDisplayImageOptions(getImageOptionsBuilder().build())
+                // The shop avatars load through these: an empty address keeps the default avatar.
+                .defaultDisplayImageOptions(getImageOptionsBuilder()
+                        .showImageForEmptyUri(R.drawable.default_avatar).build())
                 .threadPoolSize(3)
                 .build();
         ImageLoader.getInstance().init(config);
