@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.weshop.BackendTestSupport;
@@ -54,6 +55,17 @@ public class ShopManagerTest extends BackendTestSupport {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void shopWithoutPictureShowsTheDefaultAvatar() throws Exception {
+        Account seller = signIn("13800000001", "secret1");
+        AccountState.Profile profile = AccountApi.state(backend).profile(seller);
+        final ShopManagerActivity manager = open();
+        final TextView name = (TextView) manager.findViewById(R.id.edt_shop_name);
+        waitFor(() -> profile.shopName.equals(name.getText().toString()));
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_shop_icon)).getDrawable());
+        assertNotNull(((ImageView) manager.findViewById(R.id.iv_shop_avatar)).getDrawable());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.valsaro.weshop.module.setting;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,14 @@ public class AboutTest extends SellerTestSupport {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         settle();
         return about;
+    }
+
+    @Test
+    public void backLooksPressedOnlyWhilePressed() throws Exception {
+        View back = openAbout().findViewById(1);
+        Drawable normal = back.getBackground().getCurrent();
+        back.setPressed(true);
+        assertNotSame(normal, back.getBackground().getCurrent());
     }
 
     @Test
