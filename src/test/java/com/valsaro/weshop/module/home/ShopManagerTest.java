@@ -58,23 +58,15 @@ public class ShopManagerTest extends BackendTestSupport {
     }
 
     @Test
-    public void shopWithoutPictureShowsTheDefaultAvatar() throws Exception {
-        Account seller = signIn("13800000001", "secret1");
-        AccountState.Profile profile = AccountApi.state(backend).profile(seller);
-        final ShopManagerActivity manager = open();
-        final TextView name = (TextView) manager.findViewById(R.id.edt_shop_name);
-        waitFor(() -> profile.shopName.equals(name.getText().toString()));
-        assertNotNull(((ImageView) home.findViewById(R.id.iv_shop_icon)).getDrawable());
-        assertNotNull(((ImageView) manager.findViewById(R.id.iv_shop_avatar)).getDrawable());
-    }
-
-    @Test
     public void changesNameDescriptionAndCroppedAvatarAndShopPageShowsThem() throws Exception {
         Account seller = signIn("13800000001", "secret1");
         AccountState.Profile profile = AccountApi.state(backend).profile(seller);
         final ShopManagerActivity manager = open();
         final TextView name = (TextView) manager.findViewById(R.id.edt_shop_name);
         waitFor(() -> profile.shopName.equals(name.getText().toString()));
+        // A shop without a picture shows the default avatar on the shop page and here.
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_shop_icon)).getDrawable());
+        assertNotNull(((ImageView) manager.findViewById(R.id.iv_shop_avatar)).getDrawable());
 
         Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
