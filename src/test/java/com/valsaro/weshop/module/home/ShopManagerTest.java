@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valsaro.weshop.BackendTestSupport;
@@ -63,6 +64,9 @@ public class ShopManagerTest extends BackendTestSupport {
         final ShopManagerActivity manager = open();
         final TextView name = (TextView) manager.findViewById(R.id.edt_shop_name);
         waitFor(() -> profile.shopName.equals(name.getText().toString()));
+        // A shop without a picture shows the default avatar on the shop page and here.
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_shop_icon)).getDrawable());
+        assertNotNull(((ImageView) manager.findViewById(R.id.iv_shop_avatar)).getDrawable());
 
         Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
