@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.valsaro.weshop.R;
 import com.valsaro.weshop.cache.FileUtils;
@@ -18,7 +17,6 @@ import com.valsaro.weshop.module.share.TokenManager;
 import com.valsaro.weshop.module.share.WeiboOAuthActivty;
 import com.valsaro.weshop.module.share.WeiboPostActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -207,11 +205,10 @@ public class ShareUtils {
                     shareToTecent(msg_weixin, null, SendMessageToWX.Req.WXSceneSession);
                     return;
                 }
-                // The throwaway ImageView only triggers the load, so the image lands in the
+                // The load (with no view that could be collected first) only puts the image in the
                 // loader's disk cache. The listener then sends the message, and shareToTecent
                 // reads the thumbnail from that cache.
-                ImageView mImageView = new ImageView(mContext);
-                ImageLoader.getInstance().displayImage(imgUrl, new ImageViewAware(mImageView, false), new WxSessionShareListener(this, msg_weixin, imgUrl));
+                ImageLoader.getInstance().loadImage(imgUrl, new WxSessionShareListener(this, msg_weixin, imgUrl));
                 break;
             case SHARE_TIMELINE:
                 /**
@@ -232,8 +229,7 @@ public class ShareUtils {
                         shareToTecent(msg_timeLine, null, SendMessageToWX.Req.WXSceneTimeline);
                         return;
                     }
-                    ImageView mImageView_timeLine = new ImageView(mContext);
-                    ImageLoader.getInstance().displayImage(imgUrl, new ImageViewAware(mImageView_timeLine, false), new WxTimelineShareListener(this, msg_timeLine, imgUrl));
+                    ImageLoader.getInstance().loadImage(imgUrl, new WxTimelineShareListener(this, msg_timeLine, imgUrl));
                 } else if (mWeixinApi.isWXAppInstalled()) {
                     AppUtils.showToastRes(R.string.share_wx_version_lower);
                 } else {

@@ -157,6 +157,8 @@ public class ShareTest extends SellerTestSupport {
         for (int i = 0; i < 2; i++) {
             // 微信好友, then 朋友圈.
             ProductState.Product product = share(activity, i, i);
+            // A collection while the picture loads must not drop the share.
+            System.gc();
             waitFor(() -> shadowOf(WeShopApplication.getApp()).peekNextStartedActivity() != null);
 
             SendMessageToWX.Req req = WXAPIFactory.lastRequest();
