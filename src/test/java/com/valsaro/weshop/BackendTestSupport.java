@@ -58,8 +58,12 @@ public abstract class BackendTestSupport {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
         backend.stop();
+        // Requests still in flight fail now and post their answers, with this test's context, to
+        // the main looper: let them land in this test's looper, which is reset after it, and not
+        // in the next test's.
+        Thread.sleep(300);
     }
 
     /** True when a TextView under root that is shown has a text that text accepts. */
