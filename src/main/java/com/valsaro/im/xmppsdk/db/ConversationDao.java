@@ -79,7 +79,7 @@ public class ConversationDao {
      * whole batch and is only logged. Writes bypass the provider, so observers get no change
      * notification.
      */
-    public void saveConversations(List<SessionItem> conversations) {
+    public synchronized void saveConversations(List<SessionItem> conversations) {
         if (conversations == null || conversations.isEmpty()) {
             return;
         }

@@ -272,8 +272,6 @@ public class SmackImpl {
      * @param msg       消息内容
      */
     final void notifyConversation(String sessionId, String peer, ChatMessage msg) {
-        // -1 means this session has no conversation row yet, so one is inserted below.
-        long conversaitonId = mConversationDao.getConversationId(sessionId);
         String preview = "";
         // Preview by type: 1 image, 2 goods, 0 text joined from all "txt" body parts. Any other
         // type leaves the preview empty.
@@ -303,18 +301,24 @@ public class SmackImpl {
         // Group chats are stored as muted.
         int push = (msg.getChatType() == ChatType.GroupChat) ? 1 : 0;
 
-        if (conversaitonId == -1) {
-            SessionItem conversation = new SessionItem(sessionId);
-            conversation.setUnreadCount(unreadCount);
-            conversation.setNickname(preview);
-            conversation.setMuted(push == 1);
-            conversation.setPosition(unreadCount);
-            conversation.setAvatar(peer);
-            conversation.setRemark(msg.getId());
-            conversation.setSortKey(msg.getSortKey());
-            mConversationDao.insertConversation(conversation);
-        } else {
-            mConversationDao.onNewMessage(sessionId, msg, preview, peer);
+        // The recent contacts' save (ConversationDao.saveConversations) may insert this session's
+        // row at the same time: look and insert under the same lock.
+        synchronized (mConversationDao) {
+            // -1 means this session has no conversation row yet, so one is inserted below.
+            long conversaitonId = mConversationDao.getConversationId(sessionId);
+            if (conversaitonId == -1) {
+                SessionItem conversation = new SessionItem(sessionId);
+                conversation.setUnreadCount(unreadCount);
+                conversation.setNickname(preview);
+                conversation.setMuted(push == 1);
+                conversation.setPosition(unreadCount);
+                conversation.setAvatar(peer);
+                conversation.setRemark(msg.getId());
+                conversation.setSortKey(msg.getSortKey());
+                mConversationDao.insertConversation(conversation);
+            } else {
+                mConversationDao.onNewMessage(sessionId, msg, preview, peer);
+            }
         }
     }
 }
