@@ -261,16 +261,13 @@ public final class WebApi {
                     "<h3>商品 " + esc(id) + "</h3>"
                             + "<a id=\"onshell-share\" href=\"weshop://bridge?target=product_onshell_share_fx&data="
                             + enc(id) + "\">上架并分享</a><br/>"
-                            + "<a id=\"share\" href=\"http://m.shop.example/product/app_detail_v1.html?weshopapp_info="
-                            + enc("{\"target\":\"share\",\"data\":\"" + id + "\",\"flag\":\"" + type
-                            + "\",\"desc\":\"喜欢的好货岂能独享\",\"img\":\"http://img.shop.example/image/app_share_pic.png\",\"source\":\"activity\"}")
-                            + "\">分享</a><br/>"
-                            + "<a id=\"back\" href=\"http://m.shop.example/product/app_detail_v1.html?weshopapp_info="
-                            + enc("{\"target\":\"product_edit_fx_mart\",\"data\":\"" + id
-                            + "\",\"source\":\"activity\"}") + "\">加入我的小店</a>"
-                            + ("fx".equals(type) ? "<br/><a id=\"profit\" href=\"http://m.shop.example/product/"
-                            + "app_detail_v1.html?weshopapp_info=" + enc("{\"target\":\"product_edit_fx\",\"data\":\""
-                            + id + "\",\"source\":\"activity\"}") + "\">设置利润</a>" : ""));
+                            + appInfoLink("share", "{\"target\":\"share\",\"data\":\"" + id + "\",\"flag\":\"" + type
+                            + "\",\"desc\":\"喜欢的好货岂能独享\",\"img\":\"http://img.shop.example/image/app_share_pic.png\",\"source\":\"activity\"}",
+                            "分享") + "<br/>"
+                            + appInfoLink("back", "{\"target\":\"product_edit_fx_mart\",\"data\":\"" + id
+                            + "\",\"source\":\"activity\"}", "加入我的小店")
+                            + ("fx".equals(type) ? "<br/>" + appInfoLink("profit", "{\"target\":\"product_edit_fx\",\"data\":\""
+                            + id + "\",\"source\":\"activity\"}", "设置利润") : ""));
         });
         // The page a shared product link opens.
         b.route(PAGE_HOST, "/product/detail_v1.html", (backend, ex, p) ->
@@ -373,6 +370,12 @@ public final class WebApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         Backend.send(ex, 200, "image/png", out.toByteArray());
+    }
+
+    /** A link of the product page that hands info (JSON) to the app's web view as weshopapp_info. */
+    private static String appInfoLink(String anchor, String info, String text) {
+        return "<a id=\"" + anchor + "\" href=\"http://m.shop.example/product/app_detail_v1.html?weshopapp_info="
+                + enc(info) + "\">" + text + "</a>";
     }
 
     private static String enc(String s) {

@@ -39,10 +39,7 @@ public class BindTest extends SellerTestSupport {
         p.idName = "张三";
         p.payId = "6222020200001234567";
         p.payBank = "工商银行";
-        UserInfoManager.getInstance().login(null, PHONE, PASSWORD);
-        waitFor(() -> WeShopApplication.getApp().isLogin());
-        UserInfoManager.getInstance().refreshShopInfo(null);
-        waitFor(() -> UserInfoManager.getInstance().getShopInfo() != null);
+        signInWithShop();
 
         WithdrawActivity withdraw = withdrawal();
         click(withdraw, R.id.ali_alter);
@@ -75,10 +72,7 @@ public class BindTest extends SellerTestSupport {
         Account a = backend.addAccount(PHONE, PASSWORD);
         AccountState.Profile p = state().profile(a);
         p.tel = null;
-        UserInfoManager.getInstance().login(null, PHONE, PASSWORD);
-        waitFor(() -> WeShopApplication.getApp().isLogin());
-        UserInfoManager.getInstance().refreshShopInfo(null);
-        waitFor(() -> UserInfoManager.getInstance().getShopInfo() != null);
+        signInWithShop();
         WithdrawActivity withdraw = withdrawal();
         click(withdraw, R.id.ali_alter);
         BindActivity bind = Robolectric.buildActivity(BindActivity.class,
@@ -124,6 +118,14 @@ public class BindTest extends SellerTestSupport {
         assertEquals("seller@example.com", state().profile(a).email);
         waitFor(() -> "发送成功!去邮箱验证".equals(
                 ((TextView) bind.findViewById(R.id.zb_sendemail)).getText().toString()));
+    }
+
+    /** Signs the seller in as the login screen does and loads its shop. */
+    private void signInWithShop() throws Exception {
+        UserInfoManager.getInstance().login(null, PHONE, PASSWORD);
+        waitFor(() -> WeShopApplication.getApp().isLogin());
+        UserInfoManager.getInstance().refreshShopInfo(null);
+        waitFor(() -> UserInfoManager.getInstance().getShopInfo() != null);
     }
 
     /** The withdrawal screen as the income screen starts it. */
