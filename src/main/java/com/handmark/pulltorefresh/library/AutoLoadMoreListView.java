@@ -323,7 +323,7 @@ public class AutoLoadMoreListView  extends PullToRefreshListView{
             int scroll = 0;
             for(int i = 1; i<getChildCount(); ++i){
                 if(getChildAt(i)==viewForStick){
-                    scroll = getTop() - offset;
+                    scroll = getChildAt(i).getTop() - offset;
                     return scroll;
                 }else{
                     scroll += getChildAt(i).getHeight();
