@@ -224,7 +224,7 @@ public class XmppManager {
         disconnect();
         XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                 .setResource(resource)
-                .setDebuggerEnabled(true)
+                .setDebuggerEnabled(false)
                 .setHost(host)
                 .setUsernameAndPassword(uid, ipToken)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
