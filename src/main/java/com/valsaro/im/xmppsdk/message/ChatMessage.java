@@ -340,7 +340,6 @@ public class ChatMessage implements Comparable<Object> {
 		int result = 1;
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
 		result = prime * result + ((sessionId == null) ? 0 : sessionId.hashCode());
-		result = prime * result + ((thread == null) ? 0 : thread.hashCode());
 		return result;
 	}
 }
