@@ -121,6 +121,8 @@ public abstract class DateUtil extends DateUtils {
             dateString = "";
         } else {
             Date date = parseCompact(tmp);
+            if (date == null)
+                return tmp;
             dateString = formatDate(date) + " " + formatTime(date);
             // Both sides go through format and parse, which drops the time of day, so this counts
             // calendar days. For example, 23:50 yesterday against 00:10 today gives 1, not 0.
