@@ -296,7 +296,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://dl.app.example/app_latest.apk"));
+                                    Uri.parse("https://dl.app.example/app_latest.apk"));
                             if (getPackageManager().resolveActivity(intent, 1) != null) {
                                 startActivity(intent);
                             }
