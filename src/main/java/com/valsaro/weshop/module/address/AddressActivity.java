@@ -19,7 +19,7 @@ import java.util.List;
 public class AddressActivity extends BaseSwipeBackActivity {
 
 	/**
-	 * Values for the ADDRESS_OPTION_TYPE extra. Only these two are handled by switchFragment.
+	 * Values for the ADDRESS_OPTION_TYPE extra. switchFragment shows the manager for any other value.
 	 */
 	public static final int ADDRESS_PICKER = 0;
 	public static final int ADDRESS_MANAGER = 1;
@@ -161,6 +161,8 @@ public class AddressActivity extends BaseSwipeBackActivity {
 			break;
 
 		default:
+			tag = AddressManagerFragment.class.getName();
+			mActionBar.setTitle(R.string.address_title);
 			break;
 		}
 		mFragmentManager.replaceFragment(tag, arguments);
