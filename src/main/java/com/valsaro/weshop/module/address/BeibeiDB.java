@@ -68,9 +68,12 @@ public class BeibeiDB {
 			if (!TextUtils.isEmpty(sql)) {
 				SQLiteDatabase sdb = helper.getWritableDatabase();
 				sdb.beginTransaction();
-				sdb.execSQL(sql);
-				sdb.setTransactionSuccessful();
-				sdb.endTransaction();
+				try {
+					sdb.execSQL(sql);
+					sdb.setTransactionSuccessful();
+				} finally {
+					sdb.endTransaction();
+				}
 			}
 		} catch (SQLiteException e) {
 			BeiBeiLog.e(TAG, e);
