@@ -118,7 +118,7 @@ public class AppUtils {
     }
 
     /** Compares dotted version names part by part, as numbers. */
-    static int compareVersions(String a, String b) {
+    public static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

@@ -63,9 +63,9 @@ public class AdsHandlerChain {
         String strVer = ads.ver;
         if (!TextUtils.isEmpty(strVer)) {
             String appVer = AppUtils.getVersionName(WeShopApplication.getApp());
-            // This is a plain lexicographic String comparison, not a numeric one. With app "2.1"
+            // Dot-separated parts are compared numerically. With app "2.1"
             // and ad "2.3", the result is negative and onVersionError fires.
-            int cmp = appVer.compareTo(strVer);
+            int cmp = AppUtils.compareVersions(appVer, strVer);
             if (cmp < 0) {
                 //需要更新
                 if (listener != null) {
@@ -74,8 +74,11 @@ public class AdsHandlerChain {
                 return true;
             }
         }
-        // When isLogin() is false, the method stops here and no listener callback fires.
+        // When isLogin() is false, the method stops here after onLoginNeed fires.
         if (!WeShopApplication.getApp().isLogin()) {
+            if (listener != null) {
+                listener.onLoginNeed();
+            }
             return true;
         }
         // Only the first matching handler runs, so registration order decides which one wins when
