@@ -428,7 +428,7 @@ public class BeiBeiAdsManager {
     }
 
     public void splashCache(List<Ads> ads) {
-        // mApp is assigned only here. filterTopbarAds and CacheFileTask read it.
+        // mApp is assigned only here. filterTopbarAds reads it.
         mApp = WeShopApplication.getApp();
         if(ads != null && !ads.isEmpty()) {
             for(Ads ad : ads) {
@@ -513,9 +513,10 @@ public class BeiBeiAdsManager {
         @Override
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
+            cacheFileTask = null;
             // The URL is marked as cached in preferences. An AdsConfig with enabled true and no
             // adsType is then posted.
-            PreferenceUtils.setBoolean(mApp, file_url, true);
+            PreferenceUtils.setBoolean(WeShopApplication.getApp(), file_url, true);
             AdsConfig cnf = new AdsConfig();
             cnf.enabled = true;
             EventBus.getDefault().post(cnf);
