@@ -133,7 +133,7 @@ public class ProductFxMartEditJpHandler extends AdsHandler {
                 disProduct.brand = productDetail.brand;
                 disProduct.title = productDetail.mProduct.mTitle;
                 disProduct.costPrice = productDetail.mProduct.costPrice;
-                disProduct.minPrice = (int) productDetail.mProduct.costPrice * 100;
+                disProduct.minPrice = (int) Math.round(productDetail.mProduct.costPrice * 100);
                 disProduct.suggestPriceMax = productDetail.mProduct.suggestPriceMax;
                 disProduct.suggestPriceMin = productDetail.mProduct.suggestPriceMin;
                 disProduct.showprice = productDetail.mProduct.mShowPrice;
