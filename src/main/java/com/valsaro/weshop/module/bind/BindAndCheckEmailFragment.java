@@ -123,9 +123,12 @@ public class BindAndCheckEmailFragment extends BaseFragment{
 
 	@Override
 	public void onDetach() {
-		// Ends an unfinished verify request so its listener does not update views after detach.
+		// Ends unfinished verify and user-info requests so their listeners do not update views after detach.
 		if (mVerifyRequest != null && !mVerifyRequest.isFinished) {
 			mVerifyRequest.finish();
+		}
+		if (mGetUserInfoRequest != null && !mGetUserInfoRequest.isFinished) {
+			mGetUserInfoRequest.finish();
 		}
 		super.onDetach();
 	}
