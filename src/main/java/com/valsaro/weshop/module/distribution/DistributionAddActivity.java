@@ -297,7 +297,12 @@ public class DistributionAddActivity extends BaseActivity implements OnClickList
     		AppUtils.showToast("长度过长");
     		return;
     	}
-    	profit = Double.parseDouble(str);
+    	try {
+    		profit = Double.parseDouble(str);
+    	} catch (NumberFormatException e) {
+    		AppUtils.showToast("佣金不能为空！");
+    		return;
+    	}
     	if(profitType == TYPE_PROFIT_PERCENT){//%
 			profit += 100;
     	}
@@ -328,7 +333,12 @@ public class DistributionAddActivity extends BaseActivity implements OnClickList
     		AppUtils.showToast("长度过长");
     		return;
     	}
-    	profit = Double.parseDouble(str);
+    	try {
+    		profit = Double.parseDouble(str);
+    	} catch (NumberFormatException e) {
+    		AppUtils.showToast("佣金值不能为空！");
+    		return;
+    	}
     	if(profitType == TYPE_PROFIT_PERCENT){//%
 			profit += 100;
     	}

@@ -125,6 +125,13 @@ public class DistributionAddActivityTest extends BackendTestSupport {
         screen.findViewById(R.id.btn_add_product).performClick();
         assertEquals("佣金值不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastParams("beibei.ctc.fenxiao.product.update"));
+        // nor is a lone decimal point as an amount
+        screen.findViewById(R.id.tv_value).performClick();
+        screen.mEdtProfit.setText(".");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_add_product).performClick();
+        assertEquals("佣金值不能为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastParams("beibei.ctc.fenxiao.product.update"));
 
         backend.register("beibei.ctc.fenxiao.product.update",
                 (b, p) -> "{\"success\":false,\"message\":\"利润超出允许范围\"}");
