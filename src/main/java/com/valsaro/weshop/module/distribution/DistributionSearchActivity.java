@@ -267,6 +267,11 @@ public class DistributionSearchActivity extends BaseActivity implements View.OnC
         public void onSuccess(DisProductList result) {
             // The page counter advances on every successful response, even one with no products.
             mCurPage++;
+            if (result == null) {
+                mCanLoadMore = false;
+                mListView.onLoadMoreCompleted();
+                return;
+            }
             if (result.products != null && !result.products.isEmpty())
                 mAdapter.append(result.products);
 
