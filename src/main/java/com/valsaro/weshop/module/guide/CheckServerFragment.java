@@ -28,6 +28,7 @@ import java.util.HashMap;
 public class CheckServerFragment extends BaseFragment implements View.OnClickListener {
 
 	private final static int STATIC_INT_REFRESH = 1;
+	private checkServerTask mCheckTask;
  	Button btn_refresh;
 	private Button btn_exit;
 	ProgressBar pb_refresh;
@@ -63,7 +64,8 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_refresh:
-			new checkServerTask().execute();
+			mCheckTask = new checkServerTask();
+			mCheckTask.execute();
 			break;
 		case R.id.btn_exit:
 			getActivity().finish();
@@ -77,6 +79,9 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 	public void onDestroyView() {
 		// Drop the pending auto-refresh so no check starts after the view is gone.
 		handler.removeMessages(STATIC_INT_REFRESH);
+		if (mCheckTask != null) {
+			mCheckTask.cancel(true);
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mFragmentView.setBackground(null);
 		} else {
@@ -112,7 +117,8 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 			switch (msg.what) {
 			case STATIC_INT_REFRESH:
 				// 自动刷新操作
-				new checkServerTask().execute();
+				mCheckTask = new checkServerTask();
+				mCheckTask.execute();
 				break;
 			}
 		}
@@ -125,6 +131,7 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 		protected void onPreExecute() {
 			btn_refresh.setEnabled(false);
 			pb_refresh.setVisibility(View.VISIBLE);
+			handler.removeMessages(STATIC_INT_REFRESH);
 		}
 
 		@Override
@@ -145,6 +152,9 @@ public class CheckServerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (getActivity() == null || getActivity().isFinishing()) {
+				return;
+			}
 			// Only 0 keeps the user here: refresh is enabled again and the next automatic check is
 			// queued.
 			if (result == 0) {
