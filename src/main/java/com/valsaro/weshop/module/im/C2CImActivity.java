@@ -404,6 +404,10 @@ public class C2CImActivity extends BaseSwipeBackActivity {
 		// Sizes the first page from the unread count. For example, 5 unread loads 20, 45 loads 45,
 		// and 150 is capped at 99.
 		int limit = PAGE_SIZE_NEXT;
+		IMContacts contact = messager.getContact(own, otherName);
+		if (contact != null) {
+			mUnReadCount = contact.unreadCount;
+		}
 		if (mUnReadCount >= PAGE_SIZE_NEXT) {
 			if (mUnReadCount > PAGE_SIZE_NEXT && mUnReadCount < PAGE_SIZE_FIRST) {
 				limit = mUnReadCount;
@@ -436,12 +440,11 @@ public class C2CImActivity extends BaseSwipeBackActivity {
 	final void getNextPage() {
 		List<IMMessage> list = IMDatabase.getInstance(this).queryMessages(own, otherName,
 				mCounter, PAGE_SIZE_NEXT);
-		mCounter = list.size();
 
 		adapter.append(list);
 		adapter.notifyDataSetChanged();
 
-		if (list != null && list.size() >= mCounter + PAGE_SIZE_NEXT) {
+		if (list != null && list.size() >= PAGE_SIZE_NEXT) {
 			pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		} else {
 			AppUtils.showText( "没有更多历史消息！");
