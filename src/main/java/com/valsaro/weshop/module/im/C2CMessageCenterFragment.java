@@ -1,5 +1,6 @@
 package com.valsaro.weshop.module.im;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -98,8 +99,10 @@ public class C2CMessageCenterFragment extends BaseFragment implements
 		mConversationDao = ConversationDao.getInstance(getActivity());
 
 		intiView();
-		// Paired with the unregister in onDestroy. Registering twice without it would throw.
-		EventBus.getDefault().register(this);
+		// Unregistered in onDestroy; a view rebuilt before then finds it still registered.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return mFragmentView;
 	}
 
@@ -345,8 +348,11 @@ public class C2CMessageCenterFragment extends BaseFragment implements
 
 		@Override
 		public void onReceive() {
-			
-			fragment.getActivity().runOnUiThread(new Runnable() {
+			Activity activity = fragment.getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					fragment.mConversationAdapter.refresh();
 					fragment.initData();
