@@ -165,7 +165,8 @@ public class ModifyPwdFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            ((BaseActivity)getActivity()).handleException0(e);
+            if (getActivity() != null)
+                ((BaseActivity)getActivity()).handleException0(e);
         }
     };
 
