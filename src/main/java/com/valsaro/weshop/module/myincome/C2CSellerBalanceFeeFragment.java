@@ -102,9 +102,11 @@ public class C2CSellerBalanceFeeFragment extends BaseFragment {
         public void onSuccess(C2CSellerTradeList data) {
             mCurrentPage = 1;
             mData.clear();
-            // With a count of zero only the empty view changes. The cursors and mCanLoadMore keep
-            // their earlier values.
+            // With a count of zero the empty view is shown and load-more is turned off. The cursors
+            // keep their earlier values.
             if (data.mCount == 0) {
+                mCanLoadMore = false;
+                mAdapter.notifyDataSetChanged();
                 mEmptyView.resetAsEmpty("没有记录",-1,null);
             } else {
                 if (data.mTradeList != null && data.mTradeList.size() > 0) {
