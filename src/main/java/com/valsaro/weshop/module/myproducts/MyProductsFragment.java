@@ -83,7 +83,9 @@ public class MyProductsFragment extends BaseFragment {
 		mAdapter.setStatusShell(mStatus);
 		mAdapter.setProductType(productType);
 		// This registration is paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
