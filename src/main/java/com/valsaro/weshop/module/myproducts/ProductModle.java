@@ -136,6 +136,8 @@ public class ProductModle extends BaseModel implements Parcelable {// 我的商�
         // mEditType is parcelled even though it has no @Expose, so a value other than -1 survives
         // being passed between screens.
         mEditType = in.readInt();
+        commission = in.readDouble();
+        newRetailPrice = in.readDouble();
     }
 
     /**
@@ -211,5 +213,7 @@ public class ProductModle extends BaseModel implements Parcelable {// 我的商�
         dest.writeInt(retailProfit);
         dest.writeString(retailProfitRatio);
         dest.writeInt(mEditType);
+        dest.writeDouble(commission);
+        dest.writeDouble(newRetailPrice);
     }
 }
