@@ -352,8 +352,9 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
      * @param status 状态: -1表示下架, 1表示上架
      */
     final void doShell(final int pos, final int status) {
-        // pos is the index captured when the row was bound. On success that row is removed,
-        // because after the change it no longer belongs to this shelf status.
+        // pos is the index captured when the row was bound. The product there at the tap is kept and,
+        // on success, removed wherever it then stands: it no longer belongs to this shelf status.
+        final ProductModle shellProduct = mData.get(pos);
         DoProductShellReq req = new DoProductShellReq();
         req.setRequestListener(new ApiRequestListener<CommonData>() {
             @Override
@@ -363,7 +364,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
             @Override
             public void onSuccess(CommonData data) {
                 if (data.success) {
-                    mData.remove(pos);
+                    mData.remove(shellProduct);
                     notifyDataSetChanged();
                     AppUtils.showToast(status == -1 ? "下架成功" : "上架成功");
                 } else {
@@ -405,15 +406,13 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
     }
 
     /**
-     * Keeps both the index and the ProductModle from the moment the request was built. The event
-     * posted on success therefore carries the removed product even after it has left mData.
+     * Keeps the ProductModle from the moment the request was built. On success that product is
+     * removed wherever it now stands, and the event posted carries it after it has left mData.
      */
     private class DelRequestListener implements ApiRequestListener<CommonData> {
-        private int mPos;
         private ProductModle mProductModle;
 
         public DelRequestListener(int pos) {
-            mPos = pos;
             mProductModle = mData.get(pos);
         }
 
@@ -424,7 +423,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
         @Override
         public void onSuccess(CommonData data) {
             if (data.success) {
-                mData.remove(mPos);
+                mData.remove(mProductModle);
                 notifyDataSetChanged();
                 AppUtils.showToast("删除成功");
                 //回调
