@@ -53,7 +53,9 @@ public class ZyProductsFragment extends BaseFragment implements
 		initView();
 		// Registered here and unregistered in onDestroy, so events keep arriving for the whole
 		// life of the fragment, not only while its view exists.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return mFragmentView;
 	}
 
