@@ -341,7 +341,9 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
         handler.sendEmptyMessageDelayed(2, timePeriod);
         // Registered here and unregistered in onDestroy. The onEventMainThread methods below
         // receive events only between those two points.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         loadLoopAds();
 
@@ -830,6 +832,8 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
         EventBus.getDefault().unregister(this);
         // Stops the banner auto-advance so the runnable no longer touches the pager after destroy.
         mAdsChangeHandler.removeCallbacks(mAdsChangeRunnable);
+        handler.removeMessages(1);
+        handler.removeMessages(2);
     }
 
     public void onEventMainThread(RefreshUserInfoEvent event) {
