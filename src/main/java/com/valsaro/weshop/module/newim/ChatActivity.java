@@ -129,6 +129,8 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null)
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
 		setContentView(R.layout.activity_im_chat);
 		mMessageDao = MessageDao.getInstance(ChatActivity.this);
 		mConversationDao = ConversationDao.getInstance(this);
@@ -471,6 +473,13 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// ---监听聊天消息Begin
@@ -511,7 +520,8 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		Log.d(TAG, "try unbindService");
 		try {
 			// The opponent is cleared before unbinding, while mService is still set.
-			mService.clearCurOpponent();
+			if (mService != null)
+				mService.clearCurOpponent();
 			unbindService(mServiceConnection);
 			mService = null;
 		} catch (Exception e) {
