@@ -396,7 +396,7 @@ public class ChatListAdapter extends BaseWeShopAdapter<ChatMessage> {
 		try {
 			// Matches the placeholders built in handleTxTMessage. The map key is the full
 			// placeholder text.
-			Pattern p = Pattern.compile("/\\{\\{.+\\}\\}");
+			Pattern p = Pattern.compile("/\\{\\{.+?\\}\\}");
 			Matcher m = p.matcher(sb);
 			while(m.find()){
 				String str = m.group(0);
@@ -406,6 +406,7 @@ public class ChatListAdapter extends BaseWeShopAdapter<ChatMessage> {
 				int start = m.start();
 				int end = m.end();
 				sb.replace(start, end, name);
+				m.reset(sb);
 				// After the replace, the name is 5 characters shorter than the match. For example,
 				// "/{{shop}}" at 0..9 becomes "shop" at 0..4, and 9 - 6 + 1 = 4.
 				sb.setSpan(new ClickableSpan() {
