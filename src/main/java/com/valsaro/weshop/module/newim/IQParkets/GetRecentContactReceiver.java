@@ -135,6 +135,9 @@ public class GetRecentContactReceiver extends IqReceiver<IQ> {
             if (items != null && items.getLength() > 0) {
                 // Only direct children of the root named "item" become conversations.
                 for (int i = 0; i < items.getLength(); i++) {
+                    if (!(items.item(i) instanceof Element)) {
+                        continue;
+                    }
                     Element item = (Element) items.item(i);
                     if (!"item".equals(item.getNodeName())) {
                         continue;
