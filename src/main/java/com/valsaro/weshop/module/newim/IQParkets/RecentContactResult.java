@@ -80,11 +80,11 @@ public class RecentContactResult extends IQ {
 
 			xml.rightAngleBracket();
 
-			xml.emptyElement("body");
+			xml.openElement("body");
 			xml.append(newestMsg.body);
 			xml.closeElement("body");
 
-			xml.emptyElement("time");
+			xml.openElement("time");
 			xml.append(newestMsg.time);
 			xml.closeElement("time");
 
@@ -110,6 +110,7 @@ public class RecentContactResult extends IQ {
 	@Override
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(
 			IQChildElementXmlStringBuilder xml) {
+		xml.rightAngleBracket();
 		for (Conversation conversation : conList) {
 			xml.append(conversation.toXML());
 		}
