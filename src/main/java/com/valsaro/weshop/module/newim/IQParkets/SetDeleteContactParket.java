@@ -44,6 +44,8 @@ public class SetDeleteContactParket extends IQ {
 		String delectId = this.splitList();
 		if (null == delectId) {
 			xml.setEmptyElement();
+		} else {
+			xml.rightAngleBracket();
 		}
 		xml.openElement(deleteElementName);
 		xml.append(delectId);
