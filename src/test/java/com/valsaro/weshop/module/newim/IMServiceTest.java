@@ -62,5 +62,12 @@ public class IMServiceTest extends ImTestSupport {
         server.dropConnections(uid);
         waitFor(() -> !service.get().isAuthenticated());
         waitFor(() -> service.get().isAuthenticated() && server.isOnline(uid));
+
+        // the last screen leaves and another binds before the delayed disconnect: it stays online
+        IMService s = service.get();
+        s.onUnbind(new Intent(s, IMService.class));
+        s.onRebind(new Intent(s, IMService.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertTrue(s.isAuthenticated() && server.isOnline(uid));
     }
 }

@@ -82,6 +82,7 @@ public class IMService extends IMBaseService {
 
     @Override
     public void onRebind(Intent intent) {
+        mainHandler.removeCallbacksAndMessages(null);
         // Reconnects only when the connection is no longer authenticated.
         if (!isAuthenticated()) {
             try {
