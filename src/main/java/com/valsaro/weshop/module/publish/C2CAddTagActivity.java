@@ -488,10 +488,13 @@ public class C2CAddTagActivity extends BaseActivity {
                     if (!isDBDataEmpty){
                         mLlHistory.setVisibility(View.VISIBLE);
                     }
-                    // For people tags the result list is visible only while there is text,
-                    // matching onRefresh, which sends no request for an empty keyword.
+                    // For people tags the result rows are emptied while there is no text,
+                    // matching onRefresh, which sends no request for an empty keyword. The list
+                    // stays visible because it holds the history header.
                     if(type == 2) {
-                        mPullListView.setVisibility(View.GONE);
+                        userInfos.clear();
+                        mTagPeopleAdapter.notifyDataSetChanged();
+                        mCanLoadMore = false;
                     }
                 } else {
                     mIvClear.setVisibility(View.VISIBLE);
@@ -567,9 +570,13 @@ public class C2CAddTagActivity extends BaseActivity {
 
     final void onRefresh() {
 
-        // For people tags with no keyword nothing is fetched; the text watcher has hidden the
-        // result list.
+        // For people tags with no keyword nothing is fetched; the text watcher has emptied the
+        // result rows, and a request still in flight is finished.
         if(type == 2 && TextUtils.isEmpty(keyword)){
+            if (mGetTagRequest != null) {
+                mGetTagRequest.finish();
+                mGetTagRequest = null;
+            }
             mEmptyView.setVisibility(View.GONE);
             mHotTagTitle.setVisibility(View.GONE);
         } else {
