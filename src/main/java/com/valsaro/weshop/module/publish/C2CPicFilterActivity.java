@@ -493,6 +493,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 								mCurImgItem = ImageSelectionManager.getInstance().getPendingImgs().get(0);
 								updateBitmapWithFilter(mCurImgItem);
 								mC2CImageAdapter.setSelectPosition(0);
+								addNewTags();
 							}
 						}
 					}
@@ -819,7 +820,18 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 				// item's filter is applied again when the result is shown.
 				Bitmap rotaBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotaMatrix, true);
 				mBitmap = rotaBitmap;
-				saveBitmap2File(mBitmap, mCurImgItem);
+				// The saved file is rotated from a decode at the output size, not from the preview.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(mCurImgItem.filePath, options);
+				options.inSampleSize = AppUtils.calculateInSampleSize(options, MAX_PIC_SIZE, MAX_PIC_SIZE);
+				options.inJustDecodeBounds = false;
+				Bitmap source = BitmapFactory.decodeFile(mCurImgItem.filePath, options);
+				if (source != null) {
+					saveBitmap2File(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), rotaMatrix, true), mCurImgItem);
+				} else {
+					saveBitmap2File(mBitmap, mCurImgItem);
+				}
 				return null;
 			}
 
@@ -839,7 +851,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 	 */
 	final boolean saveBitmap2File(final Bitmap bitmap, final ImgsItem item) {
 		File file = new File(item.filePath);
-		if (file.exists()) {
+		if (file.exists() && !item.filePath.equals(item.originPath)) {
 			file.deleteOnExit();
 		}
 		// This must come before the stream is opened: the bitmap is written to the new path, not

@@ -3,6 +3,7 @@ package com.valsaro.weshop.module.publish;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class PublishTest extends SellerTestSupport {
 
     @Test
     public void rotateTurnsThePictureAndALongPressDeletesOne() throws Exception {
-        C2CPicFilterActivity filter = pick(picture("wide.jpg", 400, 300), picture("b.jpg"));
+        C2CPicFilterActivity filter = pick(picture("wide.jpg", 2000, 1500), picture("b.jpg"));
         waitFor(() -> ((ImageView) filter.findViewById(R.id.src_pic)).getDrawable() != null);
         ImgsItem wide = ImageSelectionManager.getInstance().getPendingImgs().get(0);
         String before = wide.filePath;
@@ -104,6 +105,11 @@ public class PublishTest extends SellerTestSupport {
         waitFor(() -> !before.equals(wide.filePath)
                 && filter.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(0.75f, ratio(wide.filePath), 0.01f);
+        // turned from the picture itself, not from the smaller preview
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(wide.filePath, size);
+        assertEquals(2000, size.outHeight);
 
         ViewGroup strip = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.h_list_view)).getChildAt(0);
         ViewGroup thumbnails = (ViewGroup) strip.getChildAt(0);
