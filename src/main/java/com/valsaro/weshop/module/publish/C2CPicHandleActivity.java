@@ -163,7 +163,14 @@ public class C2CPicHandleActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (mCropImageView == null) {
+                    return;
+                }
                 mCropProgressBar.setVisibility(View.GONE);
+                if (!Boolean.TRUE.equals(result)) {
+                    mSelectBtn.setEnabled(true);
+                    return;
+                }
                 // In gallery mode the source path is mapped to its cropped file. The screen then
                 // finishes if the queue is empty, or loads the next image otherwise.
                 if (gallery) {
