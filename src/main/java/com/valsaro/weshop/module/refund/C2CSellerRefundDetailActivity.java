@@ -571,9 +571,11 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
                 mActionBar.setTitle("退款详情");
 
             }
-            WeShopApplication.getApp().displayImage(data.mProduct.mImg, mProductImg,
-                    WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120),
-                    WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
+            if (data.mProduct != null) {
+                WeShopApplication.getApp().displayImage(data.mProduct.mImg, mProductImg,
+                        WeShopApplication.getApp().getImageOptions(ImageSize.Square_120_120),
+                        WeShopApplication.getApp().getImageLoadingListener(ImageSize.Square_120_120));
+            }
             // The listener is replaced on every load, so it always refers to the latest data. It
             // does nothing when there is no member.
             mBusinessContact.setOnClickListener(new View.OnClickListener() {
