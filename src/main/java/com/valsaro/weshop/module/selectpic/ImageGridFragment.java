@@ -161,12 +161,12 @@ public class ImageGridFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == QUERY_IMAGE_LIST) {
-            // The adapter is built around the first cursor only. Later loads just notify it.
+            // The adapter is built around the first cursor. Later loads swap in the new cursor.
             if (mAdapter == null) {
                 mAdapter = new ImageGridAdapter(this, getActivity(), data);
                 imageGridView.setAdapter(mAdapter);
             } else {
-                mAdapter.notifyDataSetChanged();
+                mAdapter.swapCursor(data);
             }
         }
     }
