@@ -61,6 +61,9 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
                 openGridFragment(holder.id, holder.name.getText().toString());
             }
         });
+        if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+        }
         return mListView;
     }
 
@@ -106,7 +109,7 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
                 mAdapter = new ImageBucketAdapter(this, getActivity(), data);
                 mListView.setAdapter(mAdapter);
             } else {
-                mAdapter.notifyDataSetChanged();
+                mAdapter.swapCursor(data);
             }
             // Called with null here, so with jumpAlbum set the all-images bucket opens.
             judgeAlbumId(null);
@@ -129,6 +132,7 @@ public class ImageListFragment extends BaseFragment implements LoaderManager.Loa
 
     private void judgeAlbumId(Cursor data) {
         if (getArguments() != null && getArguments().getBoolean("jumpAlbum", false)) {
+            getArguments().putBoolean("jumpAlbum", false);
             if (data != null && data.getCount() > 0) {
                 data.moveToFirst();
                 openGridFragment(data.getString(0), data.getString(1));
