@@ -117,7 +117,7 @@ public class FeedBackActivity extends BaseSwipeBackActivity implements SimpleTop
 	 * 同步会话，用户回复发送后刷新列表。
 	 */
 	void sync() {
-		// Only the send callback refreshes the list.
+		// Both the send and the receive callbacks refresh the list.
 		defaultConversation.sync(new Conversation.SyncListener() {
 			@Override
 			public void onSendUserReply(List<Reply> replyList) {
@@ -126,6 +126,7 @@ public class FeedBackActivity extends BaseSwipeBackActivity implements SimpleTop
 
 			@Override
 			public void onReceiveDevReply(List<DevReply> replyList) {
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
