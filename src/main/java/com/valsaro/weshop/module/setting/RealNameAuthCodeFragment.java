@@ -145,7 +145,9 @@ public class RealNameAuthCodeFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            ((RealNameAuthenticationActivity) getActivity()).handleException(e);
+            if (getActivity() != null) {
+                ((RealNameAuthenticationActivity) getActivity()).handleException(e);
+            }
         }
 
         @Override
