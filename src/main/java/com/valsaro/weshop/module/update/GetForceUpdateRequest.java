@@ -13,6 +13,6 @@ public class GetForceUpdateRequest extends BaseApiRequest<UpdateInfos> {
 
     @Override
     protected String getRestUrl() {
-        return "http://sapi.update-service.example/ctc/resource/check_update.html";
+        return "https://sapi.update-service.example/ctc/resource/check_update.html";
     }
 }
