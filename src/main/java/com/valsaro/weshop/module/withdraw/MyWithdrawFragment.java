@@ -103,14 +103,14 @@ public class MyWithdrawFragment extends BaseFragment {
 
 		@Override
 		public void onComplete() {
-			// mCurrentPage is the last page fetched, and onMore asks for the page after it.
-			mCurrentPage++;
 			mFooterLoadingView.setVisibility(View.GONE);
 			mPullListView.onRefreshComplete();
 		}
 
 		@Override
 		public void onSuccess(WithdrawList result) {
+			// mCurrentPage is the last page fetched, and onMore asks for the page after it.
+			mCurrentPage++;
 			lists.addAll(result.mWithdrawList);
 			mAdapter.addData(lists);
 			mAdapter.notifyDataSetChanged();
@@ -209,7 +209,8 @@ public class MyWithdrawFragment extends BaseFragment {
 					int lastPos = mFirstVisibleItem + mVisibleItemCount;
 					// 列表停在顶部时不加载更多
 					if (mCanLoadMore && lastPos == mTotalItemCount
-							&& mFirstVisibleItem > 0) {
+							&& mFirstVisibleItem > 0
+							&& mFooterLoadingView.getVisibility() != View.VISIBLE) {
 						onMore();
 					}
 				}
