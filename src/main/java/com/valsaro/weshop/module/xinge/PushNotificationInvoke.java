@@ -251,9 +251,9 @@ public class PushNotificationInvoke {
 				break;
 			case PushNotification.TYPE_OPEN_DOWNLOAD:// 跳转下载最新版
 			{
-				// compareTo is a plain string comparison, so versions must sort lexically. For
-				// example, "2.10" sorts before "2.9".
-				if (!TextUtils.isEmpty(ver) && ver.compareTo(AppUtils.getVersionName(context)) > 0) {
+				// Versions are compared part by part, as numbers. For
+				// example, "2.10" sorts after "2.9".
+				if (!TextUtils.isEmpty(ver) && AppUtils.compareVersions(ver, AppUtils.getVersionName(context)) > 0) {
 					Intent intentUpdate = new Intent(Intent.ACTION_VIEW);
 					intentUpdate.putExtra("from_push", true);
 
@@ -288,9 +288,10 @@ public class PushNotificationInvoke {
 		}
 
 		if (contentIntent == null && homeIntent != null) {
-			// Request code 0 with FLAG_UPDATE_CURRENT means intents for the same activity share
-			// one PendingIntent. The newest extras replace those of notifications already shown.
-			contentIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			// IM pushes use request code 10090 and others 0; with FLAG_UPDATE_CURRENT, pushes of the
+			// same kind share one PendingIntent, and the newest extras replace earlier ones.
+			int requestCode = mNotifyType == PushNotification.TYPE_OPEN_IM ? 10090 : 0;
+			contentIntent = PendingIntent.getActivity(context, requestCode, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		return contentIntent;
