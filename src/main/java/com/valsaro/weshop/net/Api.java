@@ -48,7 +48,7 @@ public class Api {
     }
 
     public String url(String url, boolean secure) {
-        return url(gatewayUrl, url, secure);
+        return url(gatewayUrl.replaceFirst("^https?://", ""), url, secure);
     }
 
     public String url(String gateway, String url, boolean secure) {
