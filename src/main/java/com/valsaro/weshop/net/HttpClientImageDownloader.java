@@ -18,11 +18,12 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.routing.HttpRoute;
 import org.apache.http.entity.BufferedHttpEntity;
 
 /**
- * Fetches images through the shared HttpManager.HTTPCLIENT, so that client's DNS proxy setting
- * applies to image loads.
+ * Fetches images through the shared HttpManager.HTTPCLIENT; a DNS mapping is applied to each
+ * request as its route.
  */
 public class HttpClientImageDownloader extends BaseImageDownloader {
     public HttpClientImageDownloader(Context context) {
@@ -65,14 +66,12 @@ public class HttpClientImageDownloader extends BaseImageDownloader {
                             // The port follows the scheme: 443 for https, 80 otherwise.
                             HttpHost proxy = new HttpHost(ip, !TextUtils.isEmpty(scheme) && scheme.equals("https") ? 443 : 80);
                             Log.d("dnsProxy", ip + " " + get.getURI().toString());
-                            // This sets a parameter on the shared client, so it affects every
-                            // request sent through HTTPCLIENT, not only this one.
-                            HttpManager.HTTPCLIENT.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+                            // This sets the route on this request only, so other requests
+                            // sent through HTTPCLIENT are not affected.
+                            get.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, new HttpRoute(
+                                    new HttpHost(host, get.getURI().getPort(), scheme), null, proxy, "https".equals(scheme)));
                         }
                     }
-                }
-                if ((HttpHost) HttpManager.HTTPCLIENT.getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY) != null) {
-                    HttpManager.HTTPCLIENT.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
                 }
                 break;
         }
