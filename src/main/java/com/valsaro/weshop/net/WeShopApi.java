@@ -9,7 +9,7 @@ import com.valsaro.weshop.base.CommonData;
  */
 public class WeShopApi {
 
-    private static final String GATEWAY = "http://api.shop.example/croute.html";
+    private static final String GATEWAY = "https://api.shop.example/croute.html";
 
     /**
      * Turns the code of the Weibo sign-in redirect into a Weibo token. The reply is the token JSON
