@@ -100,6 +100,8 @@ public class CacheDispatcher extends Thread {
                         // 如果缓存已经过期，继续向下传递
                         networkQueue.put(request);
                     }
+                } else {
+                    networkQueue.put(request);
                 }
 
             } catch (InterruptedException e) {
