@@ -25,7 +25,12 @@ public final class AmountUtils {
 	 */
 	public static final int toCentsSafe(Editable editable) {
 		String text = editable.toString();
-		return toCents(text);
+		try {
+			return toCents(text);
+		} catch (NumberFormatException e) {
+			BeiBeiLog.e("C2CUtils", e);
+			return 0;
+		}
 	}
 
 	/**
@@ -39,7 +44,7 @@ public final class AmountUtils {
 		if (!TextUtils.isEmpty(yuan.trim())) {
 			// Non-numeric text throws NumberFormatException. Fractions below a cent are cut off:
 			// "12.345" gives 1234.
-			BigDecimal yuanAmount = new BigDecimal(yuan);
+			BigDecimal yuanAmount = new BigDecimal(yuan.trim());
 			BigDecimal finalAmount = yuanAmount.multiply(new BigDecimal(100));
 			cents = finalAmount.intValue();
 		}
@@ -53,7 +58,7 @@ public final class AmountUtils {
 		int i = 0;
 		if (!TextUtils.isEmpty(number.trim())) {
 			try {
-				i = Integer.parseInt(number);
+				i = Integer.parseInt(number.trim());
 			} catch (NumberFormatException e) {
 				BeiBeiLog.e("C2CUtils", e);
 			}
