@@ -44,6 +44,9 @@ class LocationUpdateListener implements LocationListener {
             try {
                 List<Address> addresses = locationHelper.geocoder.getFromLocation(location.getLatitude(),
                         location.getLongitude(), 1);
+                if (addresses == null || addresses.isEmpty()) {
+                    throw new IOException("no address found");
+                }
                 if (addresses.size() == 1) {
                     Address address = addresses.get(0);
 
