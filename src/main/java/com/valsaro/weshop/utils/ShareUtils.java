@@ -243,7 +243,10 @@ public class ShareUtils {
 
             case SHARE_MESSAGE:
                 StringBuilder sb = new StringBuilder();
-                sb.append(wxshareTitle).append(" ").append(shareString).append(" ").append(shareUrl);
+                if (!TextUtils.isEmpty(wxshareTitle)) {
+                    sb.append(wxshareTitle).append(" ");
+                }
+                sb.append(shareString).append(" ").append(shareUrl);
                 // Catching here means a device with no SMS handler shows a toast instead of
                 // crashing.
                 try {
