@@ -116,7 +116,7 @@ public class UpyunUploadTask extends AsyncTask<Object, Object, CommonData> {
             return false;
         }
 
-        String url = "http://v0.api.upyun.com/" + param.bucket + "/";
+        String url = "https://v0.api.upyun.com/" + param.bucket + "/";
         RequestParams uploadparams = new RequestParams();
         uploadparams.put("policy", param.policy);
         uploadparams.put("signature", param.sign);
