@@ -134,6 +134,12 @@ class UpyunUploadTask2 extends AsyncTask<Object, Object, CommonData> {
         deliverResult(data);
     }
 
+    @Override
+    protected void onCancelled() {
+        hideLoading();
+        loadingDialog = null;
+    }
+
     /**
      * 在主线程执行回调
      */
@@ -172,7 +178,7 @@ class UpyunUploadTask2 extends AsyncTask<Object, Object, CommonData> {
 
         File file = new File(filepath);
         if (file.exists()) {
-            String url = "http://v0.api.upyun.com/" + upyunParam.bucket + "/";
+            String url = "https://v0.api.upyun.com/" + upyunParam.bucket + "/";
             RequestParams params = new RequestParams();
             params.put("policy", upyunParam.policy);
             params.put("signature", upyunParam.sign);
