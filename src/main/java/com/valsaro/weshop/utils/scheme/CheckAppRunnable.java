@@ -33,6 +33,10 @@ class CheckAppRunnable implements Runnable {
 		    }
 		}
 		// e.g. checkApp('1.2.0')
+		if (TextUtils.isEmpty(callback)
+		        || !callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
+		    return;
+		}
 		owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, version));
 	}
 
