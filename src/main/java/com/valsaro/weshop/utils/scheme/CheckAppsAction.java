@@ -18,6 +18,9 @@ class CheckAppsAction extends SchemeAction {
 	@Override
 	public void handle(Uri uri) {
 		String schemes = uri.getQueryParameter("schemes");
+		if (schemes == null) {
+			schemes = "";
+		}
 		String callback = uri.getQueryParameter("callback");
 		
 		String[] schemeArray = schemes.split("\\|");

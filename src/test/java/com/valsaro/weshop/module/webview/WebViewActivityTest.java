@@ -134,6 +134,9 @@ public class WebViewActivityTest extends BackendTestSupport {
         assertEquals("abc", clip.getText().toString());
         assertTrue(click(web, "weshop://bridge?target=isLogin&callback=onLogin"));
         assertEquals("javascript:onLogin(0)", lastLoaded(web));
+        // a call without its parameter answers, and the page stays
+        assertTrue(click(web, "weshop://bridge?target=checkApps&callback=onApps"));
+        assertEquals("javascript:onApps('0')", lastLoaded(web));
 
         // Signing in from the page: the sign-in screen, then the page hears the result.
         assertTrue(click(web, href(html, "login")));
