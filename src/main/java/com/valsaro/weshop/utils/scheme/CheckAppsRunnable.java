@@ -16,7 +16,9 @@ class CheckAppsRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, result));
+		if (callback != null && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, result));
+		}
 	}
 
 }
