@@ -14,6 +14,9 @@ class CheckLoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			return;
+		}
 		if (WeShopApplication.getApp().isLogin()) {
 			owner.owner.webView.loadUrl(String.format("javascript:%s(1)", callback));
 		} else {
