@@ -14,6 +14,9 @@ class ClientInfoRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			return;
+		}
 		String clientInfo = WeShopApplication.getApp().getClientInfoProvider().getClientInfo();
 		owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, clientInfo));
 	}
