@@ -14,6 +14,9 @@ class IsLoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
+		if (callback == null || !callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
+			return;
+		}
 		if (WeShopApplication.getApp().isLogin()) {
 			owner.owner.webView.loadUrl(String.format("javascript:%s(1)", callback));
 		} else {
