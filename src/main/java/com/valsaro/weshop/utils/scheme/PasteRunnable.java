@@ -13,6 +13,9 @@ class PasteRunnable implements Runnable {
 	@Override
 	public void run() {
 		// e.g. paste(data)
+		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			return;
+		}
 		String data = owner.readClipboard(owner.owner.activity)
 				.replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r"); 
