@@ -18,7 +18,7 @@ public class TelSchemeHandler extends SchemeHandler {
 
     @Override
     public boolean handleUrl(String url, Context context) {
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentUtils.startActivityAnimFromLeft((Activity) context, intent);

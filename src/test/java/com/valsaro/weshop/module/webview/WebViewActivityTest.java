@@ -102,10 +102,10 @@ public class WebViewActivityTest extends BackendTestSupport {
         assertTrue(click(web, href(html, "market")));
         Intent market = shadowOf(web).getNextStartedActivity();
         assertEquals("com.valsaro.weshop.module.home.HomeActivity", market.getComponent().getClassName());
-        // tel: calls; a QQ chat link without QQ says so.
+        // tel: opens the dialer; a QQ chat link without QQ says so.
         assertTrue(click(web, href(html, "tel")));
         Intent call = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel://4000000000", call.getDataString());
         assertTrue(click(web, href(html, "qq")));
         assertEquals(web.getString(R.string.error_no_qq_number, "800000000"), ShadowToast.getTextOfLatestToast());
