@@ -17,6 +17,9 @@ class ViewControllerRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (className == null) {
+            return;
+        }
         try {
             Class activityClass = Class.forName(className);
             Intent intent = new Intent(owner.bridge.activity, activityClass);

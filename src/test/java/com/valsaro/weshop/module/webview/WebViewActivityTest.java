@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,9 +135,11 @@ public class WebViewActivityTest extends BackendTestSupport {
         assertEquals("abc", clip.getText().toString());
         assertTrue(click(web, "weshop://bridge?target=isLogin&callback=onLogin"));
         assertEquals("javascript:onLogin(0)", lastLoaded(web));
-        // a call without its parameter answers, and the page stays
+        // a call without its parameter answers or does nothing, and the page stays
         assertTrue(click(web, "weshop://bridge?target=checkApps&callback=onApps"));
         assertEquals("javascript:onApps('0')", lastLoaded(web));
+        assertTrue(click(web, "weshop://bridge?target=viewController"));
+        assertNull(shadowOf(web).getNextStartedActivity());
 
         // Signing in from the page: the sign-in screen, then the page hears the result.
         assertTrue(click(web, href(html, "login")));
