@@ -18,6 +18,23 @@ public class AdViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    private float mDownX;
+    private float mDownY;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
+        }
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && getParent() != null
+                && Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
+            getParent().requestDisallowInterceptTouchEvent(false);
+        }
+        return handled;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (getParent() != null) {
