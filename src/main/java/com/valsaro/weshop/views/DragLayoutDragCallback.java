@@ -51,7 +51,7 @@ class DragLayoutDragCallback extends ViewDragHelper.Callback {
 
     @Override
     public void onEdgeDragStarted(int edgeFlags, int pointerId) {
-        if (layout.interceptEnabled) {
+        if (layout.interceptEnabled && layout.dragView != null) {
             // Edge drags capture the current dragView, and only while interception is enabled.
             layout.dragHelper.captureChildView(layout.dragView, pointerId);
         }
