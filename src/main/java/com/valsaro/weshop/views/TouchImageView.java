@@ -233,6 +233,12 @@ public class TouchImageView extends ImageView {
         }
         RectF image = getImageRect();
         RectF bounds = mCropBoundary != null ? mCropBoundary : new RectF(0, 0, getWidth(), getHeight());
+        if (mCropBoundary != null && image.width() > 0 && image.height() > 0
+                && (image.width() < bounds.width() || image.height() < bounds.height())) {
+            float cover = Math.max(bounds.width() / image.width(), bounds.height() / image.height());
+            mMatrix.postScale(cover, cover, bounds.centerX(), bounds.centerY());
+            image = getImageRect();
+        }
         float dx = fixAxis(image.left, image.right, bounds.left, bounds.right);
         float dy = fixAxis(image.top, image.bottom, bounds.top, bounds.bottom);
         mMatrix.postTranslate(dx, dy);
