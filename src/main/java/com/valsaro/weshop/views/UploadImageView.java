@@ -247,7 +247,9 @@ public class UploadImageView extends FrameLayout {
             String source;
             boolean isUri;
             if (getRequestType(requestCode) == 1) {
-                source = new File(Consts.IMAGE_DIR, "upload.jpg").getAbsolutePath();
+                File taken = new File(Consts.IMAGE_DIR, "upload.jpg");
+                File kept = new File(Consts.IMAGE_DIR, "upload_" + System.currentTimeMillis() + ".jpg");
+                source = (taken.renameTo(kept) ? kept : taken).getAbsolutePath();
                 isUri = false;
             } else if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
