@@ -55,7 +55,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         initViews();
         // This is undone only in onDetach. The login result arrives as a StatusMessage through
         // this registration.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mFragmentView;
     }
 
