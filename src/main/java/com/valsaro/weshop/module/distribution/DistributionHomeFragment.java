@@ -63,7 +63,9 @@ public class DistributionHomeFragment extends BaseFragment implements
 		// from mTabs.
 		mTabs = AppConfig.getInstance().getFenxiaoTabs();
 		initView();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return mFragmentView;
 	}
 
