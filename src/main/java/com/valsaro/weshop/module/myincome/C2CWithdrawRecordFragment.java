@@ -167,6 +167,7 @@ public class C2CWithdrawRecordFragment extends BaseFragment {
 
         @Override
         public void onSuccess(WithdrawList result) {
+            mCurrentPage++;
             // Rows are appended as received, with no duplicate check against rows already listed.
             lists.addAll(result.mWithdrawList);
             mAdapter.notifyDataSetChanged();
@@ -187,7 +188,6 @@ public class C2CWithdrawRecordFragment extends BaseFragment {
 
         @Override
         public void onComplete() {
-            mCurrentPage++;
             mFooterLoadingView.setVisibility(View.GONE);
             mListView.onRefreshComplete();
         }
