@@ -293,6 +293,11 @@ public class DistributionFragment extends BaseFragment {
 		public void onSuccess(DisProductList list) {
 			// The page counts as loaded even when it came back empty.
 			mCurPage ++;
+			if (list == null) {
+				mCanLoadMore = false;
+				mListView.onLoadMoreCompleted();
+				return;
+			}
 			if(list.products != null && !list.products.isEmpty()){
 				mAdapter.append(list.products);
 			}
