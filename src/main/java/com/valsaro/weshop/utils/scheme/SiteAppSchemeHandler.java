@@ -43,7 +43,7 @@ public class SiteAppSchemeHandler extends SchemeHandler {
             final URL httpUrl = new URL(url);
             final Uri uri = Uri.parse(url);
             final String host = httpUrl.getHost();
-            if (host.contains("shop.example")) {
+            if (host.equals("shop.example") || host.endsWith(".shop.example")) {
                 if (!TextUtils.isEmpty(uri.getQueryParameter("beibeiapp_info"))) {
                     try {
                         Gson gson = WeShopApplication.getGson();
