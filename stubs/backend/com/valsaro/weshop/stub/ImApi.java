@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend server (part of the in-process backend stand-in, see Backend).
- * The gateway methods of the IM and push area (issues 13, 14); their state is ImState, which the
+ * The gateway methods of the IM and push area; their state is ImState, which the
  * XMPP stand-in (XmppServer) shares.
  */
 package com.valsaro.weshop.stub;

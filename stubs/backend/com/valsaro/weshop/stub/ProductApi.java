@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend server (part of the in-process backend stand-in, see Backend).
- * The gateway methods of the products area (issue 6): publish a product with pictures, SKUs,
+ * The gateway methods of the products area: publish a product with pictures, SKUs,
  * category and tags, edit it, its detail, the seller's product lists (own and distributed, on sale
  * and off the shelf, paged), on/off shelf, delete, the categories, the tags, the following list,
  * and the upload parameters; plus the image store: the Upyun form upload on v0.api.upyun.com and

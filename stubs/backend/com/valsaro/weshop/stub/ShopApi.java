@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend server (part of the in-process backend stand-in, see Backend).
- * The gateway methods of the home area (issues 5, 7): the shop profile update, the badge counts
+ * The gateway methods of the home area: the shop profile update, the badge counts
  * of the shop page, and the distribution market (search, add to my shop, profit update, SKUs).
  * The market catalogue and the sellers' distributed products are the products area's state
  * (ProductApi.state(backend), ProductState); the shop profile is the account area's

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend server (part of the in-process backend stand-in, see Backend).
- * The web, ads and share area (issues 15, 16): the in-app web pages on m.shop.example, the ads
+ * The web, ads and share area: the in-app web pages on m.shop.example, the ads
  * endpoint and its pictures, the Weibo token exchange (gateway), and the Weibo services the share
  * screens call (the OAuth page on open.weibo.cn, the post API on api.weibo.com). The state is
  * WebApi.State, one per Backend (State.of(backend)).
