@@ -14,7 +14,7 @@ public final class AmountUtils {
 	/**
 	 * 转换成整数.<br/>
 	 */
-	public static final int toCents(Editable editable) {
+	public static final int toInt(Editable editable) {
 		// Accepts integers only: "1.5" fails to parse and yields 0.
 		String text = editable.toString();
 		return parseIntSafe(text);

@@ -461,7 +461,7 @@ public class C2CProductEditActivity extends BaseActivity {
 			EditText editTextStock = ((EditText) mLlFirstProperty.findViewById(R.id.c2c_count));
 			CtcSKU currentSku = mApp.getSkus().get(0);
 			currentSku.price = AmountUtils.toCentsSafe(this.editTextPrice.getText());
-			currentSku.stock = AmountUtils.toCents(editTextCount.getText());
+			currentSku.stock = AmountUtils.toInt(editTextCount.getText());
 
 			if (currentSku.price != 0) {
 				editTextPrice.setText(formatPrice(currentSku.price));
@@ -507,7 +507,7 @@ public class C2CProductEditActivity extends BaseActivity {
 
 					currentSku.spec = size.getText().toString();
 					currentSku.price = AmountUtils.toCentsSafe(firstPrice.getText());
-					currentSku.stock = AmountUtils.toCents(firstStock.getText());
+					currentSku.stock = AmountUtils.toInt(firstStock.getText());
 
 					if (currentSku.price != 0) {
 						editTextPrice.setText(formatPrice(currentSku.price));
@@ -746,7 +746,7 @@ public class C2CProductEditActivity extends BaseActivity {
 				AppUtils.showToast("商品价格不能为0");
 				mItem.setEnabled(true);
 				return;
-			} else if (AmountUtils.toCents(editTextCount.getText()) <= 0) {
+			} else if (AmountUtils.toInt(editTextCount.getText()) <= 0) {
 				AppUtils.showToast("库存不能为空");
 				mItem.setEnabled(true);
 				return;

@@ -109,12 +109,12 @@ public class PicAdapter extends BaseWeShopAdapter<ImgsItem> {
                                 .append(((C2CProductEditActivity) mActivity).mProductDescEt.getText().toString());
                             // With one SKU, price and stock come from the main fields. Otherwise
                             // each SKU row view carries its CtcSKU as its tag. Price is converted
-                            // with toCentsSafe and stock with toCents.
+                            // with toCentsSafe and stock with toInt.
                             if (WeShopApplication.getApp().getSkus().size() == 1) {
                                 ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).price = AmountUtils
                                     .toCentsSafe(((C2CProductEditActivity) mActivity).editTextPrice.getText());
                                 ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).stock = AmountUtils
-                                    .toCents(((C2CProductEditActivity) mActivity).editTextCount.getText());
+                                    .toInt(((C2CProductEditActivity) mActivity).editTextCount.getText());
                             } else {
                                 for (View mlLlContainerView : ((C2CProductEditActivity) mActivity).mLlContainerView) {
 
@@ -128,7 +128,7 @@ public class PicAdapter extends BaseWeShopAdapter<ImgsItem> {
                                     ((CtcSKU) mlLlContainerView.getTag()).price = AmountUtils
                                         .toCentsSafe(mEtSkuPrice.getText());
                                     ((CtcSKU) mlLlContainerView.getTag()).stock = AmountUtils
-                                        .toCents(mEtSkuCount.getText());
+                                        .toInt(mEtSkuCount.getText());
                                 }
                             }
                             ((C2CProductEditActivity) mActivity).showChooseDialog();
