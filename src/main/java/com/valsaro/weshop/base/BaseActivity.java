@@ -66,7 +66,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
     private Handler exceptionHandler = new Handler() {
         public void handleMessage(Message msg) {
             Exception e = (Exception) msg.obj;
-            handleException0(e);
+            showExceptionMessage(e);
         }
 
         ;
@@ -275,7 +275,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
         msg.sendToTarget();
     }
 
-    public void handleException0(Exception e) {
+    public void showExceptionMessage(Exception e) {
         int msgId = R.string.KErrorUnknow;
         try {
             // Rethrowing lets the catch clauses sort the exception by type. Any type not listed

@@ -90,7 +90,7 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 	};
 
@@ -118,7 +118,7 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 	};
 
@@ -145,7 +145,7 @@ public class AddressItemActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 	};
 

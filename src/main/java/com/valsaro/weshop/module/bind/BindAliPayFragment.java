@@ -83,7 +83,7 @@ public class BindAliPayFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            ((BaseActivity) getActivity()).handleException0(e);
+            ((BaseActivity) getActivity()).showExceptionMessage(e);
         }
     };
 
@@ -280,7 +280,7 @@ public class BindAliPayFragment extends BaseFragment {
 
                 @Override
                 public void onError(Exception e) {
-                    ((BaseActivity) getActivity()).handleException0(e);
+                    ((BaseActivity) getActivity()).showExceptionMessage(e);
                 }
 
             };
@@ -427,7 +427,7 @@ public class BindAliPayFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            ((BaseActivity) getActivity()).handleException0(e);
+            ((BaseActivity) getActivity()).showExceptionMessage(e);
         }
     };
 

@@ -297,7 +297,7 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
-            ((BaseActivity) getActivity()).handleException0(e);
+            ((BaseActivity) getActivity()).showExceptionMessage(e);
         }
     };
 

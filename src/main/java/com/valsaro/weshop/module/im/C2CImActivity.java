@@ -174,7 +174,7 @@ public class C2CImActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 
 		@Override
@@ -499,7 +499,7 @@ public class C2CImActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 
 		@Override

@@ -256,7 +256,7 @@ public class C2CMessageCenterActivity extends BaseSwipeBackActivity {
                     mEmptyView.resetAsFetching();
                 }
             });
-            handleException0(e);
+            showExceptionMessage(e);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class C2CMessageCenterActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
 
         @Override
@@ -360,7 +360,7 @@ public class C2CMessageCenterActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
 
         @Override

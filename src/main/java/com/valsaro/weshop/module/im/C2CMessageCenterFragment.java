@@ -383,7 +383,7 @@ public class C2CMessageCenterFragment extends BaseFragment implements
 
 		@Override
 		public void onError(Exception e) { 
-			((HomeActivity)getActivity()).handleException0(e);
+			((HomeActivity)getActivity()).showExceptionMessage(e);
 		}
 	};
   

@@ -157,7 +157,7 @@ public class C2CMyMessageActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 			mEmptyView.setVisibility(View.VISIBLE);
 			mEmptyView.resetAsFailed(new OnClickListener() {
 				@Override
@@ -193,7 +193,7 @@ public class C2CMyMessageActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 			mListView.onLoadMoreFailed();
 		}
 	};

@@ -43,6 +43,6 @@ class AuthCodeRequestListener implements ApiRequestListener<CommonData> {
 
     @Override
     public void onError(Exception e) {
-        ((BaseActivity) fragment.getActivity()).handleException0(e);
+        ((BaseActivity) fragment.getActivity()).showExceptionMessage(e);
     }
 }

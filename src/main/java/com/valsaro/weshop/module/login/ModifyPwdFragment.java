@@ -166,7 +166,7 @@ public class ModifyPwdFragment extends BaseFragment {
         @Override
         public void onError(Exception e) {
             if (getActivity() != null)
-                ((BaseActivity)getActivity()).handleException0(e);
+                ((BaseActivity)getActivity()).showExceptionMessage(e);
         }
     };
 

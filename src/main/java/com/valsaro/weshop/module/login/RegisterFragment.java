@@ -125,7 +125,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onError(Exception e) {
-            ((BaseActivity) getActivity()).handleException0(e);
+            ((BaseActivity) getActivity()).showExceptionMessage(e);
         }
     };
 

@@ -174,7 +174,7 @@ public class C2CAllOrderFragment extends BaseFragment {
 		public void onError(Exception e) {
 			mPullListView.onLoadMoreFailed();
 			if (getActivity() != null) {
-				((BaseActivity) getActivity()).handleException0(e);
+				((BaseActivity) getActivity()).showExceptionMessage(e);
 			}
 
 		}

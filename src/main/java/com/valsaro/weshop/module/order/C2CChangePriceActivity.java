@@ -101,7 +101,7 @@ public class C2CChangePriceActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void onError(Exception e) {
-			handleException0(e);
+			showExceptionMessage(e);
 		}
 	};
 }

@@ -141,7 +141,7 @@ public class C2CDeliverActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
 
@@ -164,7 +164,7 @@ public class C2CDeliverActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
 }

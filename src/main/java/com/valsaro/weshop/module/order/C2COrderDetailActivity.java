@@ -169,7 +169,7 @@ public class C2COrderDetailActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
             // With a detail already shown, a failed reload keeps it.
             if (mOrderDetail == null) {
                 mEmptyView.resetAsFailed(new View.OnClickListener() {

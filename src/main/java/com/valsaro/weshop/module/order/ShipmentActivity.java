@@ -306,7 +306,7 @@ public class ShipmentActivity extends BaseSwipeBackActivity {
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
             mEmptyView.resetAsFailed(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

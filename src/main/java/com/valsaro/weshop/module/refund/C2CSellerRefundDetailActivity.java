@@ -454,7 +454,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
 
@@ -472,7 +472,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
 
@@ -490,7 +490,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
     private ApiRequestListener<CommonData> mProducthasProblemListener = new ApiRequestListener<CommonData>() {
@@ -510,7 +510,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
         }
     };
     private ApiRequestListener<C2CRefundDetail> mRefundDetailListener = new ApiRequestListener<C2CRefundDetail>() {
@@ -602,7 +602,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
 
         @Override
         public void onError(Exception e) {
-            handleException0(e);
+            showExceptionMessage(e);
             // Retrying switches the empty view back to the fetching state while the reload runs.
             mEmptyView.resetAsFailed(new View.OnClickListener() {
 

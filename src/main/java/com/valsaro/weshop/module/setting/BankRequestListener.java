@@ -111,7 +111,7 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
             activity.mEmptyView.resetAsFailed(new RetryGetBankListener(this));
         }
 
-        activity.handleException0(e);
+        activity.showExceptionMessage(e);
     }
 
 }

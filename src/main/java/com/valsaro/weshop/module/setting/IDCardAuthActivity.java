@@ -93,7 +93,7 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
     				}
     			});
         	}
-            handleException0(e);
+            showExceptionMessage(e);
         }
 
         @Override

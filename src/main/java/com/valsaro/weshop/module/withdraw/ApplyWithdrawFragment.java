@@ -246,7 +246,7 @@ public class ApplyWithdrawFragment extends BaseFragment {
         }
         @Override
         public void onError(Exception e) {
-            ((BaseActivity)getActivity()).handleException0(e);
+            ((BaseActivity)getActivity()).showExceptionMessage(e);
         }
     };
 
