@@ -81,11 +81,11 @@ public class XmppManager {
         this.messageReceiver = messageReceiver;
     }
 
-    public void setHost2(String host) {
+    public void setHost(String host) {
         this.host = host;
     }
 
-    public void setResource2(String resource) {
+    public void setResource(String resource) {
         this.resource = resource;
     }
 

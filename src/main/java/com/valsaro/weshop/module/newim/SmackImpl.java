@@ -59,7 +59,7 @@ public class SmackImpl {
         mXmppManager = XmppManager.getInstance(mContext);
         mMessageDao = MessageDao.getInstance(mContext);
         mConversationDao = ConversationDao.getInstance(mContext);
-        mXmppManager.setResource2("axd");
+        mXmppManager.setResource("axd");
 
         setReceiveMessageListener();
 
@@ -76,8 +76,8 @@ public class SmackImpl {
      * becomes "abb" followed by the alias.
      */
     public boolean login(String user, String token, String rawToken, String bbChatAlias, String host) {
-        mXmppManager.setHost2(host);
-        mXmppManager.setResource2("abb" + bbChatAlias);
+        mXmppManager.setHost(host);
+        mXmppManager.setResource("abb" + bbChatAlias);
 
         mXmppManager.loginWithSession(user, token, rawToken, bbChatAlias, ServerTime.getServerOffset());
         return false;
