@@ -235,7 +235,7 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
     return 0;
   }
 
-  protected void shareToPlatform(int platformFlag,String content,String detailImageUrl,String shareImageUrl,String title,String shareUrl,int fromreWQ) {
+  protected void shareToPlatform(int platformFlag,String content,String detailImageUrl,String shareImageUrl,String title,String shareUrl,int inviteCode) {
     Activity context = getActivity();
     Tencent tencent = Tencent.createInstance(Consts.QQ_APP_ID,context);
     String iconUrl = shareImageUrl ;
@@ -254,7 +254,7 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
         ShareUtils.getShareUtilsInstance(context).share(1003, content, detailImageUrl, iconUrl, title);
         break;
       case 6:
-        if(fromreWQ != 0){
+        if(inviteCode != 0){
           ShareUtils.getShareUtilsInstance(context).share(1001,content, detailImageUrl, iconUrl+ImageSuffix.Micro.getSuffix());
         }else{
           ShareUtils.getShareUtilsInstance(context).share(1001,content, detailImageUrl, iconUrl);
@@ -264,10 +264,10 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
         ShareUtils.getShareUtilsInstance(context).share(1006,content, detailImageUrl, iconUrl, title,tencent);
         break;
       case 9:
-        // Copies shareUrl with share_gzh when fromreWQ is nonzero, otherwise shareUrl with
+        // Copies shareUrl with share_gzh when inviteCode is nonzero, otherwise shareUrl with
         // detailImageUrl, and without a shareUrl, content with detailImageUrl.
-        if(!TextUtils.isEmpty(shareUrl) && fromreWQ != 0){
-          AppUtils.copyToClipboard(context, shareUrl + " " + getString(R.string.share_gzh,fromreWQ), shareUrl);
+        if(!TextUtils.isEmpty(shareUrl) && inviteCode != 0){
+          AppUtils.copyToClipboard(context, shareUrl + " " + getString(R.string.share_gzh,inviteCode), shareUrl);
         }else if(!TextUtils.isEmpty(shareUrl)){
           AppUtils.copyToClipboard(context, shareUrl + " " + detailImageUrl, shareUrl);
         }else{
@@ -326,14 +326,14 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
       fragment.mRequests.remove(request);
       listener.onComplete();
       if(needRefresh){
-        boolean noper = true;
+        boolean noneRefreshing = true;
         for (Object request1 :fragment.mRequests){
           BaseApiRequest request = (BaseApiRequest) request1;
           if(request.getRequestListener() != null && ((RequestListenerProxy)request.getRequestListener()).needRefresh) {
-            noper = false;
+            noneRefreshing = false;
           }
         }
-        if(noper){
+        if(noneRefreshing){
           fragment.onRequestEnd();
         }
       }
