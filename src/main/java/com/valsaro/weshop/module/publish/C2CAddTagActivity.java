@@ -88,7 +88,7 @@ public class C2CAddTagActivity extends BaseActivity {
     private TagDesAdapter mTagDesAdapter;
     private TagBrandAdapter mTagBrandAdapter;
     private TagPeopleAdapter mTagPeopleAdapter;
-    public int mX =1;
+    public int mFromPicFilter =1;
 
     private LinearLayout mClearHistory;
     private RelativeLayout mRlHotTag;
@@ -102,7 +102,7 @@ public class C2CAddTagActivity extends BaseActivity {
 
         Intent intent = getIntent();
         type = intent.getIntExtra("tag_type", 0);
-        mX = intent.getIntExtra("pic_filter", 1);
+        mFromPicFilter = intent.getIntExtra("pic_filter", 1);
         mBeibeiDB = new TagDao(this);
 
         initView();
@@ -389,7 +389,7 @@ public class C2CAddTagActivity extends BaseActivity {
      */
     final void setTagResult(int id, String name){
         Intent intent = getIntent();
-        if(mX == 1) {
+        if(mFromPicFilter == 1) {
             intent.putExtra("content", name);
             intent.putExtra("id", id);
             intent.putExtra("type", type);

@@ -41,7 +41,7 @@ public class HotTagAdapter extends BaseWeShopAdapter<String> {
 			@Override
 			public void onClick(View arg0) {
 				// This cast throws ClassCastException unless the host is C2CAddTagActivity.
-				if (((C2CAddTagActivity) mActivity).mX == 1) {
+				if (((C2CAddTagActivity) mActivity).mFromPicFilter == 1) {
 					// The launch intent is returned as the result, so all its extras come back.
 					// Content is added, and x and y are written back, defaulting to 0f when
 					// absent.
