@@ -146,7 +146,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 		// Runs after initView, since the response handler writes into the adapter.
 		getHistoryByFirstIn();
 		if (isSendProduct)
-			hasProduct();
+			sendProductMessageIfNeeded();
 	}
 
 	private boolean isSendProduct;
@@ -172,7 +172,7 @@ public class ChatActivity extends BaseSwipeBackActivity implements
 	/**
 	 * 发送该商品消息
 	 */
-	private void hasProduct() {
+	private void sendProductMessageIfNeeded() {
 		// Only the most recent product message counts. If it already shows this momentId, nothing
 		// is sent; if it shows another product, the scan stops and a new one is sent. An
 		// unparsable product body cancels the send, and a history with no product message always
