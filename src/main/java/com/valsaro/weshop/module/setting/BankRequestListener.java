@@ -56,7 +56,7 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
                     activity.llContainerShow.setVisibility(View.VISIBLE);
                     activity.mTopBar.setMiddleText("我的银行卡");
 
-                    activity.mTvShowNum.setText(activity.setStar(result.mBankInfos.mPayId)+" "+result.mBankInfos.mFullName);
+                    activity.mTvShowNum.setText(activity.maskPayId(result.mBankInfos.mPayId)+" "+result.mBankInfos.mFullName);
                     activity.mTvShowName.setText(result.mBankInfos.mPayBank);
 
                     // Keep the bound card so changeBank can prefill the form.
@@ -73,7 +73,7 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
                 activity.llContainerShow.setVisibility(View.VISIBLE);
                 activity.mTopBar.setMiddleText("我的银行卡");
 
-                activity.mTvShowNum.setText(activity.setStar(activity.mPayId)+" "+activity.mFullName);
+                activity.mTvShowNum.setText(activity.maskPayId(activity.mPayId)+" "+activity.mFullName);
                 activity.mTvShowName.setText(activity.mPayBank);
 
                 // update profile

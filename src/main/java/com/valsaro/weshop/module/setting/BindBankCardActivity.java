@@ -279,11 +279,11 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
 
     /**
      * Masks all but the last three characters: "6222021234" gives "***234". Returns null for null.
-     * The name must have at least three characters.
+     * The pay id must have at least three characters.
      */
-    final String setStar(String name) {
-        if (name != null) {
-            return "***" + name.substring(name.length() - 3, name.length());
+    final String maskPayId(String payId) {
+        if (payId != null) {
+            return "***" + payId.substring(payId.length() - 3, payId.length());
         }
         return null;
     }

@@ -54,7 +54,7 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
             	if(modle != null && modle.mBankInfos != null && !TextUtils.isEmpty(modle.mBankInfos.mCardNumber) && !TextUtils.isEmpty(modle.mBankInfos.mFullName)){
             		llContainerVerify.setVisibility(View.GONE);
             		llContainerShow.setVisibility(View.VISIBLE);
-            		mTvShowNum.setText(setStar(SecurityUtils.decrypt(modle.mBankInfos.mCardNumber)));
+            		mTvShowNum.setText(maskNumber(SecurityUtils.decrypt(modle.mBankInfos.mCardNumber)));
             		mTvShowName.setText(modle.mBankInfos.mFullName);
             	} else {
             		llContainerVerify.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
             } else if (modle.success) {
             	llContainerVerify.setVisibility(View.GONE);
         		llContainerShow.setVisibility(View.VISIBLE);
-        		mTvShowNum.setText(setStar(mNumber));
+        		mTvShowNum.setText(maskNumber(mNumber));
         		mTvShowName.setText(mName);
                 AppUtils.showToast("验证成功");
                 ShopProfileModle shopInfo = UserInfoManager.getInstance().getShopInfo();
@@ -226,7 +226,7 @@ public class IDCardAuthActivity extends BaseSwipeBackActivity implements View.On
         addRequestToQueue(mVerifyRequest);
     }
     
-    final String setStar(String s){
+    final String maskNumber(String s){
     	// Keeps the first and last character with a fixed 16 stars between them. For example,
     	// "6222021234567890" becomes "6" + 16 stars + "0", whatever the length.
     	return s != null ? s.substring(0, 1) + "****************" + s.substring(s.length() - 1, s.length()) : null;
