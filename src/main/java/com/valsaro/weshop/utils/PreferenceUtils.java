@@ -110,7 +110,7 @@ public class PreferenceUtils {
      * The kept code (title), its phone (url) and when it runs out (timestamp, ms), or null when
      * none is kept or it has run out.
      */
-    public static ShareImageInfo isAuthCodeAvailable(Context context) {
+    public static ShareImageInfo getAvailableAuthCode(Context context) {
         String json = getString(context, KEY_AUTH_CODE);
         if (json.length() == 0) {
             return null;

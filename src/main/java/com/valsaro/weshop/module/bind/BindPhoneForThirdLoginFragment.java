@@ -72,7 +72,7 @@ public class BindPhoneForThirdLoginFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ShareImageInfo authInfo = PreferenceUtils.isAuthCodeAvailable(getActivity());
+		ShareImageInfo authInfo = PreferenceUtils.getAvailableAuthCode(getActivity());
 
 		if (authInfo != null) {
 			mRandCode = authInfo.title;

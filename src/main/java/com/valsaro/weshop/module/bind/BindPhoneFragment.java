@@ -71,7 +71,7 @@ public class BindPhoneFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ShareImageInfo authInfo = PreferenceUtils.isAuthCodeAvailable(getActivity());
+		ShareImageInfo authInfo = PreferenceUtils.getAvailableAuthCode(getActivity());
 
 		if (authInfo != null)
 		{
