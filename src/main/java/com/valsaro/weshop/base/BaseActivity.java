@@ -627,11 +627,11 @@ public class BaseActivity extends SherlockFragmentActivity implements
 
     public int showShareDialog(Context context, String source) {
         // While a share dialog is showing, no second one is built, and this returns 0. Otherwise
-        // the dialog is created and shown only when positionJustShow returns 0, and that result is
+        // the dialog is created and shown only when platformTypeOf returns 0, and that result is
         // returned either way.
         if (shareDialog == null || !shareDialog.isShowing()) {
             ShareDialog dialog = new ShareDialog();
-            int result = dialog.positionJustShow(source);
+            int result = dialog.platformTypeOf(source);
             if (result == 0) {
                 shareDialog = dialog.createDialog(context, this);
                 shareDialog.show();

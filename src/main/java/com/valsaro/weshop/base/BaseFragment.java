@@ -220,10 +220,10 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
 
   protected int showShareDialog(Context context,String shareJson) {
     // Returns 0 when the dialog is shown or one is already showing. A nonzero flag from
-    // positionJustShow means no dialog is created, and the flag goes back to the caller.
+    // platformTypeOf means no dialog is created, and the flag goes back to the caller.
     if (shareDialog == null || !shareDialog.isShowing()) {
       ShareDialog dialogUtil = new ShareDialog();
-      int platformFLag = dialogUtil.positionJustShow(shareJson);
+      int platformFLag = dialogUtil.platformTypeOf(shareJson);
       if (platformFLag == 0) {
         shareDialog = dialogUtil.createDialog(context,this);
         shareDialog.show();

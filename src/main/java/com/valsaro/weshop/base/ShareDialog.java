@@ -35,7 +35,7 @@ public class ShareDialog {
      * The platform that source names (a type number or a platform name), to share to it at once;
      * 0 when it names none and the dialog is to be shown.
      */
-    public int positionJustShow(String source) {
+    public int platformTypeOf(String source) {
         if (TextUtils.isEmpty(source)) {
             return 0;
         }
