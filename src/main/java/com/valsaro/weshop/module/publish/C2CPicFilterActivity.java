@@ -134,7 +134,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 		if (mC2CImageAdapter != null) {
 			mC2CImageAdapter.notifyDataSetChanged();
 		}
-		needShowAddView();
+		updateAddViewVisibility();
 		if (mCurImgItem == null) {
 			// The first pending image is only auto-selected when nothing is selected yet. Later
 			// intents add images but keep the current selection.
@@ -303,10 +303,10 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 	final void setDeleteMode(final boolean mode, final int position) {
 		mHideDeleteView.setVisibility(mode ? View.VISIBLE : View.GONE);
 		mC2CImageAdapter.setDeleteMode(mode, position);
-		needShowAddView();
+		updateAddViewVisibility();
 	}
 
-	private void needShowAddView() {
+	private void updateAddViewVisibility() {
 		// The add tile is hidden once the selection is full and throughout tag mode.
 		if (ImageSelectionManager.getInstance().isFull()) {
 			mAddPicView.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class C2CPicFilterActivity extends SherlockActivity implements View.OnCli
 
 	private void setAddTagMode(final boolean mode) {
 		isAddTagMode = mode;
-		needShowAddView();
+		updateAddViewVisibility();
 		// Tag mode hides the edit panel and the filter strip. Leaving it removes the tag views
 		// only, so the tags stay in each item's mTags.
 		hideView(mFilterEditPanel, mode);
