@@ -41,8 +41,8 @@ public class SKU extends BaseModel {
     public String getNames(String initValue) {
         String name = "";
         String[] values = initValue.substring(1, initValue.length()).split("v");
-        final int L = values.length;
-        for (int i = 0; i < L; i++) {
+        final int count = values.length;
+        for (int i = 0; i < count; i++) {
             name += mRawKV.get("v" + values[i]) + "/";
         }
         return name.substring(0, name.length() - 1);
@@ -52,12 +52,12 @@ public class SKU extends BaseModel {
         mKinds = new ArrayList<>();
         if (mRawId != null) {
             for (Map.Entry<String, List<Integer>> entry : mRawId.entrySet()) {
-                Kind Kind = new Kind(entry.getKey(), mRawKV.get("k" + entry.getKey()));
+                Kind kind = new Kind(entry.getKey(), mRawKV.get("k" + entry.getKey()));
                 for (int vid : entry.getValue()) {
-                    Value v = new Value(Kind, vid, mRawKV.get("v" + vid));
-                    Kind.mValues.add(v);
+                    Value v = new Value(kind, vid, mRawKV.get("v" + vid));
+                    kind.mValues.add(v);
                 }
-                mKinds.add(Kind);
+                mKinds.add(kind);
             }
         }
     }
@@ -72,14 +72,14 @@ public class SKU extends BaseModel {
     public Stock getSingleStock(List<Value> values) {
         for (Map.Entry<String, Stock> entry : mRawStock.entrySet()) {
             String key = entry.getKey();
-            boolean jump = true;
+            boolean matchesAll = true;
             for (Value value : values) {
                 if ((!key.contains("v" + value.mValueId + "v")) && (!key.endsWith("v" + value.mValueId))) {
-                    jump = false;
+                    matchesAll = false;
                     break;
                 }
             }
-            if (jump) {
+            if (matchesAll) {
                 return entry.getValue();
             }
         }
@@ -90,14 +90,14 @@ public class SKU extends BaseModel {
         int stock = 0;
         for (Map.Entry<String, Stock> entry : mRawStock.entrySet()) {
             String key = entry.getKey();
-            boolean jump = true;
+            boolean matchesAll = true;
             for (Value value : values) {
                 if ((!key.contains("v" + value.mValueId + "v")) && (!key.endsWith("v" + value.mValueId))) {
-                    jump = false;
+                    matchesAll = false;
                     break;
                 }
             }
-            if (jump) {
+            if (matchesAll) {
                 stock += entry.getValue().mStock;
             }
         }
@@ -108,14 +108,14 @@ public class SKU extends BaseModel {
         List<Stock> s = new ArrayList<>();
         for (Map.Entry<String, Stock> entry : mRawStock.entrySet()) {
             String key = entry.getKey();
-            boolean jump = true;
+            boolean matchesAll = true;
             for (Value value : values) {
                 if ((!key.contains("v" + value.mValueId + "v")) && (!key.endsWith("v" + value.mValueId))) {
-                    jump = false;
+                    matchesAll = false;
                     break;
                 }
             }
-            if (jump) {
+            if (matchesAll) {
                 s.add(entry.getValue());
             }
         }
