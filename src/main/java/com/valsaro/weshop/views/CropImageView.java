@@ -142,14 +142,12 @@ public class CropImageView extends TouchImageView {
 
         float minZoom;
 
-        // Despite the names, this compares the crop aspect (imageRatio) with the bitmap's aspect
-        // (frameRatio).
-        float imageRatio = (float) aspectX / (float) aspectY;
-        float frameRatio = (float) imageWidth / (float) imageHeight;
+        float cropRatio = (float) aspectX / (float) aspectY;
+        float bitmapRatio = (float) imageWidth / (float) imageHeight;
 
         // A crop wider than the bitmap is sized by width, else by height; e.g. crop height 1080
         // over fittedHeight 810 gives minZoom of about 1.33.
-        if (imageRatio > frameRatio) {
+        if (cropRatio > bitmapRatio) {
             minZoom = cropRect.width() / viewWidth;
         } else {
             minZoom = cropRect.height() / fittedHeight;
