@@ -52,12 +52,12 @@ public class MessageDao {
     }
 
     /**
-     * When _onSuccess is true, the row is inserted through ChatProvider and the id is parsed from
+     * When viaProvider is true, the row is inserted through ChatProvider and the id is parsed from
      * the returned URI. Otherwise it is inserted directly and the row id is returned, or -1 if
      * SQLite rejects it. Enum columns store ordinal(), so reordering MessageDirection, ChatType or
      * MessageStatus changes the meaning of stored rows.
      */
-    public long insertMessage(ChatMessage message, MessageStatus status, boolean _onSuccess) {
+    public long insertMessage(ChatMessage message, MessageStatus status, boolean viaProvider) {
 
         ContentValues values = new ContentValues();
         values.put("MSGID", message.getId());
@@ -74,7 +74,7 @@ public class MessageDao {
         values.put("STATUS", status.ordinal());
         values.put("FLAG", message.getSendState());
 
-        return _onSuccess ? ContentUris.parseId(contentResolver.insert(ChatProvider.MESSAGE_URI, values)) : database.insert("T_IM_MESSAGE", null, values);
+        return viaProvider ? ContentUris.parseId(contentResolver.insert(ChatProvider.MESSAGE_URI, values)) : database.insert("T_IM_MESSAGE", null, values);
     }
 
     /**
@@ -167,11 +167,11 @@ public class MessageDao {
     }
 
     /**
-     * Despite the parameter name, this writes the STATUS column, not FLAG.
+     * This writes the STATUS column, not FLAG.
      */
-    public void updateStatus(String messageId, MessageStatus sendState) {
+    public void updateStatus(String messageId, MessageStatus status) {
         ContentValues values = new ContentValues();
-        values.put("STATUS", sendState.ordinal());
+        values.put("STATUS", status.ordinal());
         contentResolver.update(ChatProvider.MESSAGE_URI, values, "MSGID = ?", new String[]{messageId});
     }
 

@@ -244,10 +244,10 @@ public class C2CProductEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the parameter name, the count is printed unscaled: 5 gives "5".
+	 * The count is printed unscaled: 5 gives "5".
 	 */
-	final String formatStock(int cents) {
-		return String.format("%d", cents);
+	final String formatStock(int stock) {
+		return String.format("%d", stock);
 	}
 
 	public void initViews() {

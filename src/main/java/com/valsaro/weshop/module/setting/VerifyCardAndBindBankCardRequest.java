@@ -59,11 +59,8 @@ public class VerifyCardAndBindBankCardRequest extends BaseApiRequest<BankUpdateM
         return this;
     }
 
-    /**
-     * The argument is named areaCode but is sent as "pay_address".
-     */
-    public VerifyCardAndBindBankCardRequest setPayAddress(String areaCode) {
-        mEntityParams.put("pay_address", areaCode);
+    public VerifyCardAndBindBankCardRequest setPayAddress(String payAddress) {
+        mEntityParams.put("pay_address", payAddress);
         return this;
     }
 
