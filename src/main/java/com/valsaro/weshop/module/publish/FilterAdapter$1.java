@@ -1,1 +1,0 @@
-package com.valsaro.weshop.module.publish;
