@@ -53,13 +53,13 @@ public class PhotoProcessingActivity extends Activity {
 
 	private int statusHeight;
 
-	private View view1;
+	private View topMask;
 
-	private View view2;
+	private View leftMask;
 
-	private View view3;
+	private View rightMask;
 
-	private View view4;
+	private View bottomMask;
 
 	private LoadingDialog mProgressDialog;
 
@@ -67,9 +67,9 @@ public class PhotoProcessingActivity extends Activity {
 	private int FALIED_SAVE = -1;
 	private int FALIED_UPLOAD = -2;
 
-	private final int VIEW1_ID = 1;
+	private final int TOP_MASK_ID = 1;
 
-	private final int VIEW2_ID = 2;
+	private final int LEFT_MASK_ID = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,46 +190,46 @@ public class PhotoProcessingActivity extends Activity {
 		height = getWindowManager().getDefaultDisplay().getHeight() - statusHeight;
 
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
-		view1 = new View(this);
-		view1.setBackgroundColor(Color.parseColor("#70444444"));
-		view1.setId(VIEW1_ID);
+		topMask = new View(this);
+		topMask.setBackgroundColor(Color.parseColor("#70444444"));
+		topMask.setId(TOP_MASK_ID);
 
 		android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				width, height / 2 - (width - AppUtils.dpToPx(this,80f)) / 2);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-		view1.setLayoutParams(layoutParams);
-		rl.addView(view1);
+		topMask.setLayoutParams(layoutParams);
+		rl.addView(topMask);
 
-		view2 = new View(this);
-		view2.setBackgroundColor(Color.parseColor("#70444444"));
-		view2.setId(VIEW2_ID);
+		leftMask = new View(this);
+		leftMask.setBackgroundColor(Color.parseColor("#70444444"));
+		leftMask.setId(LEFT_MASK_ID);
 
 		layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this,40f), width - AppUtils.dpToPx(this,80f));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		// view2 and view3 need view1's id for BELOW. view4 sits below view2, under the window.
-		layoutParams.addRule(RelativeLayout.BELOW, VIEW1_ID);
-		view2.setLayoutParams(layoutParams);
-		rl.addView(view2);
+		// leftMask and rightMask need topMask's id for BELOW. bottomMask sits below leftMask, under the window.
+		layoutParams.addRule(RelativeLayout.BELOW, TOP_MASK_ID);
+		leftMask.setLayoutParams(layoutParams);
+		rl.addView(leftMask);
 
-		view3 = new View(this);
-		view3.setBackgroundColor(Color.parseColor("#70444444"));
+		rightMask = new View(this);
+		rightMask.setBackgroundColor(Color.parseColor("#70444444"));
 
 		layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this,40f), width - AppUtils.dpToPx(this,80f));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		layoutParams.addRule(RelativeLayout.BELOW, VIEW1_ID);
+		layoutParams.addRule(RelativeLayout.BELOW, TOP_MASK_ID);
 
-		view3.setLayoutParams(layoutParams);
-		rl.addView(view3);
+		rightMask.setLayoutParams(layoutParams);
+		rl.addView(rightMask);
 
-		view4 = new View(this);
-		view4.setBackgroundColor(Color.parseColor("#70444444"));
+		bottomMask = new View(this);
+		bottomMask.setBackgroundColor(Color.parseColor("#70444444"));
 
 		layoutParams = new RelativeLayout.LayoutParams(width, height / 2 - (width - AppUtils.dpToPx(this,80f))
 				/ 2);
-		layoutParams.addRule(RelativeLayout.BELOW, VIEW2_ID);
-		view4.setLayoutParams(layoutParams);
-		rl.addView(view4);
+		layoutParams.addRule(RelativeLayout.BELOW, LEFT_MASK_ID);
+		bottomMask.setLayoutParams(layoutParams);
+		rl.addView(bottomMask);
 
 	}
 
