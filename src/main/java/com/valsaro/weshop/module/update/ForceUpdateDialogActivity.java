@@ -83,16 +83,16 @@ public class ForceUpdateDialogActivity extends Activity {
                 if (FileUtils.isFileExists(Consts.DOWNLOAD_DIR, fileName)) {
                     File file = new File(Consts.DOWNLOAD_DIR + File.separator + fileName);
                     try {
-                        String cmmd1 = "chmod";
-                        String cmmd2 = "705";
-                        String cmmd3 = file.getPath();
-                        String[] args = {cmmd1, cmmd2, cmmd3};
-                        Runtime.getRuntime().exec(args);
+                        String chmod = "chmod";
+                        String firstMode = "705";
+                        String filePath = file.getPath();
+                        String[] firstChmod = {chmod, firstMode, filePath};
+                        Runtime.getRuntime().exec(firstChmod);
 
-                        String cmmd4 = "604";
-                        String cmmd5 = file.getAbsolutePath();
-                        String[] args2 = {cmmd1, cmmd4, cmmd5};
-                        Runtime.getRuntime().exec(args2);
+                        String secondMode = "604";
+                        String absolutePath = file.getAbsolutePath();
+                        String[] secondChmod = {chmod, secondMode, absolutePath};
+                        Runtime.getRuntime().exec(secondChmod);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -247,16 +247,16 @@ public class ForceUpdateDialogActivity extends Activity {
             if (FileUtils.isFileExists(Consts.DOWNLOAD_DIR, fileName)) {
                 File file = new File(Consts.DOWNLOAD_DIR + File.separator + fileName);
                 try {
-                    String cmmd1 = "chmod";
-                    String cmmd2 = "705";
-                    String cmmd3 = file.getPath();
-                    String[] args = {cmmd1, cmmd2, cmmd3};
-                    Runtime.getRuntime().exec(args);
+                    String chmod = "chmod";
+                    String firstMode = "705";
+                    String filePath = file.getPath();
+                    String[] firstChmod = {chmod, firstMode, filePath};
+                    Runtime.getRuntime().exec(firstChmod);
 
-                    String cmmd4 = "604";
-                    String cmmd5 = file.getAbsolutePath();
-                    String[] args2 = {cmmd1, cmmd4, cmmd5};
-                    Runtime.getRuntime().exec(args2);
+                    String secondMode = "604";
+                    String absolutePath = file.getAbsolutePath();
+                    String[] secondChmod = {chmod, secondMode, absolutePath};
+                    Runtime.getRuntime().exec(secondChmod);
 
                 } catch (Exception e) {
                     e.printStackTrace();
