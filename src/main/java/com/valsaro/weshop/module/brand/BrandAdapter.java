@@ -1,6 +1,7 @@
 package com.valsaro.weshop.module.brand;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,13 +168,12 @@ public class BrandAdapter<T extends MartShowItem> extends BaseWeShopAdapter<T> {
         int size = (int) ((AppUtils.getScreenWidth(WeShopApplication.getApp()) - AppUtils.dpToPx(WeShopApplication.getApp(), 24.0f)) / 2.0f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         holder.buyingImg.setLayoutParams(layoutParams);
-        String strFormatRatioTrimmed = AppUtils.formatRatioTrimmed(data.mPrice, 100);
-        String strFormatRatioTrimmed2 = AppUtils.formatRatioTrimmed(data.mPriceOri, 100);
-        holder.buyingPrice.setText(strFormatRatioTrimmed);
-        holder.buyingPricesOrigin.setText(strFormatRatioTrimmed2);
-        // 16 is Paint.STRIKE_THRU_TEXT_FLAG. setFlags replaces the paint's whole flag set rather
-        // than adding to it.
-        holder.buyingPricesOrigin.getPaint().setFlags(16);
+        String priceText = AppUtils.formatRatioTrimmed(data.mPrice, 100);
+        String originalPriceText = AppUtils.formatRatioTrimmed(data.mPriceOri, 100);
+        holder.buyingPrice.setText(priceText);
+        holder.buyingPricesOrigin.setText(originalPriceText);
+        // setFlags replaces the paint's whole flag set rather than adding to it.
+        holder.buyingPricesOrigin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // The sold-out marker shows only when stock is 0 or less and the list is not for tomorrow.
         // Tomorrow's items never show it.
         if (data.mStock > 0 || isTomorrow) {
