@@ -220,28 +220,28 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
         myFragmentManager.getCurrentTag();
         switch (fragmentId) {
             case MINE_SHOP:
-                String tag0 = MyShopActivityFragment.class.getName();
-                myFragmentManager.showOrAddFragment(tag0, args);
+                String shopTag = MyShopActivityFragment.class.getName();
+                myFragmentManager.showOrAddFragment(shopTag, args);
                 // The cached reference is taken once, after the first show, and kept for later
                 // switches.
                 if (mFragmentTabs[MINE_SHOP] == null) {
-                    mFragmentTabs[MINE_SHOP] = (MyShopActivityFragment) myFragmentManager.findFragmentByTag(tag0);
+                    mFragmentTabs[MINE_SHOP] = (MyShopActivityFragment) myFragmentManager.findFragmentByTag(shopTag);
                 }
                 changeTab(MINE_SHOP);
                 break;
             case CHOOSE_GOODS:
-                String tag1 = DistributionHomeFragment.class.getName();
-                myFragmentManager.showOrAddFragment(tag1, args);
+                String goodsTag = DistributionHomeFragment.class.getName();
+                myFragmentManager.showOrAddFragment(goodsTag, args);
                 if (mFragmentTabs[CHOOSE_GOODS] == null) {
-                    mFragmentTabs[CHOOSE_GOODS] = (DistributionHomeFragment) myFragmentManager.findFragmentByTag(tag1);
+                    mFragmentTabs[CHOOSE_GOODS] = (DistributionHomeFragment) myFragmentManager.findFragmentByTag(goodsTag);
                 }
                 changeTab(CHOOSE_GOODS);
                 break;
             case MESSAGE:
-                String tag2 = C2CMessageCenterFragment.class.getName();
-                myFragmentManager.showOrAddFragment(tag2, args);
+                String messageTag = C2CMessageCenterFragment.class.getName();
+                myFragmentManager.showOrAddFragment(messageTag, args);
                 if (mFragmentTabs[MESSAGE] == null) {
-                    mFragmentTabs[MESSAGE] = (C2CMessageCenterFragment) myFragmentManager.findFragmentByTag(tag2);
+                    mFragmentTabs[MESSAGE] = (C2CMessageCenterFragment) myFragmentManager.findFragmentByTag(messageTag);
                 }
                 changeTab(MESSAGE);
                 break;
