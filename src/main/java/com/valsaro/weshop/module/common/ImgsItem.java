@@ -12,7 +12,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
- * Only mImgID, mUrl, mTags and filePath are parcelled; originPath, url2 and mGPUImageFilter are
+ * Only mImgID, mUrl, mTags and filePath are parcelled; originPath, uploadUri and mGPUImageFilter are
  * lost across a parcel.
  */
 public class ImgsItem extends BaseModel implements Parcelable {
@@ -36,7 +36,7 @@ public class ImgsItem extends BaseModel implements Parcelable {
 	
 	public String filePath;
 	
-	public String url2;
+	public String uploadUri;
 	public GPUImageFilter mGPUImageFilter;
 
 	/**

@@ -181,11 +181,11 @@ public class C2CUploadActivity extends BaseActivity {
             }
             mImageUploadHelper = new ImageUploader(this, new UploadListener() {
                 @Override
-                public void onUploadSuccess(String url, String url2) {
+                public void onUploadSuccess(String url, String uri) {
                     // The URLs are written onto the shared selected item. That is what makes the
                     // next sendPic() skip it and move on to the next image.
                     item.mUrl = url;
-                    item.url2 = url2;
+                    item.uploadUri = uri;
                     sendPic();
                 }
 
@@ -286,7 +286,7 @@ public class C2CUploadActivity extends BaseActivity {
                 // These reads use the selected images and the SKU list, so they must run before
                 // the shared state is cleared below. Integer.valueOf throws if the first SKU's
                 // price is not an integer string.
-                intent.putExtra("img", mPublishProductManager.getSelectedImgs().get(0).url2);
+                intent.putExtra("img", mPublishProductManager.getSelectedImgs().get(0).uploadUri);
                 intent.putExtra("product_des", getIntent().getStringExtra("content"));
                 intent.putExtra("price", Integer.valueOf(WeShopApplication.getApp().getSkus().get(0).price));
                 intent.putExtra("moment_id", result.mPId + "");
@@ -334,12 +334,12 @@ public class C2CUploadActivity extends BaseActivity {
                 intent.putExtra("flag", getIntent().getIntExtra("flag", 0));
                 intent.putExtra("nick", WeShopApplication.getApp().getUserInfo().mNick);
                 intent.putExtra("avatar", WeShopApplication.getApp().getUserInfo().mAvatar);
-                // Prefers url2 and falls back to mUrl. The first selected image must exist.
+                // Prefers uploadUri and falls back to mUrl. The first selected image must exist.
                 final ImgsItem item = mPublishProductManager.getSelectedImgs().get(0);
-                if (TextUtils.isEmpty(item.url2)) {
+                if (TextUtils.isEmpty(item.uploadUri)) {
                     intent.putExtra("img", item.mUrl);
                 } else {
-                    intent.putExtra("img", item.url2);
+                    intent.putExtra("img", item.uploadUri);
                 }
                 // This listener is attached only to the update request, which is sent only when
                 // "momentId" is present, so the value here is always "modify".
