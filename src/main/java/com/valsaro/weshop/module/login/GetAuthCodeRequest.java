@@ -27,13 +27,13 @@ public class GetAuthCodeRequest extends BaseApiRequest<CommonData> {
     /**
      * The setters return this so the request can be built in one chain.
      */
-    public GetAuthCodeRequest setKey(String result) {
-        mEntityParams.put("key",result);
+    public GetAuthCodeRequest setKey(String key) {
+        mEntityParams.put("key",key);
         return this;
     }
 
-    public GetAuthCodeRequest setTel(String mPhoneNum) {
-        mEntityParams.put("tel", mPhoneNum);
+    public GetAuthCodeRequest setTel(String tel) {
+        mEntityParams.put("tel", tel);
         return this;
     }
 

@@ -74,9 +74,9 @@ public class AddProductRequest extends BaseApiRequest<AddProductToShare> {
 	/**
 	 * A null or empty value leaves related_ids out of the request entirely.
 	 */
-	public AddProductRequest setRelatedIds(String name) {
-		if (!TextUtils.isEmpty(name)) {
-			mEntityParams.put("related_ids", name);
+	public AddProductRequest setRelatedIds(String relatedIds) {
+		if (!TextUtils.isEmpty(relatedIds)) {
+			mEntityParams.put("related_ids", relatedIds);
 		}
 		return this;
 	}

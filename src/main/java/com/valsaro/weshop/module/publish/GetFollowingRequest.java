@@ -15,8 +15,8 @@ public class GetFollowingRequest extends BaseApiRequest<FollowingList> {
         setTarget(FollowingList.class);
     }
 
-    public GetFollowingRequest setPage(int offset) {
-        mUrlParams.put("page", offset);
+    public GetFollowingRequest setPage(int page) {
+        mUrlParams.put("page", page);
         return this;
     }
 
