@@ -12,7 +12,7 @@ import com.valsaro.weshop.utils.IntentUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Handles replies for both actions. activity.mAction, set in setBank, decides whether a reply is a
+ * Handles replies for both actions. activity.mAction, set in sendBankRequest, decides whether a reply is a
  * load or a save.
  */
 class BankRequestListener implements ApiRequestListener<BankUpdateModle> {

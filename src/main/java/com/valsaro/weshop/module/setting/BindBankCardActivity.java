@@ -73,7 +73,7 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
     public static final int VERIFY_CODE = 1007;
 
     /**
-     * Form values last validated or loaded from the server. setBank sends whatever they hold, so
+     * Form values last validated or loaded from the server. sendBankRequest sends whatever they hold, so
      * they are null on the first get_bank call.
      */
     String mFullName,mPayId,mPayAddress,mPayBank,mPayBranch;
@@ -90,10 +90,10 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
         setContentView(R.layout.activity_bind_bank_card);
         getSupportActionBar().hide();
         mDialog = new LoadingDialog(this, R.style.loading_dialog_style, 2131558827);
-        // The views must exist before setBank, because the listener writes to them when the reply
+        // The views must exist before sendBankRequest, because the listener writes to them when the reply
         // arrives.
         initView();
-        setBank("get_bank");
+        sendBankRequest("get_bank");
     }
 
     private void initView() {
@@ -244,14 +244,14 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
             return;
         }
 
-        setBank("update_bank");
+        sendBankRequest("update_bank");
     }
 
     /**
      * Finishes any request still running so only the newest reply updates the screen, then records
      * the action for the listener.
      */
-    final void setBank(String action) {
+    final void sendBankRequest(String action) {
         if (mVerifyRequest != null) {
             mVerifyRequest.finish();
             mVerifyRequest = null;

@@ -13,7 +13,7 @@ class RetryGetBankListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        listener.activity.setBank("get_bank");
+        listener.activity.sendBankRequest("get_bank");
         listener.activity.mEmptyView.resetAsFetching();
     }
 }
