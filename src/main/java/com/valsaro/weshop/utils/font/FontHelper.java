@@ -26,14 +26,14 @@ public final class FontHelper {
      */
     public static CharSequence spanTypeface(CharSequence source, Typeface typeface) {
         if (source != null && source.length() > 0) {
-            Spannable CalligraphyNew = (source instanceof Spannable)
+            Spannable spannable = (source instanceof Spannable)
                     ? (Spannable) source
                     : new SpannableString(source);
-            CalligraphyNew.setSpan(TypefaceCache.getSpan(typeface),
-                    0, CalligraphyNew.length(),
+            spannable.setSpan(TypefaceCache.getSpan(typeface),
+                    0, spannable.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
-            return CalligraphyNew;
+            return spannable;
         }
         return source;
     }
