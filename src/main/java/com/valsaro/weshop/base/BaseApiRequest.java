@@ -262,15 +262,15 @@ public class BaseApiRequest<T> implements Comparable<BaseApiRequest<T>> {
 
     switch (mRequestType) {
       case POST:
-        result = ((WeShopApplication) WeShopApplication.getApp()).getHttpClient().post(mHost, params, entityParams, mNeedRequiredParams);
+        result = WeShopApplication.getApp().getHttpClient().post(mHost, params, entityParams, mNeedRequiredParams);
         break;
       // PUT passes only the URL params, without the entity params or mNeedRequiredParams. GET also
       // leaves out the entity params.
       case PUT:
-        result = ((WeShopApplication) WeShopApplication.getApp()).getHttpClient().put(mHost, params);
+        result = WeShopApplication.getApp().getHttpClient().put(mHost, params);
         break;
       case GET:
-        result = ((WeShopApplication) WeShopApplication.getApp()).getHttpClient().get(mHost, params, mNeedRequiredParams);
+        result = WeShopApplication.getApp().getHttpClient().get(mHost, params, mNeedRequiredParams);
         break;
       // DELETE ends up here as well, so it always throws.
       default:

@@ -46,10 +46,10 @@ public class NetErrorHandler {
                 } else if (TextUtils.equals("1000", e2.errCode)) {
                     // Code 1000 and empty-code failures show the server text and skip the generic
                     // toast.
-                    AppUtils.showToast((CharSequence) e2.errMsg);
+                    AppUtils.showToast(e2.errMsg);
                     return;
                 } else if (e2.errCode.equals("") && !e2.success) {
-                    AppUtils.showToast((CharSequence) e2.errorMessage);
+                    AppUtils.showToast(e2.errorMessage);
                     return;
                 }
             } catch (Exception e1) {

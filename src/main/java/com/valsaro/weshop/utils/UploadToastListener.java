@@ -12,11 +12,11 @@ class UploadToastListener implements UploadCallback {
 
 	@Override
 	public void onUploadSuccess(String fileId, String url) {
-		AppUtils.showToast((CharSequence) "上传图片成功");
+		AppUtils.showToast("上传图片成功");
 	}
 
 	@Override
 	public void onUploadFailed(String error) {
-		AppUtils.showToast((CharSequence) error);
+		AppUtils.showToast(error);
 	}
 }

@@ -161,7 +161,7 @@ public class AddressSelectorFragment extends SherlockFragment {
                 @Override
                 public void onClick(View view) {
                     if (editClickListener != null) {
-                        editClickListener.onAddressClicked((Address) mData.get(position));
+                        editClickListener.onAddressClicked(mData.get(position));
                     }
                 }
             });

@@ -51,7 +51,7 @@ public class BindAndCheckEmailFragment extends BaseFragment{
 		// already finishing when it is null.
 		userInfo = WeShopApplication.getApp().getUserInfo();
 		if(userInfo == null) {
-			AppUtils.showToast((CharSequence) "您尚未登陆，请先登录");
+			AppUtils.showToast("您尚未登陆，请先登录");
 			getActivity().finish();
 		}
 	}
@@ -222,7 +222,7 @@ public class BindAndCheckEmailFragment extends BaseFragment{
 			}else {
 				mBtnForget.setEnabled(true);
 				mBtnForget.setText("发送验证邮件");
-				AppUtils.showToast((CharSequence) result.message);
+				AppUtils.showToast(result.message);
 			}
 		}
 

@@ -133,7 +133,7 @@ public class BindEmailFragment extends BaseFragment {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             } else {
-                AppUtils.showToast((CharSequence) result.message);
+                AppUtils.showToast(result.message);
             }
         }
 

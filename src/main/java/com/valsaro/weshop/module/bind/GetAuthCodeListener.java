@@ -23,7 +23,7 @@ class GetAuthCodeListener implements ApiRequestListener<CommonData> {
     @Override
     public void onSuccess(CommonData data) {
         // The server message is shown whether or not the send succeeded.
-        AppUtils.showToast((CharSequence) data.message);
+        AppUtils.showToast(data.message);
         
         if (data.success) {
             // Starts a 60-second countdown on btnSend, ticking every second; the fragment cancels

@@ -41,7 +41,7 @@ class VerifyCodeListener implements ApiRequestListener<CommonData> {
             }
         } else {
             // A server-side failure only shows its message; the screen stays open for another try.
-            AppUtils.showToast((CharSequence) data.message);
+            AppUtils.showToast(data.message);
         }
     }
 

@@ -157,7 +157,7 @@ public class BrandAdapter<T extends MartShowItem> extends BaseWeShopAdapter<T> {
         }
         ((View) holder.mainContainer.getParent()).setVisibility(View.VISIBLE);
         holder.defaultContainer.setVisibility(View.GONE);
-        refreshView(holder, (MartShowItem) this.mData.get(index));
+        refreshView(holder, this.mData.get(index));
         return view;
     }
 

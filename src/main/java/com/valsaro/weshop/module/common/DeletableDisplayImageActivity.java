@@ -39,7 +39,7 @@ public class DeletableDisplayImageActivity extends DisplayImageActivity implemen
                 // Runs only after the user confirms. It removes the image at the pager's current
                 // position and records its path.
                 int index = DeletableDisplayImageActivity.this.mViewPager.getCurrentItem();
-                String deletePath = (String) DeletableDisplayImageActivity.this.mImages.get(index);
+                String deletePath = DeletableDisplayImageActivity.this.mImages.get(index);
                 DeletableDisplayImageActivity.this.mDeletedImages.add(deletePath);
                 DeletableDisplayImageActivity.this.mImages.remove(index);
                 // Deleting the last image closes the screen. Otherwise the pager is told its data

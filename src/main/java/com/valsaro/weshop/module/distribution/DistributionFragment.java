@@ -111,7 +111,7 @@ public class DistributionFragment extends BaseFragment {
 			mIndicator = (CirclePageIndicator) headView.findViewById(R.id.indicator);
 			// Keeps the banner at 200:640 of the screen width, e.g. a 1080 px wide screen gives a
 			// height of about 337 px.
-			int adsHeight = ((int) (200 * AppUtils.getScreenWidth(mApp) / 640));
+			int adsHeight = 200 * AppUtils.getScreenWidth(mApp) / 640;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsHeight);
 			mAdsViewPager.setLayoutParams(params);
 			mLoopAdsAdapter = new LoopAdsAdapter(getActivity(), mLoopAds, false);

@@ -169,15 +169,15 @@ public class MyNoticeAdapter extends BaseWeShopAdapter<NoticeItem> {
 	public void backAfterFollow(boolean flag, int type) {
 		if (flag) {
 			if (type == 1) {
-				AppUtils.showToast((CharSequence) "关注成功");
+				AppUtils.showToast("关注成功");
 			} else if (type == 2) {
-				AppUtils.showToast((CharSequence) "互相关注成功");
+				AppUtils.showToast("互相关注成功");
 			} else {
-				AppUtils.showToast((CharSequence) "取消关注成功");
+				AppUtils.showToast("取消关注成功");
 			}
 
 		} else {
-			AppUtils.showToast((CharSequence) "不能关注自己哟");
+			AppUtils.showToast("不能关注自己哟");
 		}
 	}
 

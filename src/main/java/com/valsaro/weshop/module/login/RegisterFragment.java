@@ -113,12 +113,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     myCount = new MyCount(60000L, 1000L);
                     myCount.start();
                 }
-                AppUtils.showToast((CharSequence) data.message);
+                AppUtils.showToast(data.message);
             } else {
                 if (TextUtils.equals(data.data, "auth")) { //请求验证码时该接口返回“auth”
                     showGoToLoginDialog();
                 } else {
-                    AppUtils.showToast((CharSequence) data.message);
+                    AppUtils.showToast(data.message);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             getActivity().finish();
         } else if (mProgressDialog != null) {
             // Only the fragment whose request is waiting shows the failure; both tabs receive it.
-            AppUtils.showToast((CharSequence) message.message);
+            AppUtils.showToast(message.message);
         }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();

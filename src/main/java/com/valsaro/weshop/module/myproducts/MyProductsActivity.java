@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,7 +41,6 @@ import com.valsaro.weshop.views.SimpleTopBar.InitSimpleTopBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class MyProductsActivity extends BaseSwipeBackActivity implements OnClickListener, OnShareDialogListener, InitSimpleTopBar {
 
@@ -325,10 +323,8 @@ public class MyProductsActivity extends BaseSwipeBackActivity implements OnClick
 						intent.putExtra("first", true);
 						// mShareType here is the type passed to the latest fetchShareInfo call.
 						intent.putExtra("type", mShareType);
-						// These casts require mImgs and mSkus to be ArrayLists of Parcelable
-						// items; any other list type throws ClassCastException.
-						intent.putParcelableArrayListExtra("img_url", (ArrayList<? extends Parcelable>)result.mProduct.mImgs);
-						intent.putParcelableArrayListExtra("skus", (ArrayList<? extends Parcelable>)result.mProduct.mSkus);
+						intent.putParcelableArrayListExtra("img_url", result.mProduct.mImgs);
+						intent.putParcelableArrayListExtra("skus", result.mProduct.mSkus);
 						IntentUtils.startActivityAnimFromLeft(MyProductsActivity.this,intent);
 					} else {
 						AppUtils.showToast(result.mMessage);

@@ -111,9 +111,9 @@ public class PicAdapter extends BaseWeShopAdapter<ImgsItem> {
                             // each SKU row view carries its CtcSKU as its tag. Price is converted
                             // with toCentsSafe and stock with toInt.
                             if (WeShopApplication.getApp().getSkus().size() == 1) {
-                                ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).price = AmountUtils
+                                WeShopApplication.getApp().getSkus().get(0).price = AmountUtils
                                     .toCentsSafe(((C2CProductEditActivity) mActivity).editTextPrice.getText());
-                                ((CtcSKU) WeShopApplication.getApp().getSkus().get(0)).stock = AmountUtils
+                                WeShopApplication.getApp().getSkus().get(0).stock = AmountUtils
                                     .toInt(((C2CProductEditActivity) mActivity).editTextCount.getText());
                             } else {
                                 for (View mlLlContainerView : ((C2CProductEditActivity) mActivity).mLlContainerView) {

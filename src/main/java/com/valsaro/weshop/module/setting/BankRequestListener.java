@@ -89,7 +89,7 @@ class BankRequestListener implements ApiRequestListener<BankUpdateModle> {
         }
         else{
 
-            AppUtils.showToast((CharSequence) result.message);
+            AppUtils.showToast(result.message);
 
             // Exact match on the server message; any change to its wording stops the redirect to
             // identity verification.

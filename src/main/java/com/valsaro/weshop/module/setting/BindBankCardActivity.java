@@ -216,31 +216,31 @@ public class BindBankCardActivity extends BaseSwipeBackActivity implements View.
 
         mFullName = mEtRealName.getText().toString().trim();
         if(TextUtils.isEmpty(mFullName)){
-            AppUtils.showToast((CharSequence) "请输入真实姓名");
+            AppUtils.showToast("请输入真实姓名");
             return;
         }
 
         mPayId = mEtCardNumber.getText().toString().trim();
         if(TextUtils.isEmpty(mPayId)){
-            AppUtils.showToast((CharSequence) "银行卡号不可为空");
+            AppUtils.showToast("银行卡号不可为空");
             return;
         }
 
         mPayBank = mTvBankName.getText().toString().trim();
         if(TextUtils.isEmpty(mPayBank)){
-            AppUtils.showToast((CharSequence) "请输入开户行");
+            AppUtils.showToast("请输入开户行");
             return;
         }
 
         mPayBranch = mEtSubBank.getText().toString().trim();
         if(TextUtils.isEmpty(mPayBranch)){
-            AppUtils.showToast((CharSequence) "请输入开户支行名称");
+            AppUtils.showToast("请输入开户支行名称");
             return;
         }
 
         mPayAddress = mTvOpenAddr.getText().toString().trim();
         if(TextUtils.isEmpty(mPayAddress)){
-            AppUtils.showToast((CharSequence) "请选择开户行地址");
+            AppUtils.showToast("请选择开户行地址");
             return;
         }
 

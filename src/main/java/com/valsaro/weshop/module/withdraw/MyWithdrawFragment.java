@@ -147,7 +147,7 @@ public class MyWithdrawFragment extends BaseFragment {
 				mPullListView.setRefreshing();
 				UserInfoManager.getInstance().refreshAllInfo(getActivity());
 			} else {
-				AppUtils.showToast((CharSequence) result.message);
+				AppUtils.showToast(result.message);
 			}
 		}
 

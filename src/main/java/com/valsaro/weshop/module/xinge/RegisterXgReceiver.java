@@ -29,7 +29,7 @@ public class RegisterXgReceiver extends BroadcastReceiver {
 			// 启动推送服务
 			context.startService(new Intent(context, XGPushService.class));
 			if (BeiBeiLog.DEBUG)
-				AppUtils.showToast((CharSequence) "xg testing");
+				AppUtils.showToast("xg testing");
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class XingePushMsgReceiver extends XGPushBaseReceiver {
 		try {
 			BeiBeiLog.i(TAG, message.toString());
 			if (BeiBeiLog.DEBUG) {
-				AppUtils.showToast((CharSequence) message.toString());
+				AppUtils.showToast(message.toString());
 			}
 			String content = message.getContent();
 			BeiBeiLog.e(TAG, content);

@@ -85,7 +85,7 @@ public class CacheDispatcher extends Thread {
                 }
 
                 if (!TextUtils.isEmpty(request.getCacheKey())) {
-                    BaseModel ret = (BaseModel)FileCache.get(WeShopApplication.getApp(), request.getCacheKey(),
+                    BaseModel ret = FileCache.get(WeShopApplication.getApp(), request.getCacheKey(),
                             request.mClazz);
                     if (ret != null) {
                         // The fake delivery calls onSuccess only, so the request stays open and
@@ -95,7 +95,7 @@ public class CacheDispatcher extends Thread {
                             networkQueue.put(request);
                             continue;
                         }
-                        delivery.postResponse(request, (BaseModel)ret);
+                        delivery.postResponse(request, ret);
                     } else {
                         // 如果缓存已经过期，继续向下传递
                         networkQueue.put(request);

@@ -70,7 +70,7 @@ public class ProductFxDelHandler extends AdsHandler{
             @Override
             public void onSuccess(CommonData data) {
                 if(data.success) {
-                    AppUtils.showToast((CharSequence) "删除成功" );
+                    AppUtils.showToast("删除成功" );
                     // From the web page, the view steps back. Otherwise subscribers get a
                     // TextValue with the removed id, and the screen closes.
                     if("activity".equals(ads.source)){
@@ -81,7 +81,7 @@ public class ProductFxDelHandler extends AdsHandler{
                         ((Activity)context).finish();
                     }
                 } else {
-                    AppUtils.showToast((CharSequence) data.message);
+                    AppUtils.showToast(data.message);
                 }
             }
 

@@ -73,7 +73,7 @@ public class ProductFxMartEditJpHandler extends AdsHandler {
         public void onSuccess(CommonData data) {
             // A null reply shows nothing. A failed reply shows the server's message.
             if (data != null && data.success) {
-                AppUtils.showToast((CharSequence) "上架成功");
+                AppUtils.showToast("上架成功");
                 // From the web page, the view steps back. Otherwise subscribers get a KeyValuePair
                 // of ads.data and the returned data, and the screen closes.
                 if ("activity".equals(ads.source)) {
@@ -84,7 +84,7 @@ public class ProductFxMartEditJpHandler extends AdsHandler {
                     ((Activity) context).finish();
                 }
             } else if (data != null) {
-                AppUtils.showToast((CharSequence) data.message);
+                AppUtils.showToast(data.message);
             }
         }
 

@@ -71,7 +71,7 @@ public class ProductFxOffShellHandler extends AdsHandler{
             public void onSuccess(CommonData data) {
                 if(data.success) {
 
-                    AppUtils.showToast((CharSequence) (status == -1 ? "下架成功" : "上架成功"));
+                    AppUtils.showToast(status == -1 ? "下架成功" : "上架成功");
                     // From the web page, the view steps back. Otherwise subscribers get a
                     // TextValue with the id, and the screen closes.
                     if("activity".equals(ads.source)){
@@ -83,7 +83,7 @@ public class ProductFxOffShellHandler extends AdsHandler{
                     }
 
                 } else {
-                    AppUtils.showToast((CharSequence) data.message);
+                    AppUtils.showToast(data.message);
                 }
             }
 

@@ -15,7 +15,6 @@ import com.valsaro.weshop.utils.AppUtils;
 import com.valsaro.weshop.utils.IntentUtils;
 import com.valsaro.weshop.utils.NetErrorHandler;
 
-import java.util.ArrayList;
 
 /**
  * Loads the detail of product ads.data with type "zy" and opens the edit screen in modify mode.
@@ -77,13 +76,11 @@ public class ProductZyEditJpHandler extends AdsHandler {
 					intent.putExtra("flag", 1);
 					intent.putExtra("first", true);
 					intent.putExtra("type", "zy");
-					// Both raw casts need mImgs and mSkus to be ArrayList instances holding
-					// Parcelable elements. Any other List type throws ClassCastException here.
 					intent.putParcelableArrayListExtra("img_url",
-							(ArrayList) productDetail.mProduct.mImgs);
+							productDetail.mProduct.mImgs);
 					intent.putParcelableArrayListExtra(
 							"skus",
-							(ArrayList) productDetail.mProduct.mSkus);
+							productDetail.mProduct.mSkus);
 					IntentUtils.startActivityAnimFromLeft(((Activity) mContext),
 							intent);
 				} else {
