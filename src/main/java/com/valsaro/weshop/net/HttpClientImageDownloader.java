@@ -32,8 +32,6 @@ public class HttpClientImageDownloader extends BaseImageDownloader {
 
     @Override
     protected InputStream getStreamFromNetwork(String url, Object param) throws IOException {
-        InputStream stream;
-
         HttpGet get = new HttpGet(url);
         applyDnsProxy(get);
 
@@ -41,8 +39,7 @@ public class HttpClientImageDownloader extends BaseImageDownloader {
         HttpEntity entity = httpResponse.getEntity();
         BufferedHttpEntity buf = new BufferedHttpEntity(entity);
 
-        stream = buf.getContent();
-        return stream;
+        return buf.getContent();
     }
 
     private static void applyDnsProxy(HttpUriRequest get) {

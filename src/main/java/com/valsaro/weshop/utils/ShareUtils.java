@@ -439,7 +439,6 @@ public class ShareUtils {
         float scaleWidth = ((float) 99 / width);
         float scaleHeight = ((float) 198 / height);
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
-        return newBitMap;
+        return Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix, true);
     }
 }

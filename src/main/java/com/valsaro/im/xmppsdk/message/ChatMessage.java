@@ -209,8 +209,7 @@ public class ChatMessage implements Comparable<Object> {
 	public String toBodyJson() {
 		if (bodyList != null && !bodyList.isEmpty()) {
 			Gson gson = CommonUtil.getGson();
-			String body = gson.toJson(bodyList);
-			return body;
+			return gson.toJson(bodyList);
 		}
 		return null;
 	}

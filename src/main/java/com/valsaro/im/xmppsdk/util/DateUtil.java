@@ -36,8 +36,7 @@ public abstract class DateUtil extends DateUtils {
      */
     public static Date millisToDate(String millisec) {
         long mills = Long.parseLong(millisec);
-        Date date = new Date(mills);
-        return date;
+        return new Date(mills);
     }
 
     public static String formatCompact(Date d) {

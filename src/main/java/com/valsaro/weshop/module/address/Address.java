@@ -97,8 +97,7 @@ public class Address extends BaseModel implements Parcelable, Cloneable {
     public String getRegion() {
         // Joins the three names with no separator. A null part prints as "null", e.g. "AB" plus a
         // null area gives "ABnull".
-        String region = String.format("%s%s%s", mProvince, mCity, mArea);
-        return region;
+        return String.format("%s%s%s", mProvince, mCity, mArea);
     }
 
     @Override

@@ -232,8 +232,7 @@ public class BeiBeiAdsManager {
 
                     if(!TextUtils.isEmpty(content)) {
                         fetchState.expiredTime = FileCache.getExpiredTime(WeShopApplication.getApp(), CACHE_KEY + adsType);
-                        BeiBeiAds lists = WeShopApplication.getGson().fromJson(content, BeiBeiAds.class);
-                        return lists;
+                        return WeShopApplication.getGson().fromJson(content, BeiBeiAds.class);
                     }
                 }
 
@@ -247,10 +246,7 @@ public class BeiBeiAdsManager {
                 // s stays valid until 1,700,000,600 s.
                 fetchState.expiredTime = System.currentTimeMillis() / 1000 + CACHE_TIME_LIMITED;
                 fetchState.fromNetwork = true;
-                BeiBeiAds list = WeShopApplication.getGson().fromJson(result,
-                        BeiBeiAds.class);
-
-                return list;
+                return WeShopApplication.getGson().fromJson(result, BeiBeiAds.class);
             } catch (JsonSyntaxException e) {
                 // Malformed JSON means the cached file is corrupt. It is removed so that the next
                 // fetch for this type goes to the network.

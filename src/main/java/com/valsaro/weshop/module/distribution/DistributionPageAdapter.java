@@ -29,8 +29,7 @@ class DistributionPageAdapter extends FragmentStatePagerAdapter {
         // The tab's cat is passed as a fragment argument, so it is restored along with the
         // fragment.
         b.putString("cat", activity.mTabs.get(index).cat);
-        Fragment f = Fragment.instantiate(activity, DistributionFragment.class.getName(), b);
-        return f;
+        return Fragment.instantiate(activity, DistributionFragment.class.getName(), b);
     }
 
     @Override

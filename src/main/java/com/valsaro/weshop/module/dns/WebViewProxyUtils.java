@@ -69,8 +69,7 @@ public class WebViewProxyUtils {
             throws IllegalAccessException, NoSuchFieldException {
         Field field = obj.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        Object out = field.get(obj);
-        return out;
+        return field.get(obj);
     }
 
     private static void setDeclaredField(Object obj, String name, Object value)

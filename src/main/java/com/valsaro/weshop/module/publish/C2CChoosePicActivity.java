@@ -145,7 +145,6 @@ public class C2CChoosePicActivity extends BaseActivity{
 		Cursor  cursor =managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 		int indexData = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToLast();
-		String imgPathfirst = cursor.getString(indexData);
-		return imgPathfirst;
+		return cursor.getString(indexData);
 	}
 }
