@@ -23,7 +23,7 @@ public class PagerSlidingNumTabStrip extends PagerSlidingTabStrip {
 	public static final int TYPE_NUMBER = 0;
 	public static final int TYPE_DOT = 1;
 
-	private int type = 0;
+	private int type = TYPE_NUMBER;
 
 	public PagerSlidingNumTabStrip(Context context) {
 		super(context);

@@ -52,8 +52,8 @@ public class BrandAdapter<T extends MartShowItem> extends BaseWeShopAdapter<T> {
     @Override
     public int getCount() {
         // Ceiling division by the two cells per row. For example, 5 items give (5 + 1) / 2 = 3
-        // rows, and an empty list gives 0 rows. The literal 2 must stay equal to COUNT.
-        return ((this.mData.size() + 2) - 1) / 2;
+        // rows, and an empty list gives 0 rows.
+        return (this.mData.size() + COUNT - 1) / COUNT;
     }
 
     @Override

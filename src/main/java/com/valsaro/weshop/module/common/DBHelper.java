@@ -11,8 +11,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String FTABLE_NAME = "tag_history";
 
     public DBHelper(Context context) {
-        // The version is passed as the literal 1 and must match DB_VERSION.
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     public void onCreate(SQLiteDatabase db) {

@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
     private View mMainView; //页面主界面view
     private TextView mMsgCount; //消息数
 
-    private RelativeLayout[] mTabBars = new RelativeLayout[3];
+    private RelativeLayout[] mTabBars = new RelativeLayout[TAB_COUNT];
     private InitSimpleTopBar[] mFragmentTabs = new InitSimpleTopBar[TAB_COUNT];
     private long extTime;
 
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
      */
     private boolean JumpToSomeWhereIfNeeded() {
         if (getIntent() != null && getIntent().hasExtra("tabIndex")) {
-            switchFragment(getIntent().getIntExtra("tabIndex", 0));
+            switchFragment(getIntent().getIntExtra("tabIndex", MINE_SHOP));
         }
         AdsHandlerChain handlers = AdsHandlerChain.getHandlerChain();
         boolean hasHandleAds = false;
@@ -192,10 +192,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
     }
 
     private void initTabBars() {
-        mTabBars[0] = (RelativeLayout) this.findViewById(R.id.tab_mine_shop);
-        mTabBars[1] = (RelativeLayout) this.findViewById(R.id.tab_choose_goods);
-        mTabBars[2] = (RelativeLayout) this.findViewById(R.id.tab_message);
-        for (int i = 0; i < 3; i++) {
+        mTabBars[MINE_SHOP] = (RelativeLayout) this.findViewById(R.id.tab_mine_shop);
+        mTabBars[CHOOSE_GOODS] = (RelativeLayout) this.findViewById(R.id.tab_choose_goods);
+        mTabBars[MESSAGE] = (RelativeLayout) this.findViewById(R.id.tab_message);
+        for (int i = 0; i < TAB_COUNT; i++) {
             mTabBars[i].setOnClickListener(this);
         }
     }
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, InitS
 
     private void changeTab(int index) {
         // Exactly one tab bar stays selected, the one matching index.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < TAB_COUNT; i++) {
             if (i == index) {
                 mTabBars[i].setSelected(true);
             } else {

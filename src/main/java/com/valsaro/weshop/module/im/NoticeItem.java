@@ -68,7 +68,7 @@ public class NoticeItem extends BaseModel {
 	public String getMessage(){
 		StringBuilder msg = new StringBuilder("");
 		switch (mAction) {
-		case 1:
+		case ACTION_TYPE_LIKE:
 			msg.append("喜欢了");
 			break;
 		case 3:
@@ -78,7 +78,7 @@ public class NoticeItem extends BaseModel {
 		case 2:
 			msg.append("评论了").append("：").append("“").append(mContent).append("”");
 			break;
-		case 4:
+		case ACTION_TYPE_CONCERNED:
 			msg.append("关注了你");
 			break;
 		case 5:

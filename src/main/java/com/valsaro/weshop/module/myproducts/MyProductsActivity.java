@@ -97,12 +97,12 @@ public class MyProductsActivity extends BaseSwipeBackActivity implements OnClick
 		Intent intent = getIntent();
 		if(intent != null){
 			if(intent.getBooleanExtra("tab_zy", false)){
-				switchFragment(0);
+				switchFragment(PRODUCT_TYPE_PROPRIETARY);
 			}else{
-				switchFragment(1);
+				switchFragment(PRODUCT_TYPE_DISTRIBUTION);
 			}
 		}else{
-			switchFragment(1);
+			switchFragment(PRODUCT_TYPE_DISTRIBUTION);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class MyProductsFragment extends BaseFragment {
 	int mCurPage = 1;
 	int mStatus = STATUS_ON_SHELL;
 
-	private int productType = 0;
+	private int productType = MyProductsActivity.PRODUCT_TYPE_PROPRIETARY;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.myproduct_fragment, container, false);
@@ -186,7 +186,7 @@ private ApiRequestListener<ProductListModel> mGetMoreProductsListReqListener = n
 					// switch below depends on ismanual.
 					mEmptyView.resetAsEmpty(R.string.no_products, -1, null);
 					//上架列表为空且不是手动刷新时，自动切换到专营tab
-					if(1 == mStatus && !ismanual){
+					if(STATUS_ON_SHELL == mStatus && !ismanual){
 						((MyProductsActivity)getActivity()).findViewById(R.id.tv_proprietary).performClick();
 					}
 				}

@@ -636,7 +636,7 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
                 case REQUEST_CODE_CAMERA:
                     Intent intent = new Intent(getActivity(), C2CPicHandleActivity.class);
                     intent.putExtra("bitmapType", 1);
-                    intent.putExtra("flag", 1);
+                    intent.putExtra("flag", FLAG_PRODUCT);
                     intent.putExtra("post_cata", FLAG_NEW);
                     startActivity(intent);
                     break;
@@ -645,7 +645,7 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
                     intent.putExtra("bitmapPath", data.getData().toString());
                     intent.putExtra("bitmapUrl", data.getData().toString());
                     intent.putExtra("bitmapType", 0);
-                    intent.putExtra("flag", 1);
+                    intent.putExtra("flag", FLAG_PRODUCT);
                     intent.putExtra("post_cata", FLAG_NEW);
                     startActivity(intent);
                     break;
