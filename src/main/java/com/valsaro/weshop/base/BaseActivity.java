@@ -666,19 +666,19 @@ public class BaseActivity extends SherlockFragmentActivity implements
         switch (type) {
             case 3:
                 ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                        1004, itemTitle,
+                        ShareUtils.SHARE_QZONE, itemTitle,
                         desc, imageUrl, targetUrl,
                         mTencent);
                 break;
             case 4:
                 ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                        1002, itemTitle, desc, imageUrl, targetUrl);
+                        ShareUtils.SHARE_WEIXIN, itemTitle, desc, imageUrl, targetUrl);
                 break;
             case 5:
                 // 分享至朋友圈
                 if (bitmap == null) {
                     ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                            1003, itemTitle, desc, imageUrl, targetUrl);
+                            ShareUtils.SHARE_TIMELINE, itemTitle, desc, imageUrl, targetUrl);
                 } else {
                     ShareUtils.getShareUtilsInstance(BaseActivity.this)
                             .c2cShareWeixinTL(bitmap);
@@ -689,28 +689,28 @@ public class BaseActivity extends SherlockFragmentActivity implements
                     // A non-zero desAmount appends the Micro size suffix to the image URL.
                     if (desAmount != 0) {
                         ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                                1001, itemTitle, desc,
+                                ShareUtils.SHARE_WEIBO, itemTitle, desc,
                                 imageUrl + ImageSuffix.Micro.getSuffix());
                     } else {
                         ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                                1001, itemTitle, desc,
+                                ShareUtils.SHARE_WEIBO, itemTitle, desc,
                                 imageUrl);
                     }
                 } else {
                     if (desAmount != 0) {
                         ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                                1001, itemTitle, desc,
+                                ShareUtils.SHARE_WEIBO, itemTitle, desc,
                                 imageUrl + ImageSuffix.Micro.getSuffix(),
                                 null, null, bitmap);
                     } else {
                         ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                                1001, itemTitle, desc,
+                                ShareUtils.SHARE_WEIBO, itemTitle, desc,
                                 imageUrl, null, null, bitmap);
                     }
                 }
                 break;
             case 7:
-                ShareUtils.getShareUtilsInstance(BaseActivity.this).share(1006, itemTitle,
+                ShareUtils.getShareUtilsInstance(BaseActivity.this).share(ShareUtils.SHARE_QQ, itemTitle,
                         desc, imageUrl, targetUrl, mTencent);
                 break;
             case 9:
@@ -727,14 +727,14 @@ public class BaseActivity extends SherlockFragmentActivity implements
                 break;
             case 10:
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("tabIndex", 0);
+                intent.putExtra("tabIndex", HomeActivity.MINE_SHOP);
                 startActivity(intent);
                 overridePendingTransition(R.anim.wescroller_slide_in,
                         R.anim.wescroller_slide_out);
                 break;
             case 12:
                 ShareUtils.getShareUtilsInstance(BaseActivity.this).share(
-                        1007, itemTitle, desc, imageUrl, targetUrl);
+                        ShareUtils.SHARE_MESSAGE, itemTitle, desc, imageUrl, targetUrl);
                 break;
         }
     }

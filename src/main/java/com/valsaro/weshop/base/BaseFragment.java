@@ -245,23 +245,23 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
     // Flags not listed do nothing. An empty image URL has already been replaced by a default icon.
     switch (platformFlag ){
       case 3:
-        ShareUtils.getShareUtilsInstance(context).share(1004,content, detailImageUrl, iconUrl, title,tencent);
+        ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_QZONE,content, detailImageUrl, iconUrl, title,tencent);
         break;
       case 4:
-        ShareUtils.getShareUtilsInstance(context).share(1002,content, detailImageUrl, iconUrl, title);
+        ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_WEIXIN,content, detailImageUrl, iconUrl, title);
         break;
       case 5:
-        ShareUtils.getShareUtilsInstance(context).share(1003, content, detailImageUrl, iconUrl, title);
+        ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_TIMELINE, content, detailImageUrl, iconUrl, title);
         break;
       case 6:
         if(inviteCode != 0){
-          ShareUtils.getShareUtilsInstance(context).share(1001,content, detailImageUrl, iconUrl+ImageSuffix.Micro.getSuffix());
+          ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_WEIBO,content, detailImageUrl, iconUrl+ImageSuffix.Micro.getSuffix());
         }else{
-          ShareUtils.getShareUtilsInstance(context).share(1001,content, detailImageUrl, iconUrl);
+          ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_WEIBO,content, detailImageUrl, iconUrl);
         }
         break;
       case 7:
-        ShareUtils.getShareUtilsInstance(context).share(1006,content, detailImageUrl, iconUrl, title,tencent);
+        ShareUtils.getShareUtilsInstance(context).share(ShareUtils.SHARE_QQ,content, detailImageUrl, iconUrl, title,tencent);
         break;
       case 9:
         // Copies shareUrl with share_gzh when inviteCode is nonzero, otherwise shareUrl with
@@ -278,7 +278,7 @@ public class BaseFragment extends SherlockFragment implements ShareDialogAdapter
       case 10: {
         // 跳转首页
         Intent intent = new Intent(context, HomeActivity.class);
-        intent.putExtra("tabIndex", 0);
+        intent.putExtra("tabIndex", HomeActivity.MINE_SHOP);
         startActivity(intent);
         context.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
         break;

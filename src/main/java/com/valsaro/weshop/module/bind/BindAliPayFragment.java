@@ -159,7 +159,7 @@ public class BindAliPayFragment extends BaseFragment {
      * Assumes the host activity is a BindActivity.
      */
     final void jumpToBindPhone() {
-        ((BindActivity) getActivity()).switchFragment(1);
+        ((BindActivity) getActivity()).switchFragment(BindActivity.TYPE_BIND_PHONE);
     }
 
     private void onInvalidTelephone() {
@@ -189,7 +189,7 @@ public class BindAliPayFragment extends BaseFragment {
         builder.setPositiveButton(R.string.pay_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((BindActivity) getActivity()).switchFragment(8);
+                ((BindActivity) getActivity()).switchFragment(BindActivity.TYPE_VERIFY_PHONE);
             }
         });
 

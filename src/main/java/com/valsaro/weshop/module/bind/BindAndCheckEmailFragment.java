@@ -255,7 +255,7 @@ public class BindAndCheckEmailFragment extends BaseFragment{
 					// server returns a model. If the email is verified, the host switches to
 					// screen type 7. Otherwise the user is warned and the screen closes.
 					if(WeShopApplication.getApp().getUserInfo().mMultiSign != null && WeShopApplication.getApp().getUserInfo().mMultiSign.mEmailVerified) {
-						((BindActivity)getActivity()).switchFragment(7);
+						((BindActivity)getActivity()).switchFragment(BindActivity.TYPE_CHECK_EMAIL_SUCCESS);
 					}else {
 						new AlertDialog.Builder(getActivity())
 								.setTitle("提示")

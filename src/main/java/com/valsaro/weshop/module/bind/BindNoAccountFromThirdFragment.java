@@ -70,7 +70,7 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
                 // it is attached.
                 if (getActivity() != null) {
                     AppUtils.showToast("绑定手机号成功");
-                    ((BindActivity) getActivity()).switchFragment(2);
+                    ((BindActivity) getActivity()).switchFragment(BindActivity.TYPE_BIND_EMAIL);
                     XGPushManager.setTag(mApp, "注册未购买");
                 }
             } else {
@@ -115,7 +115,7 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
         mSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BindActivity) getActivity()).switchFragment(6);
+                ((BindActivity) getActivity()).switchFragment(BindActivity.TYPE_BIND_EXISTED_ACCOUNT);
             }
         });
 
@@ -263,7 +263,7 @@ public class BindNoAccountFromThirdFragment extends BaseFragment {
         switch (item.getItemId()) {
             // Skip leads to the same page as the switch button.
             case 1:
-                ((BindActivity) getActivity()).switchFragment(6);
+                ((BindActivity) getActivity()).switchFragment(BindActivity.TYPE_BIND_EXISTED_ACCOUNT);
                 break;
             default:
                 break;

@@ -196,20 +196,20 @@ public class SplashFragment extends BaseFragment{
         }
     	if(mStatus == 0){
     		// 服务器端搞什么鬼
-    		((SplashActivity)getActivity()).switchFragment(2);
+    		((SplashActivity)getActivity()).switchFragment(SplashActivity.TYPE_CHECK_STATUS);
         }else{
 			int lastVersionCode = PreferenceUtils.getInt(getActivity(), "version_code", 0);
         	// A stored code of 1 or more means an earlier launch got past this point; otherwise
         	// the first-run guide (fragment 1) is shown.
         	if (lastVersionCode >= 1) {
         		if(!mApp.isLogin()){
-        			((SplashActivity)getActivity()).switchFragment(3);
+        			((SplashActivity)getActivity()).switchFragment(SplashActivity.TYPE_GUIDE_LOGIN);
         		}else{
         			((SplashActivity)getActivity()).startAppActivity();
         		}
             } else {
                 PreferenceUtils.setBoolean(getActivity(), "show_splash_ads", false);
-                ((SplashActivity)getActivity()).switchFragment(1);
+                ((SplashActivity)getActivity()).switchFragment(SplashActivity.TYPE_USER_GUIDE);
             }
         	// Runs after the navigation choice so the check above still sees the previous version.
         	// A changed version also clears the file cache.

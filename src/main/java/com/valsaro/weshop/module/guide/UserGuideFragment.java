@@ -59,7 +59,7 @@ public class UserGuideFragment extends BaseFragment {
     final void gotoHome() {
         boolean isFirstTime = !mApp.isLogin();
         if (isFirstTime) {//登陆
-        	((SplashActivity)getActivity()).switchFragment(3);
+        	((SplashActivity)getActivity()).switchFragment(SplashActivity.TYPE_GUIDE_LOGIN);
         } else {//主界面
         	((SplashActivity)getActivity()).startAppActivity();
         }

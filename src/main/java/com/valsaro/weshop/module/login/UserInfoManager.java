@@ -344,7 +344,7 @@ public class UserInfoManager {
         });
         WeShopApplication.getApp().getRequestQueue().add(request);
         Intent intent = new Intent(activity, SplashActivity.class);
-        intent.putExtra("splash_fragment_type", 3);
+        intent.putExtra(SplashActivity.SPLASH_FRAGMENT_TYPE, SplashActivity.TYPE_GUIDE_LOGIN);
         // If a SplashActivity is already in the task, the activities above it are removed.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         IntentUtils.startActivityAnimFromLeft(activity, intent);

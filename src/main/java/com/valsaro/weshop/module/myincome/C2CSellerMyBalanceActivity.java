@@ -110,7 +110,7 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
                 Intent in = new Intent(this, WithdrawActivity.class);
                 // WithdrawActivity receives type 1 plus the alipay, amt and phone values, nested
                 // under the "bundle" extra.
-                in.putExtra("type", 1);
+                in.putExtra("type", WithdrawActivity.TYPE_APPLY_WITHDRAWALS);
                 Bundle b = new Bundle();
                 b.putString("alipay", WeShopApplication.getApp().getUserInfo().mAliPay);
                 b.putInt("amt", WeShopApplication.getApp().getUserInfo().mBalance);
@@ -177,7 +177,7 @@ public class C2CSellerMyBalanceActivity extends BaseSwipeBackActivity {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // 去绑定支付宝
                         Intent in = new Intent(C2CSellerMyBalanceActivity.this, BindActivity.class);
-                        in.putExtra("type", 3);
+                        in.putExtra("type", BindActivity.TYPE_BIND_ALIPAY);
                         IntentUtils.startActivityAnimFromLeft(C2CSellerMyBalanceActivity.this, in);
                     }
                 })

@@ -97,11 +97,11 @@ public class FxProductsFragment extends BaseFragment implements View.OnClickList
             Bundle arg = new Bundle();
             //1是在售 -1 已下架
             if (position == 0){
-                arg.putInt("extra_status_type", 1);
+                arg.putInt("extra_status_type", MyProductsFragment.STATUS_ON_SHELL);
             }else {
-                arg.putInt("extra_status_type", -1);
+                arg.putInt("extra_status_type", MyProductsFragment.STATUS_OFF_SHELL);
             }
-            arg.putInt("type_product", 1);
+            arg.putInt("type_product", MyProductsActivity.PRODUCT_TYPE_DISTRIBUTION);
             return Fragment.instantiate(fragment.getActivity(), MyProductsFragment.class.getName(), arg);
         }
 
@@ -127,7 +127,7 @@ public class FxProductsFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_add_product:
                 MobclickAgent.onEvent(WeShopApplication.getApp(), "kGoodsaddclicks", "2");
                 final Intent intent = new Intent(getActivity(), HomeActivity.class);
-                intent.putExtra("tabIndex", 1);
+                intent.putExtra("tabIndex", HomeActivity.CHOOSE_GOODS);
                 IntentUtils.startActivityAnimFromLeft(getActivity(), intent);
                 break;
             default:

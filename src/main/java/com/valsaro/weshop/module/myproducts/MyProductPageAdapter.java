@@ -32,13 +32,13 @@ class MyProductPageAdapter extends FragmentPagerAdapter
 		// Page 0 asks for status 1, and every other index gets -1.
 		if (paramInt == 0)
 		{
-			localBundle.putInt("extra_status_type", 1);
+			localBundle.putInt("extra_status_type", MyProductsFragment.STATUS_ON_SHELL);
 		}
 		else
 		{
-			localBundle.putInt("extra_status_type", -1);
+			localBundle.putInt("extra_status_type", MyProductsFragment.STATUS_OFF_SHELL);
 		}
-		localBundle.putInt("type_product", 0);
+		localBundle.putInt("type_product", MyProductsActivity.PRODUCT_TYPE_PROPRIETARY);
 		return Fragment
 				.instantiate(
 						fragment.getActivity(),

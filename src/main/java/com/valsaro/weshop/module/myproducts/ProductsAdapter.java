@@ -46,7 +46,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
     /**
      * 0 selects the pId/"zy" product kind; any other value selects the sId/"fx" kind.
      */
-    int productType = 0;
+    int productType = MyProductsActivity.PRODUCT_TYPE_PROPRIETARY;
 
     public void setStatusShell(int statusShell) {
         this.shellStatus = statusShell;
@@ -114,7 +114,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
 
         // productType 0 shows detail, stock and priceShow, and the edit entry. Other types show
         // title, profitShow and priceShow (which refreshStatus recomputes), and hide editing.
-        if (productType == 0) {
+        if (productType == MyProductsActivity.PRODUCT_TYPE_PROPRIETARY) {
             holder.tvDesc.setText(product.detail);
             holder.tvProfit.setVisibility(View.VISIBLE);
             holder.llEdit.setVisibility(View.VISIBLE);
@@ -267,8 +267,8 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
             public void onClick(View v) {
                 // The casts to MyProductsActivity require the adapter to be hosted by that
                 // activity; any other host throws ClassCastException.
-                if (productType == 0) {
-                    ((MyProductsActivity) mActivity).fetchShareInfo(product.pId, 11, "zy");
+                if (productType == MyProductsActivity.PRODUCT_TYPE_PROPRIETARY) {
+                    ((MyProductsActivity) mActivity).fetchShareInfo(product.pId, MyProductsActivity.PRODUCT_DETAIL_EDIT, "zy");
                 } else {
                     // Editing a non-0 product reopens DistributionAddActivity in modify mode with
                     // its current profit settings.
@@ -298,7 +298,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
                 String id;
                 // The share id, title and type tag follow the same productType split as the
                 // request builders: pId, detail and "zy" for 0; sId, title and "fx" otherwise.
-                if (productType == 0) {
+                if (productType == MyProductsActivity.PRODUCT_TYPE_PROPRIETARY) {
                     id = product.pId;
                     title = product.detail;
                     typeStringl = "zy";
@@ -380,7 +380,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
         req.setStatus(status).setType(productType);
         // productType 0 products are identified by pId; all others are identified by sId, which is
         // sent as the fid.
-        if (productType == 0) {
+        if (productType == MyProductsActivity.PRODUCT_TYPE_PROPRIETARY) {
             req.setPid(mData.get(pos).pId);
         } else {
             req.setFid(mData.get(pos).sId);
@@ -397,7 +397,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
         DoProductDelReq req = new DoProductDelReq();
         req.setRequestListener(new DelRequestListener(pos));
         req.setType(productType);
-        if (productType == 0) {
+        if (productType == MyProductsActivity.PRODUCT_TYPE_PROPRIETARY) {
             req.setPid(mData.get(pos).pId);
         } else {
             req.setFid(mData.get(pos).sId);
@@ -472,7 +472,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
     private String calShowProfit(ProductModle product, int type, double profit) {
         double minZsStartPrice = 0;
         double maxZsStartPrice = 0;
-        if (product.profitType == 1) {
+        if (product.profitType == DistributionAddActivity.TYPE_PROFIT_PERCENT) {
 
             // A percentage markup is undone by dividing: minPrice 12000 at profit 120 gives a base
             // of 10000. A profit of 0 divides by zero here.
@@ -488,7 +488,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
         // Type 1 takes the share above 100 percent: a base of 10000 at profit 150 gives 10000 *
         // 0.5 = 5000, shown as 50. Any other type uses profit directly for both ends, so no range
         // is shown.
-        if (type == 1) {
+        if (type == DistributionAddActivity.TYPE_PROFIT_PERCENT) {
             minZsStartPrice = minZsStartPrice * ((profit - 100) / 100);
             maxZsStartPrice = maxZsStartPrice * ((profit - 100) / 100);
 
@@ -516,7 +516,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
     private String calShowPrice(ProductModle product, int type, double profit) {
         double minZsStartPrice = 0;
         double maxZsStartPrice = 0;
-        if (product.profitType == 1) {
+        if (product.profitType == DistributionAddActivity.TYPE_PROFIT_PERCENT) {
 
             double ratio = product.profit / 100.0d;
             minZsStartPrice = product.minPrice / ratio;
@@ -529,7 +529,7 @@ public class ProductsAdapter extends BaseWeShopAdapter<ProductModle> {
 
         // Type 1 treats profit as a percentage of the base. A base of 10000 at profit 150 gives
         // 15000, which is formatted as 150.
-        if (type == 1) {
+        if (type == DistributionAddActivity.TYPE_PROFIT_PERCENT) {
             double ratio = profit / 100;
             minZsStartPrice = minZsStartPrice * (ratio);
             maxZsStartPrice = maxZsStartPrice * (ratio);

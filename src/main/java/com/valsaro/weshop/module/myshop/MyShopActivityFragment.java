@@ -550,7 +550,7 @@ public class MyShopActivityFragment extends BaseFragment implements View.OnClick
             case R.id.make_add_pic:
                 MobclickAgent.onEvent(WeShopApplication.getApp(), "kGoodsaddclicks", "2");
                 Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
-                homeIntent.putExtra("tabIndex", 1);
+                homeIntent.putExtra("tabIndex", HomeActivity.CHOOSE_GOODS);
                 IntentUtils.startActivityAnimFromLeft(this, homeIntent);
                 mDialog.dismiss();
                 break;

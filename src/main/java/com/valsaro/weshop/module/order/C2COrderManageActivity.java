@@ -81,7 +81,7 @@ public class C2COrderManageActivity extends BaseSwipeBackActivity {
 
         mTabIndicator = (PagerSlidingNumTabStrip) findViewById(R.id.tab_indicator);
         mTabIndicator.setViewPager(vp_collection);
-        mTabIndicator.setmType(0);
+        mTabIndicator.setmType(PagerSlidingNumTabStrip.TYPE_NUMBER);
         mTabIndicator.setTabTextColorSelected(getResources().getColor(R.color.orange_ff5973));
         mTabIndicator.setTextColor(getResources().getColor(R.color.gray_979797));
         mTabIndicator.setTypeface(TypefaceProvider.loadTypeface(getResources()), Typeface.NORMAL);

@@ -233,8 +233,8 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
                 } else {
                     type = 1;
                     Intent intent = new Intent(this, AddressActivity.class);
-                    intent.putExtra("address_type",0);
-                    IntentUtils.startActivityForResultAnimFromLeft(this, intent, 10001);
+                    intent.putExtra(AddressActivity.ADDRESS_OPTION_TYPE, AddressActivity.ADDRESS_PICKER);
+                    IntentUtils.startActivityForResultAnimFromLeft(this, intent, AddressActivity.REQUEST_CODE_C2C_PICKER_ADDRESS);
                 }
                 break;
             case R.id.tv_approve:
@@ -244,8 +244,8 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
                 if (mRefundType == 1) {
                     type = 0;
                     Intent intent = new Intent(this, AddressActivity.class);
-                    intent.putExtra("address_type",0);
-                    IntentUtils.startActivityForResultAnimFromLeft(this, intent, 10001);
+                    intent.putExtra(AddressActivity.ADDRESS_OPTION_TYPE, AddressActivity.ADDRESS_PICKER);
+                    IntentUtils.startActivityForResultAnimFromLeft(this, intent, AddressActivity.REQUEST_CODE_C2C_PICKER_ADDRESS);
                 } else {
                     approve();
                 }
@@ -784,7 +784,7 @@ public class C2CSellerRefundDetailActivity extends BaseSwipeBackActivity impleme
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 10001) {
+        if (requestCode == AddressActivity.REQUEST_CODE_C2C_PICKER_ADDRESS) {
             Address address = data.getParcelableExtra("address");
             mContact = address.mName;
             mPhoneNum = address.mPhone;

@@ -48,7 +48,7 @@ public class C2CSellerRefundManagerActivity extends BaseSwipeBackActivity {
         mViewPager.setAdapter(mAdapter);
 
         mTabIndicator = (PagerSlidingNumTabStrip) findViewById(R.id.tab_indicator);
-        mTabIndicator.setmType(0);
+        mTabIndicator.setmType(PagerSlidingNumTabStrip.TYPE_NUMBER);
         // Attached after the pager has its adapter, so the strip can read the pager's pages.
         mTabIndicator.setViewPager(mViewPager);
         mTabIndicator.setTabTextColorSelected(getResources().getColor(R.color.main_orange));

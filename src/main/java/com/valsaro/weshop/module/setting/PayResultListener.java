@@ -33,7 +33,7 @@ class PayResultListener implements AbstractPayApi.PayListener {
     public void onPayFailed(String msg) {
         // Assumes the host activity is RealNameAuthenticationActivity.
         RealNameAuthenticationActivity realNameAuthenticationActivity = (RealNameAuthenticationActivity) fragment.getActivity();
-        realNameAuthenticationActivity.switchFragment(4, null);
+        realNameAuthenticationActivity.switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_FAILED, null);
         AppUtils.showToast(msg);
         fragment.mWaitingDialog.dismiss();
     }

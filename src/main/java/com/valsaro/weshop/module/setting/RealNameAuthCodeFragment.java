@@ -136,7 +136,7 @@ public class RealNameAuthCodeFragment extends BaseFragment {
         public void onSuccess(final CommonData data) {
             if (data.success) {
                 if (getActivity() != null) {
-                    ((RealNameAuthenticationActivity) getActivity()).switchFragment(2, null);
+                    ((RealNameAuthenticationActivity) getActivity()).switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_ID_CARD, null);
                 }
             } else {
                 AppUtils.showToast(data.message);

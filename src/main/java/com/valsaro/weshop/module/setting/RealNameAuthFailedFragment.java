@@ -34,7 +34,7 @@ public class RealNameAuthFailedFragment extends BaseFragment {
 			public void onClick(View v) {
 				Bundle args = new Bundle();
 				args.putParcelable("auth_result", new AuthResult(false));
-				((RealNameAuthenticationActivity)getActivity()).switchFragment(0, args);
+				((RealNameAuthenticationActivity)getActivity()).switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_FIRST, args);
 			}
 		});
 		return rootView;

@@ -39,9 +39,9 @@ public class RealNameAuthFirstFragment extends BaseFragment {
 				// With a phone number on file the user confirms it at step 1 first; otherwise the
 				// flow goes straight to step 2.
 				if (mUserInfoModel != null && !TextUtils.isEmpty(mUserInfoModel.mTelephone)) {
-					((RealNameAuthenticationActivity)getActivity()).switchFragment(1, null);
+					((RealNameAuthenticationActivity)getActivity()).switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_MSG_CODE, null);
 				}else {
-					((RealNameAuthenticationActivity)getActivity()).switchFragment(2, null);
+					((RealNameAuthenticationActivity)getActivity()).switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_ID_CARD, null);
 				}
 			}
 		});

@@ -120,7 +120,7 @@ public class RealNameAuthIDCardFragment extends BaseFragment {
 		public void onSuccess(CommonData result) {
 			if (null != result) {
 				if (result.success) {
-					((RealNameAuthenticationActivity)getActivity()).switchFragment(3, null);
+					((RealNameAuthenticationActivity)getActivity()).switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_BNAK_CARD, null);
 				}else {
 					AppUtils.showToast(result.message);
 				}

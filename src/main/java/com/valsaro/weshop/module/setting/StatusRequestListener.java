@@ -30,14 +30,14 @@ class StatusRequestListener implements ApiRequestListener<CommonData> {
                 fragment.mPoolQueryTask.cancel();
                 fragment.mWaitingDialog.dismiss();
                 RealNameAuthenticationActivity realNameAuthenticationActivity = (RealNameAuthenticationActivity) fragment.getActivity();
-                realNameAuthenticationActivity.switchFragment(5, null);
+                realNameAuthenticationActivity.switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_SUCCESS, null);
             } else {
                 // For the direct query, a pending status switches to fragment 4 at once. Otherwise
                 // the next tick retries.
                 if (isChange) {
                     fragment.mWaitingDialog.dismiss();
                     RealNameAuthenticationActivity realNameAuthenticationActivity = (RealNameAuthenticationActivity) fragment.getActivity();
-                    realNameAuthenticationActivity.switchFragment(4, null);
+                    realNameAuthenticationActivity.switchFragment(RealNameAuthenticationActivity.REAL_NAME_AUTH_FAILED, null);
                 }
             }
         }

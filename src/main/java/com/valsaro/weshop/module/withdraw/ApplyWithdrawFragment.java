@@ -115,7 +115,7 @@ public class ApplyWithdrawFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), BindActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", BindActivity.TYPE_BIND_ALIPAY);
                 IntentUtils.startActivityForResultAnimFromLeft(ApplyWithdrawFragment.this, intent, 1000);
             }
         });

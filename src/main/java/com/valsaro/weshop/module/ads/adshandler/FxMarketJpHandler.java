@@ -23,7 +23,7 @@ public class FxMarketJpHandler extends AdsHandler {
 	public void handle(Ads ads, Context context) {
 		Intent intent = new Intent(context, HomeActivity.class);
 		// tabIndex 1 makes HomeActivity open on the distribution tab named in the class note.
-		intent.putExtra("tabIndex", 1);
+		intent.putExtra("tabIndex", HomeActivity.CHOOSE_GOODS);
 		// context must be an Activity, otherwise the cast throws.
 		IntentUtils.startActivityAnimFromLeft((Activity)context, intent);
 	}

@@ -24,7 +24,7 @@ public class MessageJpHandler extends AdsHandler{
 
         Intent intent = new Intent(context, HomeActivity.class);
         // Tab 2 is used for this key. FxMarketJpHandler sends 1 to the same activity.
-        intent.putExtra("tabIndex", 2);
+        intent.putExtra("tabIndex", HomeActivity.MESSAGE);
         IntentUtils.startActivityAnimFromLeft((Activity)context, intent);
 
     }
