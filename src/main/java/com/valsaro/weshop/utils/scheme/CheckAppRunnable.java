@@ -33,9 +33,8 @@ class CheckAppRunnable implements Runnable {
 		    }
 		}
 		// e.g. checkApp('1.2.0')
-		if (TextUtils.isEmpty(callback)
-		        || !callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
-		    return;
+		if (!SchemeAction.isCallbackName(callback)) {
+			return;
 		}
 		owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, version));
 	}

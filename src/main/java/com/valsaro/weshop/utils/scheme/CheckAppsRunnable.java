@@ -16,7 +16,7 @@ class CheckAppsRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		if (callback != null && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+		if (SchemeAction.isCallbackName(callback)) {
 			owner.owner.webView.loadUrl(String.format("javascript:%s('%s')", callback, result));
 		}
 	}

@@ -14,7 +14,7 @@ class CheckLoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+		if (!SchemeAction.isCallbackName(callback)) {
 			return;
 		}
 		if (WeShopApplication.getApp().isLogin()) {

@@ -14,7 +14,7 @@ class ClientInfoRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+		if (!SchemeAction.isCallbackName(callback)) {
 			return;
 		}
 		String clientInfo = WeShopApplication.getApp().getClientInfoProvider().getClientInfo();

@@ -13,7 +13,7 @@ class CopySuccessRunnable implements Runnable {
 	@Override
 	public void run() {
 		// e.g. copy(1)
-		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+		if (!SchemeAction.isCallbackName(callback)) {
 			return;
 		}
 		owner.owner.webView.loadUrl(String.format("javascript:%s(1)", callback));

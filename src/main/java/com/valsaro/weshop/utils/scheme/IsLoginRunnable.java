@@ -14,7 +14,7 @@ class IsLoginRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		if (callback == null || !callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
+		if (!SchemeAction.isCallbackName(callback)) {
 			return;
 		}
 		if (WeShopApplication.getApp().isLogin()) {

@@ -13,7 +13,7 @@ class PasteRunnable implements Runnable {
 	@Override
 	public void run() {
 		// e.g. paste(data)
-		if (callback == null || !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+		if (!SchemeAction.isCallbackName(callback)) {
 			return;
 		}
 		String data = owner.readClipboard(owner.owner.activity)
