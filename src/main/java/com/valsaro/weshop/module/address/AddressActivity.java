@@ -156,10 +156,6 @@ public class AddressActivity extends BaseSwipeBackActivity {
 			break;
 
 		case ADDRESS_MANAGER:
-			tag = AddressManagerFragment.class.getName();
-			mActionBar.setTitle(R.string.address_title);
-			break;
-
 		default:
 			tag = AddressManagerFragment.class.getName();
 			mActionBar.setTitle(R.string.address_title);
