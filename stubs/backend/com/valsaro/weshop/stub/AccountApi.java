@@ -131,6 +131,9 @@ public final class AccountApi {
             if (other != null && other != a) {
                 return common(false, "该手机号已被绑定", null);
             }
+            if (!useCode(be, "bind_phone", tel, p.get("code"))) {
+                return common(false, "验证码错误", null);
+            }
             AccountState.Profile pr = state(be).profile(a);
             pr.tel = tel;
             pr.phoneVerified = true;

@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
@@ -264,16 +263,6 @@ public class AppUtils {
 
     public static boolean isSixDigitCode(String text) {
         return text != null && SIX_DIGITS.matcher(text).matches();
-    }
-
-    /** A code of count random digits. */
-    public static String randomDigits(int count) {
-        Random random = new Random();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            sb.append(random.nextInt(10));
-        }
-        return sb.toString();
     }
 
     // ---- formatting ----

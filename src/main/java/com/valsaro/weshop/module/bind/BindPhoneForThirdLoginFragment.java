@@ -33,10 +33,10 @@ public class BindPhoneForThirdLoginFragment extends BaseFragment {
 	ThirdLoginMyCount myCount;
 
 	// 判断code的正则
-	private final String CODE_RE = "\\d{4}";
+	private final String CODE_RE = "\\d+";
 	final Pattern CODE_PT = Pattern.compile(CODE_RE);
 
-	private SendSmsRequest mSendAuthCodeRequest;
+	private GetAuthCodeRequest mSendAuthCodeRequest;
 	private BindPhoneRequest mBindPhoneRequest;
 	LoadingDialog mProgressDialog;
 	private String mToken;
@@ -93,9 +93,9 @@ public class BindPhoneForThirdLoginFragment extends BaseFragment {
 	final void sendAuthCode() {
 
 		if (mSendAuthCodeRequest == null || mSendAuthCodeRequest.isFinished) {
-			mSendAuthCodeRequest = new SendSmsRequest();
+			mSendAuthCodeRequest = new GetAuthCodeRequest().setKey("bind_phone");
 			mSendAuthCodeRequest.setRequestListener(mSendAuthCodeRequestListener);
-			mSendAuthCodeRequest.setTel(mPhoneNum).setText(mRandCode);
+			mSendAuthCodeRequest.setTel(mPhoneNum);
 			mApp.getRequestQueue().add(mSendAuthCodeRequest);
 
 			if (mProgressDialog != null) {

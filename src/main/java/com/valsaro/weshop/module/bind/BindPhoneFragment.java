@@ -33,10 +33,10 @@ public class BindPhoneFragment extends BaseFragment {
 	BindPhoneMyCount myCount;
 
 	// 判断code的正则
-	private final String CODE_RE = "\\d{4}";
+	private final String CODE_RE = "\\d+";
 	final Pattern CODE_PT = Pattern.compile(CODE_RE);
 
-	private SendSmsRequest mSendAuthCodeRequest;
+	private GetAuthCodeRequest mSendAuthCodeRequest;
 	private UpdUserPhoneRequest mUpdateTelRequest;
 	LoadingDialog mProgressDialog;
 	
@@ -96,9 +96,9 @@ public class BindPhoneFragment extends BaseFragment {
 
 		if (mSendAuthCodeRequest == null || mSendAuthCodeRequest.isFinished)
 		{
-			mSendAuthCodeRequest = new SendSmsRequest();
+			mSendAuthCodeRequest = new GetAuthCodeRequest().setKey("bind_phone");
 			mSendAuthCodeRequest.setRequestListener(mSendAuthCodeRequestListener);
-			mSendAuthCodeRequest.setTel(mPhoneNum).setText(mRandCode);
+			mSendAuthCodeRequest.setTel(mPhoneNum);
 			mApp.getRequestQueue().add(mSendAuthCodeRequest);
 
 			if (mProgressDialog != null)
@@ -127,7 +127,7 @@ public class BindPhoneFragment extends BaseFragment {
 			mUpdateTelRequest = new UpdUserPhoneRequest();
 			mUpdateTelRequest.setTarget(CommonData.class).setSupportCache(false)
 					.setRequestListener(mUpdateTelRequestListener);
-			mUpdateTelRequest.setTelephone(mPhoneNum);
+			mUpdateTelRequest.setTelephone(mPhoneNum).setCode(mInputCode);
 			mApp.getRequestQueue().add(mUpdateTelRequest);
 		}
 	}

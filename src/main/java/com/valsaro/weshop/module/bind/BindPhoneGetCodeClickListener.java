@@ -19,7 +19,6 @@ class BindPhoneGetCodeClickListener implements View.OnClickListener {
 			AppUtils.showToast(fragment.getString(R.string.err_phone_num));
 			return;
 		}
-		fragment.mRandCode = AppUtils.randomDigits(4);
 		fragment.sendAuthCode();
 	}
 

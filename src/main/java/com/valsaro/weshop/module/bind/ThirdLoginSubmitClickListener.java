@@ -22,7 +22,7 @@ class ThirdLoginSubmitClickListener implements View.OnClickListener {
 			return;
 		}
 
-		if (!fragment.CODE_PT.matcher(fragment.mInputCode).matches() || !fragment.mInputCode.equals(fragment.mRandCode)) {
+		if (!fragment.CODE_PT.matcher(fragment.mInputCode).matches()) {
 			AppUtils.showToast(fragment.getString(R.string.err_fmt_code));
 			return;
 		}

@@ -87,10 +87,13 @@ public class BindTest extends SellerTestSupport {
         waitFor(() -> !state().smsLog.isEmpty());
         String sms = state().smsLog.get(state().smsLog.size() - 1);
         assertEquals("13900000002", sms.substring(0, sms.indexOf(':')));
-        type(bind, R.id.edt_code, "0000".equals(sms.substring(sms.length() - 4)) ? "1111" : "0000");
+        String code = sms.substring(sms.indexOf("是") + 1);
+        // The server made the code and checks it: another one is refused there.
+        type(bind, R.id.edt_code, "0000".equals(code) ? "1111" : "0000");
         click(bind, R.id.btn_submit);
-        waitForToast(bind.getString(R.string.err_fmt_code));
-        type(bind, R.id.edt_code, sms.substring(sms.length() - 4));
+        waitForToast("验证码错误");
+        assertEquals(null, p.tel);
+        type(bind, R.id.edt_code, code);
         click(bind, R.id.btn_submit);
         waitFor(bind::isFinishing);
 
