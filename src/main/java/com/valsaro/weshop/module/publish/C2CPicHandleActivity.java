@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
@@ -243,8 +244,14 @@ public class C2CPicHandleActivity extends BaseActivity implements View.OnClickLi
     final Bitmap getCropBitmap() throws IOException {
         // The crop rect is used as fractions of the image size and applied to the file's full
         // dimensions, so the crop keeps full resolution rather than the sampled preview. For
-        // example, left 0.25 on a 4000 px wide file gives x = 1000.
+        // example, left 0.25 on a 4000 px wide file gives x = 1000. The preview shows the file
+        // turned by its EXIF rotation, so the rect is turned back onto the file as stored, and the
+        // cropped part is turned upright again.
         RectF rect = mCropImageView.getCropRect();
+        int rotation = AppUtils.getExifRotation(mCurrPath);
+        Matrix toFile = new Matrix();
+        toFile.setRotate(-rotation, 0.5f, 0.5f);
+        toFile.mapRect(rect);
         Bitmap bitmap;
         // Above API 9 only the cropped region is decoded. The fallback decodes the whole file and
         // then cuts the crop out. Rect takes right and bottom edges, while createBitmap takes
@@ -266,7 +273,7 @@ public class C2CPicHandleActivity extends BaseActivity implements View.OnClickLi
                     (int) (origin.getWidth() * rect.width()),
                     (int) (origin.getHeight() * rect.height()));
         }
-        return bitmap;
+        return AppUtils.rotateBitmap(rotation, bitmap);
     }
 
     @Override

@@ -3,6 +3,10 @@ package com.valsaro.weshop.module.selectpic;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,12 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -152,6 +161,33 @@ public class PickerTest extends SellerTestSupport {
 
         shadowOf(filter).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertEquals(0.75f, ratio(ImageSelectionManager.getInstance().getPendingImgs().get(0).filePath), 0.01f);
+    }
+
+    @Test
+    public void portraitPhotoIsCroppedAsThePreviewShowsIt() throws Exception {
+        // Stored 400×300, left red and right blue, and turned a quarter by its EXIF: the preview
+        // shows it 300×400 with red on top.
+        File file = new File(WeShopApplication.getApp().getFilesDir(), "portrait.jpg");
+        BufferedImage stored = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = stored.createGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 200, 300);
+        g.setColor(java.awt.Color.BLUE);
+        g.fillRect(200, 0, 200, 300);
+        ImageIO.write(stored, "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        C2CPicHandleActivity cropper = cropScreen(new Intent(WeShopApplication.getApp(), C2CPicHandleActivity.class)
+                .putExtra("crop", file.getPath()));
+        cropAndWait(cropper);
+        Bitmap cropped = BitmapFactory.decodeFile(
+                shadowOf(cropper).getResultIntent().getStringExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals(300, cropped.getWidth(), 1);
+        assertEquals(300, cropped.getHeight(), 1);
+        assertTrue(Color.red(cropped.getPixel(150, 20)) > 200 && Color.blue(cropped.getPixel(150, 20)) < 60);
+        assertTrue(Color.blue(cropped.getPixel(150, 270)) > 200 && Color.red(cropped.getPixel(150, 270)) < 60);
     }
 
     @Test
