@@ -98,8 +98,6 @@ public class FileCache {
 		// -1 means no expiry was stored; expiry is in seconds since the epoch.
 		long expiredTime = sharedPrefs.getLong(fileName, -1);
 		// Example: stored 1060; read at second 1059 returns the file, at 1060 returns null.
-		// Entries saved with 0 seconds have no expiry and are readable only through
-		// getStringIgnoreExpired.
 		if (expiredTime > System.currentTimeMillis() / 1000) {
 			String fDir = getFileDir(context);
 			try {
@@ -227,12 +225,11 @@ public class FileCache {
 			SharedPreferences sharedPrefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			String fileName = getFileName(key);
-			// With 0 nothing is written, so an expiry stored earlier for the same key stays in
-			// effect.
-			if (expiredSeconds != 0) {
-				// Example: at second 1000 with expiredSeconds 60 the stored expiry is 1060.
-				editor.putLong(fileName, System.currentTimeMillis() / 1000 + expiredSeconds).commit();
-			}
+			// Example: at second 1000 with expiredSeconds 60 the stored expiry is 1060; with 0
+			// (不限时) the entry never runs out.
+			long expiredTime = expiredSeconds == 0 ? Long.MAX_VALUE
+					: System.currentTimeMillis() / 1000 + expiredSeconds;
+			editor.putLong(fileName, expiredTime).commit();
 
 			String fDir = getFileDir(context);
 			FileUtils.writeStringToFile(str, fDir, fileName);
