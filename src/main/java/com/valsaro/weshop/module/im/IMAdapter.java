@@ -332,8 +332,8 @@ public class IMAdapter extends BaseWeShopAdapter<IMMessage> {
                 // Only the first product is shown. This view type is chosen only when msgProducts
                 // is non-empty, so get(0) has an element.
                 IMProduct product = productKit.msgProducts.get(0);
-                pHolder.tvDesc.setText(product.getUrl());
-                pHolder.tvPrice.setText(product.getImageUrl());
+                pHolder.tvDesc.setText(product.getTitle());
+                pHolder.tvPrice.setText(product.getPrice());
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -345,9 +345,9 @@ public class IMAdapter extends BaseWeShopAdapter<IMMessage> {
                     WeShopApplication.getApp().loadImage(
                             otherVater, pHolder.avater);
                 }
-                if (!TextUtils.isEmpty(product.getPrice()))
+                if (!TextUtils.isEmpty(product.getImageUrl()))
                     WeShopApplication.getApp().loadImageWithSize(
-                            product.getPrice(),
+                            product.getImageUrl(),
                             pHolder.ivProduct, ImageSize.Small,
                             ImageShape.Square_120_120
 
