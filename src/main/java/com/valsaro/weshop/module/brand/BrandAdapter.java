@@ -168,6 +168,7 @@ public class BrandAdapter<T extends MartShowItem> extends BaseWeShopAdapter<T> {
         int size = (int) ((AppUtils.getScreenWidth(WeShopApplication.getApp()) - AppUtils.dpToPx(WeShopApplication.getApp(), 24.0f)) / 2.0f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         holder.buyingImg.setLayoutParams(layoutParams);
+        WeShopApplication.getApp().displayImage(data.mImage, holder.buyingImg, this.mOptions, 0);
         String priceText = AppUtils.formatRatioTrimmed(data.mPrice, 100);
         String originalPriceText = AppUtils.formatRatioTrimmed(data.mPriceOri, 100);
         holder.buyingPrice.setText(priceText);
