@@ -1,9 +1,11 @@
 package com.valsaro.weshop.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.valsaro.weshop.module.ads.Ads;
 import com.valsaro.weshop.module.ads.AdsHandlerChain;
+import com.valsaro.weshop.module.login.LoginActivity;
 import com.valsaro.weshop.utils.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,13 +24,13 @@ class AdsResultListener implements AdsHandlerChain.OnHandleResultListener {
 
     @Override
     public void onVersionError() {
-        // The adapter context is cast, so it must be an Activity here and in onLoginNeed.
+        // The adapter context is cast, so it must be an Activity here.
         AppUtils.showUpgradeDialog((Activity) adapter.context);
     }
 
     @Override
     public void onLoginNeed() {
-        AppUtils.showUpgradeDialog((Activity) adapter.context);
+        adapter.context.startActivity(new Intent(adapter.context, LoginActivity.class));
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.valsaro.weshop.WeShopApplication;
 import com.valsaro.weshop.cache.FileCache;
 import com.valsaro.weshop.module.home.HomeActivity;
 import com.valsaro.weshop.module.home.SplashAdsActivity;
+import com.valsaro.weshop.module.login.LoginActivity;
 import com.valsaro.weshop.module.myincome.C2CSellerMyBalanceActivity;
 import com.valsaro.weshop.module.publish.C2CProductEditActivity;
 import com.valsaro.weshop.stub.WebApi;
@@ -115,6 +116,13 @@ public class AdsTest extends BackendTestSupport {
         List<Ads> shown = BeiBeiAdsManager.getInstance().loadAds(BeiBeiAdsManager.AdsType.AccountBanners);
         assertEquals(2, shown.size());
         assertEquals("新活动", shown.get(1).desc);
+
+        // Signed out meanwhile (the session ran out): a tap on an ad opens the sign-in.
+        WeShopApplication.getApp().setLoggedIn(false);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.shop_ads_vp_loop);
+        pager.getChildAt(0).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
