@@ -109,8 +109,9 @@ public class MyProductsActivity extends BaseSwipeBackActivity implements OnClick
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This re-runs the tab selection from getIntent() each time the activity receives a new
-		// intent.
+		// The new intent replaces the one getIntent() returns, and the tab selection runs again
+		// from it.
+		setIntent(intent);
 		initExtras();
 	}
 
