@@ -171,6 +171,7 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
   @Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		UserInfoManager.getInstance().refreshAllInfo(this);
 		JumpToSomeWhereIfNeeded();
 	}
@@ -573,6 +574,8 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1);
+        handler.removeMessages(2);
         EventBus.getDefault().unregister(this);// EventBus解除绑定
     }
 
