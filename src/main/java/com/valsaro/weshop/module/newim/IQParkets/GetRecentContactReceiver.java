@@ -149,11 +149,12 @@ public class GetRecentContactReceiver extends IqReceiver<IQ> {
                     SessionItem s = new SessionItem(uid);
                     s.setDraft(nick);
                     s.setPreview(img);
-                    // Searches all descendants of the item; only the first message found is used.
+                    // Searches all descendants of the item; only the last (newest) message found is
+                    // used.
                     NodeList messages = item.getElementsByTagName("message");
                     if (messages != null && messages.getLength() > 0) {
                         String userId = Session.getSessionUid(mContact);
-                        ChatMessage msg = MessageUtils.parseNode(messages.item(0), userId);
+                        ChatMessage msg = MessageUtils.parseNode(messages.item(messages.getLength() - 1), userId);
                         int direction = msg.getDirection().ordinal();
                         s.setUnreadCount(direction);
                         String preview = "";
