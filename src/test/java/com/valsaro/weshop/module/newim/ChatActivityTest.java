@@ -134,8 +134,9 @@ public class ChatActivityTest extends ImTestSupport {
         waitFor(() -> buyerInbox.size() == 1);
         String body = buyerInbox.get(0).getBody();
         assertTrue(body, body.startsWith("^lt;img ") && body.contains("url=^quot;http://s0.img.example/bbim/"));
+        // A reload from the store replaces the list's messages, so the shown one is read each time.
+        waitFor(() -> chat.adapter.getData().get(0).getStatus() == MessageStatus.SUCCESS);
         final ChatMessage sent = chat.adapter.getData().get(0);
-        waitFor(() -> sent.getStatus() == MessageStatus.SUCCESS);
 
         jpg.delete();
         row(chat, sent).findViewById(R.id.iv_chat_item_pic).performClick();
