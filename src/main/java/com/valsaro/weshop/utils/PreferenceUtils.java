@@ -97,17 +97,16 @@ public class PreferenceUtils {
         return getString(context, KEY_USER_NAME);
     }
 
-    /** Keeps an SMS code sent to phone, usable for AUTH_CODE_LIFE from now. */
-    public static void saveAuthCode(Context context, String code, String phone) {
+    /** Keeps that an SMS code was sent to phone, usable for AUTH_CODE_LIFE from now. */
+    public static void saveAuthCode(Context context, String phone) {
         ShareImageInfo info = new ShareImageInfo();
-        info.title = code;
         info.url = phone;
         info.timestamp = System.currentTimeMillis() + AUTH_CODE_LIFE;
         setString(context, KEY_AUTH_CODE, new com.google.gson.Gson().toJson(info));
     }
 
     /**
-     * The kept code (title), its phone (url) and when it runs out (timestamp, ms), or null when
+     * The phone a code was sent to (url) and when the code runs out (timestamp, ms), or null when
      * none is kept or it has run out.
      */
     public static ShareImageInfo getAvailableAuthCode(Context context) {

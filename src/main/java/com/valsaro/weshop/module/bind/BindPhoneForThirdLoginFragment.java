@@ -26,7 +26,6 @@ public class BindPhoneForThirdLoginFragment extends BaseFragment {
 	private Button mSubmit;
 
 	String mPhoneNum;
-	String mRandCode;
 	String mInputCode;
 	UserInfoModel mBeibeiUserInfo;
 
@@ -75,7 +74,6 @@ public class BindPhoneForThirdLoginFragment extends BaseFragment {
 		ShareImageInfo authInfo = PreferenceUtils.getAvailableAuthCode(getActivity());
 
 		if (authInfo != null) {
-			mRandCode = authInfo.title;
 			mPhoneNum = authInfo.url;
 			mGetCode.setEnabled(false);
 			long remain = authInfo.timestamp - System.currentTimeMillis();

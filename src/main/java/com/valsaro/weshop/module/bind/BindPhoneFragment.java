@@ -26,7 +26,6 @@ public class BindPhoneFragment extends BaseFragment {
 	private Button mSubmit;
 
 	String mPhoneNum;
-	String mRandCode;
 	String mInputCode;
 	UserInfoModel mBeibeiUserInfo;
 
@@ -75,7 +74,6 @@ public class BindPhoneFragment extends BaseFragment {
 
 		if (authInfo != null)
 		{
-			mRandCode = authInfo.title;
 			mPhoneNum = authInfo.url;
 			mGetCode.setEnabled(false);
 			long remain = authInfo.timestamp - System.currentTimeMillis();

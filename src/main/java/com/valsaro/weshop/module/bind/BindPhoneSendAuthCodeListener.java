@@ -25,7 +25,7 @@ class BindPhoneSendAuthCodeListener implements ApiRequestListener<CommonData> {
 	@Override
 	public void onSuccess(CommonData result) {
 		if (result.success) {
-			PreferenceUtils.saveAuthCode(fragment.getActivity(), fragment.mRandCode, fragment.mPhoneNum);
+			PreferenceUtils.saveAuthCode(fragment.getActivity(), fragment.mPhoneNum);
 			if (fragment.myCount != null) {
 				fragment.myCount.cancel();
 			}
